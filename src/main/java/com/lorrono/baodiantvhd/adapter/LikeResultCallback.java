@@ -1,0 +1,34 @@
+package com.lorrono.baodiantvhd.adapter;
+
+import com.lorrono.baodiantvhd.net.HttpClient;
+import com.lorrono.baodiantvhd.net.HttpError;
+import com.lorrono.baodiantvhd.util.AppUtils;
+import com.lorrono.baodiantvhd.util.Logger;
+
+/**
+ * Callback for a chat like request. Errors are ignored without any message; only a successful
+ * reply shows a toast.
+ */
+class LikeResultCallback implements HttpClient.HttpCallback2 {
+    final ChatMsgAdapter adapter;
+
+    LikeResultCallback(ChatMsgAdapter chatMsgAdapter) {
+        adapter = chatMsgAdapter;
+    }
+
+    @Override
+    public void onError(HttpError httpError) {
+    }
+
+    @Override
+    public void onSuccess(String str) {
+        Logger.v("test", "sendChartLike result = " + str);
+        // Only a body containing exactly {"success":true} counts as liked. A null body or any
+        // other reply asks the user to check the network.
+        if (str == null || !str.contains("{\"success\":true}")) {
+            AppUtils.showToastFromBottom("请检查网络");
+        } else {
+            AppUtils.showToastFromBottom("已赞");
+        }
+    }
+}

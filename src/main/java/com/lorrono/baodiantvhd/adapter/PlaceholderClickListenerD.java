@@ -1,0 +1,17 @@
+package com.lorrono.baodiantvhd.adapter;
+
+import android.view.View;
+
+/**
+ * Clicks are accepted and ignored; onClick does nothing.
+ */
+class PlaceholderClickListenerD implements View.OnClickListener {
+    final HomeItemAdapter adapter;
+
+    PlaceholderClickListenerD(HomeItemAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public void onClick(View v) {
+    }
+}

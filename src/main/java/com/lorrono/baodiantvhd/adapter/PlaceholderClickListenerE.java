@@ -1,0 +1,18 @@
+package com.lorrono.baodiantvhd.adapter;
+
+import android.view.View;
+
+/**
+ * Clicks are accepted and ignored; onClick does nothing.
+ */
+class PlaceholderClickListenerE implements View.OnClickListener {
+    final HomeItemAdapter adapter;
+
+    PlaceholderClickListenerE(HomeItemAdapter homeitemadapter)
+    {
+        adapter = homeitemadapter;
+    }
+
+    public void onClick(View v) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorrono.baodiantvhd.adapter;
+
+import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.HttpError;
+
+/**
+ * Hit-rate reports are fire-and-forget; both success and error are ignored.
+ */
+class RecommendHitRateCallback implements HttpClient2.HttpCallback {
+    final RecommendVideoAdapter adapter;
+
+    RecommendHitRateCallback(RecommendVideoAdapter recommendvideoadapter) {
+        adapter = recommendvideoadapter;
+    }
+
+    public void onError(HttpError httperror) {
+    }
+
+    public void onSuccess(String s) {
+    }
+}

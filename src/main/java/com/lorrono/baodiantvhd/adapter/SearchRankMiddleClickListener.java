@@ -1,0 +1,21 @@
+package com.lorrono.baodiantvhd.adapter;
+
+import android.view.View;
+
+class SearchRankMiddleClickListener implements android.view.View.OnClickListener {
+
+    final SearchRankAdapter adapter;
+    final int rowIndex;
+
+    SearchRankMiddleClickListener(SearchRankAdapter searchrankadapter, int row) {
+        adapter = searchrankadapter;
+        rowIndex = row;
+    }
+
+    public void onClick(View v) {
+        // Searches the middle cell's term, at index rowIndex*3+1, read from the current list at
+        // click time.
+        adapter.fragment.loadSearchData(true, "" + adapter.items.get(rowIndex * 3 + 1), true);
+    }
+
+}

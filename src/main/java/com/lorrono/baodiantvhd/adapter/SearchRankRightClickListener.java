@@ -1,0 +1,20 @@
+package com.lorrono.baodiantvhd.adapter;
+
+import android.view.View;
+
+class SearchRankRightClickListener implements android.view.View.OnClickListener{
+
+    final SearchRankAdapter adapter;
+    final int rowIndex;
+
+    SearchRankRightClickListener(SearchRankAdapter searchrankadapter, int row) {
+        adapter = searchrankadapter;
+        rowIndex = row;
+    }
+
+    public void onClick(View v) {
+        // Searches the right cell's term, at index rowIndex*3+2, read from the current list at
+        // click time.
+        adapter.fragment.loadSearchData(true, "" + adapter.items.get(rowIndex * 3 + 2), true);
+    }
+}

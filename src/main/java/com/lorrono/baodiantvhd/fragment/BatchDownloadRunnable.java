@@ -1,0 +1,54 @@
+package com.lorrono.baodiantvhd.fragment;
+
+import android.os.Process;
+
+import com.lorrono.baodiantvhd.download.DownloadManager;
+import com.lorrono.baodiantvhd.json.entity.Serie;
+import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.util.LogUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+/**
+ * Queues a download for each checked video, one at a time, on a low-priority thread.
+ */
+class BatchDownloadRunnable implements Runnable {
+    final VideoDownloadFragment videoDownloadFragment;
+
+    BatchDownloadRunnable(VideoDownloadFragment videodownloadfragment) {
+        this.videoDownloadFragment = videodownloadfragment;
+    }
+
+    @Override
+    public void run() {
+        // 10 is THREAD_PRIORITY_BACKGROUND, keeping this loop from competing with the UI thread.
+        Process.setThreadPriority(10);
+        // Copy first so sorting never reorders the adapter's own collection.
+        ArrayList checkedVideos = new ArrayList();
+        checkedVideos.addAll(videoDownloadFragment.episodeAdapter.getCheckedVideos());
+        // Highest id first; each video then gets a 1-based position out of max in this order.
+        Collections.sort(checkedVideos, new VideoIdComparator(this));
+        int max = checkedVideos.size();
+        int index = 1;
+        Iterator iterator = checkedVideos.iterator();
+        while (iterator.hasNext()) {
+            TomatoVideo vp = (TomatoVideo) iterator.next();
+
+            // the index advances once the serie is read, even if adding the download fails
+            int n = index;
+            try {
+                DownloadManager downloadManager = videoDownloadFragment.downloadManager;
+                Serie serie = videoDownloadFragment.posterFragment.getSerie();
+                n = index + 1;
+                downloadManager.preAddNewDownload(serie, vp, max, index);
+            } catch (DbException e) {
+                LogUtils.e(e.getMessage(), e);
+            } catch (Exception exception) {
+            }
+            index = n;
+        }
+    }
+}

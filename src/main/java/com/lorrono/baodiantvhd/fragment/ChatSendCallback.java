@@ -1,0 +1,55 @@
+package com.lorrono.baodiantvhd.fragment;
+
+import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.HttpError;
+import com.lorrono.baodiantvhd.util.AppUtils;
+import com.lorrono.baodiantvhd.util.Logger;
+
+/**
+ * 聊天消息发送结果回调
+ */
+class ChatSendCallback implements HttpClient2.HttpCallback {
+    final ChatFragment fragment;
+    final String msg;
+
+    ChatSendCallback(ChatFragment f, String m) {
+        fragment = f;
+        msg = m;
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        Logger.v("test", "sendChatMsg result = " + result);
+        // A non-null result marks every message still at status 1 as 2 and passes msg to
+        // deleteFile; a null result marks them 3.
+        if (result != null) {//发送成功
+            // Every pending message changes, not only this one.
+            for (int index = 0; index < fragment.chatMsgs.size(); index++) {
+                if (fragment.chatMsgs.get(index).getStatus() == 1) {
+                    fragment.chatMsgs.get(index).setStatus(2);
+                }
+            }
+            fragment.chatAdapter.setChatMsgs(fragment.chatMsgs);
+            AppUtils.deleteFile(msg);
+        } else {
+            for (int index = 0; index < fragment.chatMsgs.size(); index++) {
+                if (fragment.chatMsgs.get(index).getStatus() == 1) {
+                    fragment.chatMsgs.get(index).setStatus(3);
+                }
+            }
+            fragment.chatAdapter.setChatMsgs(fragment.chatMsgs);
+        }
+    }
+
+    @Override
+    public void onError(HttpError error) {
+        // A request error marks all status-1 messages as 3, the same as a null result.
+        Logger.v("test", "sendChatMsg error = " + error.getErrorCode() + error.getMsg());
+        for (int index = 0; index < fragment.chatMsgs.size(); index++) {
+            if (fragment.chatMsgs.get(index).getStatus() == 1) {
+                fragment.chatMsgs.get(index).setStatus(3);
+            }
+        }
+        fragment.chatAdapter.setChatMsgs(fragment.chatMsgs);
+    }
+}

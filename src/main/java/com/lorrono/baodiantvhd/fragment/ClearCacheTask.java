@@ -1,0 +1,44 @@
+package com.lorrono.baodiantvhd.fragment;
+
+import android.os.AsyncTask;
+
+import com.a.a.b.d_2;
+import com.lorrono.baodiantvhd.util.FileUtils;
+
+import java.io.File;
+
+class ClearCacheTask extends AsyncTask<Void, Void, Void> {
+    final ClearCacheClickListener clickListener;
+
+    ClearCacheTask(ClearCacheClickListener clickListener1) {
+        this.clickListener = clickListener1;
+    }
+
+    @Override
+    protected Void doInBackground(Void... avoid) {
+        return clearCaches(avoid);
+    }
+
+    @Override
+    protected void onPostExecute(Void avoid) {
+        updateCacheSizeText(avoid);
+    }
+
+    /**
+     * Runs on the background thread: empties the disk caches of d_2 and of the fragment's
+     * bitmapUtils, the bitmap cache directory, then the app cache.
+     */
+    protected Void clearCaches(Void... avoid) {
+        d_2.getInstance().clearDiskCache();
+        clickListener.settingFragment.bitmapUtils.clearDiskCache();
+        FileUtils.deleteDirectory(new File(FileUtils.getBitmapDiskCachePath()));
+        clickListener.settingFragment.cleanAppCache();
+
+        return null;
+    }
+
+    protected void updateCacheSizeText(Void avoid) {
+        // Set to zero without measuring again, since every cache was just cleared.
+        clickListener.settingFragment.cacheSizeText.setText("缓存大小：0 KB");
+    }
+}

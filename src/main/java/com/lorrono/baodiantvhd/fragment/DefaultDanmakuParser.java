@@ -1,0 +1,25 @@
+package com.lorrono.baodiantvhd.fragment;
+
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+
+/**
+ * Parser that always yields an empty Danmakus collection, whatever its data source holds.
+ */
+class DefaultDanmakuParser extends BaseDanmakuParser {
+    final VideoPlayerFragment videoPlayerFragment;
+
+    DefaultDanmakuParser(VideoPlayerFragment videoplayerfragment) {
+        this.videoPlayerFragment = videoplayerfragment;
+    }
+
+    @Override
+    protected IDanmakus parse() {
+        return createParser();
+    }
+
+    protected Danmakus createParser() {
+        return new Danmakus();
+    }
+}

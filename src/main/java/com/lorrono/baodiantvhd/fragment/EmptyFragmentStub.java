@@ -1,0 +1,7 @@
+package com.lorrono.baodiantvhd.fragment;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyFragmentStub {
+}

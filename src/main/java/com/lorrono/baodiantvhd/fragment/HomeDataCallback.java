@@ -1,0 +1,33 @@
+package com.lorrono.baodiantvhd.fragment;
+
+import com.lorrono.baodiantvhd.json.entity.Constant;
+import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.HttpError;
+import com.lorrono.baodiantvhd.util.FileUtils;
+import com.lorrono.baodiantvhd.util.Logger;
+
+/**
+ * 请求首页数据的回调
+ */
+class HomeDataCallback implements HttpClient2.HttpCallback {
+    final HomeFragment homeFragment;
+
+    HomeDataCallback(HomeFragment paramHomeFragment) {
+        homeFragment = paramHomeFragment;
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        Logger.v(Constant.LOG_TAG_HTTP, "请求首页数据 result = " + result);
+        homeFragment.showHomeEntities(result);
+        // Only a non-empty response overwrites home.json, so an empty reply never replaces the
+        // cached copy.
+        if (result != null && !"".equals(result)) {
+            FileUtils.saveToSD(FileUtils.getJsonCacheDire(), "home.json", result);
+        }
+    }
+
+    @Override
+    public void onError(HttpError paramHttpError) {
+    }
+}

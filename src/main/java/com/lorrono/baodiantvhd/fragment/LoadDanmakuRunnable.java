@@ -1,0 +1,63 @@
+package com.lorrono.baodiantvhd.fragment;
+
+import com.lorrono.baodiantvhd.ApplicationContext;
+import com.lorrono.baodiantvhd.net.HttpClient;
+import com.lorrono.baodiantvhd.util.Logger;
+
+import java.io.InputStream;
+
+import org.json.JSONArray;
+
+/**
+ * Downloads, parses and prepares the danmaku for the player; any failure is only printed.
+ */
+class LoadDanmakuRunnable implements Runnable {
+    final VideoPlayerFragment videoPlayerFragment;
+    final String danmakuUrl;
+
+    LoadDanmakuRunnable(VideoPlayerFragment videoplayerfragment, String s) {
+        this.videoPlayerFragment = videoplayerfragment;
+        this.danmakuUrl = s;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Logger.v("LOAD_DATA_TAG", "弹幕开始准备");
+            InputStream danmuInputStream = HttpClient.getStream(this.danmakuUrl);
+            String danmuResult = HttpClient.parseStringFromEntity(danmuInputStream);
+            JSONArray jsonArray = new JSONArray(danmuResult);
+
+            // An empty array sends 1005 and sets fullScreenPending, which stops the prepared
+            // callback from sending 1006.
+            if (jsonArray.length() == 0) {
+                videoPlayerFragment.playerHandler.sendEmptyMessage(1005);
+                videoPlayerFragment.fullScreenPending = true;
+            } else {
+                videoPlayerFragment.fullScreenPending = false;
+            }
+
+            // the first stream was consumed by the emptiness check, so fetch again for the parser
+            danmuInputStream = HttpClient.getStream(this.danmakuUrl);
+            videoPlayerFragment.danmakuContext = videoPlayerFragment.parseDanmu(danmuInputStream);
+            videoPlayerFragment.danmakuView.setCallback(new DanmakuDrawCallback(this));
+            videoPlayerFragment.danmakuView.prepare(videoPlayerFragment.danmakuContext);
+            videoPlayerFragment.danmakuView.enableDanmakuDrawingCache(true);
+            // Hide danmaku when the user turned them off; 1011 is only sent while the fragment is
+            // attached.
+            if (ApplicationContext.sharepre.getBoolean("isHideDanmu", false)) {
+                videoPlayerFragment.danmakuView.hide();
+                if (videoPlayerFragment.isAdded()) {
+                    videoPlayerFragment.playerHandler.sendEmptyMessage(1011);
+                }
+            }
+            // The fragment may have been destroyed during the network calls, so release the view
+            // that was just prepared.
+            if (videoPlayerFragment.destroyed && videoPlayerFragment.danmakuView != null) {
+                videoPlayerFragment.danmakuView.release();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorrono.baodiantvhd.fragment;
+
+import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.HttpError;
+import com.lorrono.baodiantvhd.util.Logger;
+
+/**
+ * Callback for the video error report: success only logs the reply, errors are dropped.
+ */
+class PostErrorCallback implements HttpClient2.HttpCallback {
+    final VideoPlayerFragment videoPlayerFragment;
+
+    PostErrorCallback(VideoPlayerFragment videoplayerfragment) {
+        this.videoPlayerFragment = videoplayerfragment;
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        Logger.v("http", "postVideoErrorData result = " + result);
+    }
+
+    @Override
+    public void onError(HttpError error) {}
+}

@@ -1,0 +1,42 @@
+package com.lorrono.baodiantvhd.net;
+
+import android.os.AsyncTask;
+
+import java.util.List;
+
+/**
+ * This is a top-level class, so it reaches the fetch logic through the AsyncDataLoad reference it
+ * is given.
+ */
+class SuggesterTask extends AsyncTask<String, Void, List<String>> {
+
+	final AsyncDataLoad outer;
+	final AsyncDataLoad.SuggesterCallback callback;
+	
+	SuggesterTask(AsyncDataLoad outer, AsyncDataLoad.SuggesterCallback callback) {
+		super();
+		this.outer    = outer;
+		this.callback = callback;
+	}
+	
+	@Override
+	protected List<String> doInBackground(String... params) {
+		return fetchSuggestions(params);
+	}
+
+	@Override
+	protected void onPostExecute(List<String> result) {
+		this.deliverSuggestions(result);
+	}
+	
+	protected List<String> fetchSuggestions(String... params) {
+		return this.outer.fetchSuggester(params[0]);
+	}
+	
+	protected void deliverSuggestions(List<String> result) {
+		// With a null callback the result is dropped.
+		if (this.callback != null) {
+			this.callback.onCallBack(result);
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.lorrono.baodiantvhd.userprofile;
+
+import android.view.View;
+
+import com.lorrono.baodiantvhd.ApplicationContext;
+import com.lorrono.baodiantvhd.util.AppUtils;
+import com.lorrono.baodiantvhd.util.Logger;
+
+class FollowClickListener implements View.OnClickListener {
+	final ProfilePopup profile;
+	
+	FollowClickListener(ProfilePopup p) {
+		this.profile = p;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		Logger.e("test","onlick....isChecked:"+profile.followCheckBox.isChecked());
+		if (ApplicationContext.user == null) {
+			AppUtils.showToastFromBottom("请您登录后再来");
+		} else if(!AppUtils.isNetworkAvailable()){
+			AppUtils.showToastFromBottom("请检查网络");
+		}else {
+			// The click has already toggled the checkbox. Unchecked now means the user asked to
+			// unfollow, and checked means follow.
+			if(!profile.followCheckBox.isChecked()){
+				String userId = profile.user.getUserId();
+				new UnfollowTask(this, userId).execute();
+			}else{
+				String userId = profile.user.getUserId();
+				new FollowTask(this, userId).execute();
+			}
+		}
+	}
+}

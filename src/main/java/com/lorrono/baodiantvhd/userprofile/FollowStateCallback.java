@@ -1,0 +1,48 @@
+package com.lorrono.baodiantvhd.userprofile;
+
+import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.HttpError;
+import com.lorrono.baodiantvhd.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class FollowStateCallback implements HttpClient2.HttpCallback {
+	final ProfilePopup profile;
+	final String userId;
+	
+	FollowStateCallback(ProfilePopup p, String id) {
+		this.profile = p;
+		this.userId = id;
+	}
+	
+	@Override
+	public void onSuccess(String result) {
+		Logger.v("test","用户是否关注接口 result = "+result);
+		// A null or empty reply leaves the checkbox and tag untouched, and bad JSON or a missing
+		// key is only logged.
+		if(result!=null&&!"".equals(result)){
+			JSONObject jsonObject = null;
+			try {
+				jsonObject = new JSONObject(result);
+				// The reply is a JSON object keyed by the viewed user's id, where "1" means
+				// followed. The same value also sets the block tag.
+				String status = jsonObject.getString(userId);
+				if(Integer.valueOf(status)==1){
+					profile.shieldStatus.setTag("true");
+					profile.followCheckBox.setChecked(true);
+				}else{
+					profile.shieldStatus.setTag("false");
+					profile.followCheckBox.setChecked(false);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
+	public void onError(HttpError e) {
+		Logger.e("HttpError", "用户是否关注接口错误："+e.getMsg());
+	}
+}

@@ -1,0 +1,22 @@
+package com.lorrono.baodiantvhd.userprofile;
+
+import android.widget.CompoundButton;
+
+import com.lorrono.baodiantvhd.util.Logger;
+
+/**
+ * Only logs check changes. Follow requests are sent from FollowClickListener on click.
+ */
+class ProfileCheckListener implements
+		CompoundButton.OnCheckedChangeListener {
+	final ProfilePopup profile;
+	
+	ProfileCheckListener(ProfilePopup p) {
+		this.profile = p;
+	}
+	
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		Logger.e("test", "onCheckedChanged....isChecked:"+isChecked);
+	}
+}

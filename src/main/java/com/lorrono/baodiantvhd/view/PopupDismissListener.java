@@ -1,0 +1,20 @@
+package com.lorrono.baodiantvhd.view;
+
+import android.widget.PopupWindow;
+
+/**
+ * Clears the owner's reference on dismiss, so show() skips a second dismiss.
+ */
+class PopupDismissListener implements PopupWindow.OnDismissListener {
+		WatchHistoryPopup owner;
+
+		PopupDismissListener(WatchHistoryPopup outer) {
+			owner = outer;
+		}
+
+		@Override
+		public void onDismiss() {
+			owner.popup = null;
+
+		}
+	}
