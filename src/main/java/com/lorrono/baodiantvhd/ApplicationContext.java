@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.a.b.a.c;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lorrono.baodiantvhd.json.entity.CategoryType;
@@ -119,7 +119,7 @@ public class ApplicationContext extends Application {
     public static void initImageLoader(Context context) {
         // 显示图片的配置
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .memoryCache(new c())
+                .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()
                 .threadPoolSize(3)
                 .build();

@@ -125,6 +125,8 @@ public class MainFragmentActivity extends FragmentActivity {
                         HttpClient2.getInstance().doGet(
                                 ApiUrls.getVideoInfo(videoId), new OpenVideoCallback(this,
                                         openIntent));
+                        // asked for once: the onResume that follows must not ask again
+                        openIntent.removeExtra("lorrono_video_id");
                     }
 
                 }
@@ -184,9 +186,9 @@ public class MainFragmentActivity extends FragmentActivity {
 
 
     /**
-     * On MainFragment a back press asks for confirmation and returns false without calling super,
-     * so the default back action does not run. With no fragment, back is ignored. Other fragments
-     * get the default handling.
+     * On MainFragment with no page on the back stack a back press asks for confirmation and
+     * returns false without calling super, so the default back action does not run; a stacked
+     * page is popped. With no fragment, back is ignored. Other fragments get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode,
@@ -194,7 +196,8 @@ public class MainFragmentActivity extends FragmentActivity {
         boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.real_first_content);
-            if (mFragment != null && !(mFragment instanceof MainFragment)) {
+            if (mFragment != null && (!(mFragment instanceof MainFragment)
+                    || getSupportFragmentManager().getBackStackEntryCount() > 0)) {
                 result = super.onKeyDown(keyCode, event);
             } else if (mFragment != null) {
                 confirmExit();

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.db.UserDao;
@@ -25,17 +25,17 @@ import java.util.List;
 public class SplashActivity extends Activity {
 
     private ImageView splashView;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private String videoId = null;
 
     private final Handler handler = new Handler();
 
     public SplashActivity() {
-        imageOptions = new c_2.a_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .cacheOnDisk(true)
-                .displayer(new com.a.a.b.c.c())
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
                 .build();
     }
 

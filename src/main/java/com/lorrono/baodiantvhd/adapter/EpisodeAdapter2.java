@@ -74,12 +74,12 @@ public class EpisodeAdapter2 extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return posterFragment.getEpisodeMode() == posterFragment.EPISODE_GRID ? gridData.size() : videoData.size();
+        return posterFragment.getEpisodeMode() == posterFragment.VIEW_MODE_GRID ? gridData.size() : videoData.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return posterFragment.getEpisodeMode() == posterFragment.EPISODE_GRID ? gridData.get(position) : videoData
+        return posterFragment.getEpisodeMode() == posterFragment.VIEW_MODE_GRID ? gridData.get(position) : videoData
                 .get(position);
     }
 
@@ -96,7 +96,7 @@ public class EpisodeAdapter2 extends BaseAdapter {
         // within this call.
         final int episodeMode = posterFragment.getEpisodeMode();
         if (convertView == null) {
-            if (episodeMode == posterFragment.EPISODE_GRID) {
+            if (episodeMode == posterFragment.VIEW_MODE_GRID) {
                 convertView = inflater.inflate(R.layout.item_episode_grid_in_download, parent, false);
                 gridHolder = new GridViewHolder(convertView);
                 convertView.setTag(gridHolder);
@@ -106,7 +106,7 @@ public class EpisodeAdapter2 extends BaseAdapter {
                 convertView.setTag(videoHolder);
             }
         } else {
-            if (episodeMode == posterFragment.EPISODE_GRID) {
+            if (episodeMode == posterFragment.VIEW_MODE_GRID) {
                 // The cast assumes the recycled view was inflated under the current mode.
                 gridHolder = (GridViewHolder) convertView.getTag();
             } else {
@@ -114,7 +114,7 @@ public class EpisodeAdapter2 extends BaseAdapter {
             }
         }
 
-        if (episodeMode == posterFragment.EPISODE_GRID) {
+        if (episodeMode == posterFragment.VIEW_MODE_GRID) {
             bindGridItem(gridHolder, position);
         } else {
             bindVideoItem(videoHolder, position);

@@ -757,7 +757,7 @@ public class DownloadManager {
 	 * Carries the manager through the static handler. payload is null for messages that need no
 	 * DownloadInfo.
 	 */
-	private static class MessagePayload<Data> {
+	static class MessagePayload<Data> {
 		final DownloadManager owner;
 		final Data[] payload;
 

@@ -84,9 +84,8 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
         pages.add(chatFragment);
         pages.add(onlineUsersFragment);
 
-        // The pages are managed by the activity's fragment manager, not this fragment's child
-        // manager.
-        pagerAdapter = new ChatRoomPagerAdapter(this, getActivity().getSupportFragmentManager());
+        // The pages are managed by this fragment's child manager, apart from the outer pager's.
+        pagerAdapter = new ChatRoomPagerAdapter(this, getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 

@@ -2,7 +2,7 @@ package com.lorrono.baodiantvhd.fragment;
 
 import android.os.AsyncTask;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorrono.baodiantvhd.util.FileUtils;
 
 import java.io.File;
@@ -25,11 +25,11 @@ class ClearCacheTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Runs on the background thread: empties the disk caches of d_2 and of the fragment's
+     * Runs on the background thread: empties the disk caches of ImageLoader and of the fragment's
      * bitmapUtils, the bitmap cache directory, then the app cache.
      */
     protected Void clearCaches(Void... avoid) {
-        d_2.getInstance().clearDiskCache();
+        ImageLoader.getInstance().clearDiskCache();
         clickListener.settingFragment.bitmapUtils.clearDiskCache();
         FileUtils.deleteDirectory(new File(FileUtils.getBitmapDiskCachePath()));
         clickListener.settingFragment.cleanAppCache();

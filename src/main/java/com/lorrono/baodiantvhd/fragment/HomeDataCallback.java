@@ -29,5 +29,7 @@ class HomeDataCallback implements HttpClient2.HttpCallback {
 
     @Override
     public void onError(HttpError paramHttpError) {
+        // no reply: the same "加载失败，点击重试" state as an unreadable one
+        homeFragment.showHomeEntities(null);
     }
 }

@@ -245,7 +245,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 设置是否是编辑模式
 	 */
-	private void setEditMode(boolean editMode) {
+	void setEditMode(boolean editMode) {
 		this.editMode = editMode;
 		adapter.notifyDataSetChanged();
 	}
@@ -778,7 +778,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 		 * The extra broadcast and preference cleanup run only for items whose state value is 5.
 		 * Other items are just removed from the manager.
 		 */
-		private void deleteDownload(DownloadInfo info) {
+		void deleteDownload(DownloadInfo info) {
 			try {
 				if (info.getState().value() == 5) {
 					if (!isFirstClicked(info.getVideo_id())) {

@@ -596,7 +596,7 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 		 * Disk-only caching with RGB_565 keeps memory low. The empty-URI image is what the
 		 * downloading tile shows, since it passes a null URL.
 		 */
-		private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).showImageForEmptyUri(R.drawable.offline_bulking).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).displayer(new com.a.a.b.c.b(0)).build();
+		private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).showImageForEmptyUri(R.drawable.offline_bulking).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0)).build();
 
 		private ArrayList<ArrayList<Integer>> rows;
 		private final LayoutInflater inflater;
@@ -627,7 +627,7 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 		 * both id marks are cleared before the record is removed. Unfinished downloads are just
 		 * removed. A DbException is logged, not thrown.
 		 */
-		private void removeDownloadInfo(DownloadInfo downloadInfo) {
+		void removeDownloadInfo(DownloadInfo downloadInfo) {
 			try {
 				if (downloadInfo.getState().value() == HttpHandler.State.SUCCESS
 						.value()) {

@@ -54,9 +54,9 @@ class PlayerGestureTouchListener implements View.OnTouchListener {
                 currentY = event.getRawY();
                 xDelta = currentX - this.fragment.touchStartX;
                 yDelta = currentY - this.fragment.touchStartY;
-                // When both deltas are at most 10 px, the touch is passed to clickHelper as a
+                // When the touch moved at most 10 px either way, it is passed to clickHelper as a
                 // click on controlsLayout.
-                if (xDelta <= 10.0f && yDelta <= 10.0f) {
+                if (Math.abs(xDelta) <= 10.0f && Math.abs(yDelta) <= 10.0f) {
                     this.fragment.clickHelper.onClick(this.fragment.controlsLayout);
                 }
                 break;

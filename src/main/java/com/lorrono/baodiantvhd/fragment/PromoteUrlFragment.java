@@ -108,6 +108,8 @@ public class PromoteUrlFragment extends Fragment implements View.OnClickListener
     }
 
     final class ShareJsBridge {
+        final PromoteUrlFragment fragment = PromoteUrlFragment.this;
+
         @JavascriptInterface
         public void handleShareData(String data) {
             Logger.d("PromoteUrlFragment",data.toString());
@@ -167,7 +169,7 @@ public class PromoteUrlFragment extends Fragment implements View.OnClickListener
      * Expects JSON with title, desc, imgUrl and link. A missing key or malformed data throws,
      * which is caught, so no dialog appears.
      */
-    private void showShareDialog(String data) {
+    void showShareDialog(String data) {
         try {
             JSONObject jo = new JSONObject(data);
             String title = jo.getString("title");

@@ -25,7 +25,7 @@ class QqCacheClearListener implements SocializeListeners.SocializeClientListener
 	 */
 	@Override
 	public void onComplete(int status, SocializeEntity entity) {
-		UMQQSsoHandler ssoHandler = (UMQQSsoHandler) fragment.socialService
+		UMQQSsoHandler ssoHandler = (UMQQSsoHandler) fragment.mController
 				.getConfig().getSsoHandler(5658);
 		// The config may hold no such handler, in which case nothing is cleared.
 		if (ssoHandler != null) {

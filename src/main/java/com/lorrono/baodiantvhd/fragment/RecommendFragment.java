@@ -50,7 +50,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
      * after a failure. While it is false, a refresh for the same serie is skipped.
      */
     boolean isLoaded = true;
-    private boolean destroyed =false;
+    boolean destroyed =false;
 
     private PageChangeListener pageChangeListener;
     public void setOnPageChangeListener(final PageChangeListener pageChangeListener) {
@@ -178,7 +178,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 
     }
 
-    private void parseRecommendResult(String response){
+    void parseRecommendResult(String response){
         ArrayList<Serie> list = JsonParser.parseRecommendJson(response);
         // Only page 1 responses change the view. A null list means failure; an empty list shows
         // the no-data text.

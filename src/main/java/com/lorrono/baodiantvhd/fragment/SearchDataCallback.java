@@ -32,7 +32,7 @@ class SearchDataCallback implements AsyncDataLoader.SerieCallback {
 				if (items != null && items.size() != 0) {
 					Logger.i("databack", items.size() + "");
 					fragment.resultAdapter.setCategoryDetailInfo(items);
-					fragment.setViewState(2);
+					SearchFragment.updateViewState(fragment, 2);
 				} else {// 搜索关键词对应内容为空，显示缺省页面
 					fragment.showEmptyState();
 				}

@@ -17,9 +17,9 @@ class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Each change passes the new checked state straight to setWifiDownloadAllowed.
 		if (isChecked) {
-			fragment.setWifiDownloadAllowed(true);
+			SettingFragment.access$3100(fragment, true);
 		} else {
-			fragment.setWifiDownloadAllowed(false);
+			SettingFragment.access$3100(fragment, false);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class VideoDownloadFragment extends Fragment implements View.OnClickListe
 
 	private final String logTag = "VideoDownloadFragment";
 	private BroadcastReceiver receiver = new DownloadBroadcastReceiver(this);
-	private VideoPosterFragment posterFragment;
+	VideoPosterFragment posterFragment;
 	private VideoActivity activity;
 	private PageChangeListener pageChangeListener;
     DownloadManager downloadManager;

@@ -50,7 +50,7 @@ public class VideoPosterFragment extends Fragment implements View.OnClickListene
     /**
      * Touch listener attached to the loading overlay in bindViews.
      */
-    View.OnTouchListener loadingTouchListener = new PosterLoadingTouchListener(this);
+    View.OnTouchListener loadingTouchListener = new PosterTouchBlocker(this);
     LoadMoreListView episodeListView;
     CheckBox barrageSwitch;
     VideoActivity activity;
@@ -237,6 +237,8 @@ public class VideoPosterFragment extends Fragment implements View.OnClickListene
         if (activity.getSerieId() != serieId || noDataShown) {
             serieId = activity.getSerieId();
             currentVideo = activity.getCurrentVideo();
+            // A serie starts at its first season until its episodes show where the current video is.
+            seasonListView.setChoose(0);
 
             if (AppUtils.isNetworkAvailable()) {
                 loadSerie();

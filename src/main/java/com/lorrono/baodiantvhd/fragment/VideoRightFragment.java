@@ -83,7 +83,7 @@ public class VideoRightFragment extends Fragment implements PageChangeListener {
         ((ChatRoomFragment)pages.get(1)).setOnPageChangeListener(this);
         ((VideoDownloadFragment)pages.get(2)).setOnPageChangeListener(this);
 
-        pagerAdapter = new RightPagerAdapter(this, getActivity().getSupportFragmentManager());
+        pagerAdapter = new RightPagerAdapter(this, getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 

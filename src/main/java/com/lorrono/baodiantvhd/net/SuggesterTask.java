@@ -5,15 +5,15 @@ import android.os.AsyncTask;
 import java.util.List;
 
 /**
- * This is a top-level class, so it reaches the fetch logic through the AsyncDataLoad reference it
+ * This is a top-level class, so it reaches the fetch logic through the AsyncDataLoader reference it
  * is given.
  */
 class SuggesterTask extends AsyncTask<String, Void, List<String>> {
 
-	final AsyncDataLoad outer;
-	final AsyncDataLoad.SuggesterCallback callback;
+	final AsyncDataLoader outer;
+	final AsyncDataLoader.SuggesterCallback callback;
 	
-	SuggesterTask(AsyncDataLoad outer, AsyncDataLoad.SuggesterCallback callback) {
+	SuggesterTask(AsyncDataLoader outer, AsyncDataLoader.SuggesterCallback callback) {
 		super();
 		this.outer    = outer;
 		this.callback = callback;

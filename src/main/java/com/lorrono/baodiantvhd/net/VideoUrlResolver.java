@@ -31,7 +31,7 @@ public class VideoUrlResolver {
 	/**
 	 * 获取 MP4 视频 URL
 	 */
-	public static void getMP4Url(String video_url, String video, String source, final String format, final AsyncDataLoad.UrlCallback urlCallback) {
+	public static void getMP4Url(String video_url, String video, String source, final String format, final AsyncDataLoader.UrlCallback urlCallback) {
 		String playUrl = "";
 		final Map<String, String> headerMap = new HashMap<String, String>();
 		boolean isError = false;

@@ -93,6 +93,7 @@ public class WatchHistoryPopup implements View.OnClickListener{
 				ptrFrame = (PtrClassicFrameLayout) view.findViewById(R.id.fragment_ptr_home_ptr_frame);
 				loadLayout = (LinearLayout) view.findViewById(R.id.load_layout);
 				tipView = (TextView) view.findViewById(R.id.tip_no_data);
+				tipView.setOnClickListener(this);
 				initPtr();
 				popup = new PopupWindow(activity);
 				popup.setContentView(view);

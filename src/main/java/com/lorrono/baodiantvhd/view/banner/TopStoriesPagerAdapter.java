@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.json.entity.Banner;
@@ -24,10 +24,10 @@ public class TopStoriesPagerAdapter extends PagerAdapter {
      * Built once per adapter and reads ApplicationContext.mContext resources, so that context must
      * already be set. RGB_565 stores 2 bytes per pixel and has no alpha.
      */
-    private c_2 imageOptions = new c_2.a_2().cacheInMemory(true)
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
-                .imageScaleType(com.a.a.b.a.d.IN_SAMPLE_INT)
-                .displayer(new com.a.a.b.c.b(ApplicationContext.mContext.getResources().getDimensionPixelSize(R.dimen.home_item_corner))).build();
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(ApplicationContext.mContext.getResources().getDimensionPixelSize(R.dimen.home_item_corner))).build();
     public TopStoriesPagerAdapter(FragmentActivity activity, ArrayList<Banner> banners) {
         super();
         this.inflater = LayoutInflater.from(activity);
@@ -42,7 +42,7 @@ public class TopStoriesPagerAdapter extends PagerAdapter {
             v = inflater.inflate(R.layout.item_main_top_view, null);
             ImageView imageView=(ImageView) v.findViewById(R.id.image);
             TextView titleTV=(TextView) v.findViewById(R.id.title);
-            d_2.getInstance().displayImage(banners.get(position).getImageUrl(), imageView, imageOptions);
+            ImageLoader.getInstance().displayImage(banners.get(position).getImageUrl(), imageView, imageOptions);
             titleTV.setText(banners.get(position).getDescription());
             container.addView(v);
         }

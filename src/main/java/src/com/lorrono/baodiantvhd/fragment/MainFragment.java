@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.util.AppUtils;
-import com.lorrono.baodiantvhd.view.MoreCategoryDialog;
+import com.lorrono.baodiantvhd.view.CategoryMorePopup;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
@@ -163,6 +163,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 		mineImage = (ImageView) rootView.findViewById(R.id.tab_mine_image);
 		offlineImage = (ImageView) rootView.findViewById(R.id.tab_offline_image);
+		mineRedPoint = rootView.findViewById(R.id.mine_red_point);
+		updateMineRedPoint();
 
 		// The first page is committed without a back stack entry. Popping the whole back stack
 		// therefore returns to this HomeFragment.
@@ -359,7 +361,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.tab_category_more_rl:
 			// Opening the dialog leaves the tab highlight unchanged.
-			new MoreCategoryDialog(activity, this, moreTab).show();
+			new CategoryMorePopup(activity, this, moreTab).show();
 			break;
 		default:
 			break;

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class AsyncDataLoad {
+public class AsyncDataLoader {
 
 	/**
 	 * 回调接口
@@ -84,7 +84,7 @@ public class AsyncDataLoad {
 		// true and null format, source and header map, so callers must accept those nulls. The
 		// null test must stay first so size() is never called on null.
 		if (video.getVideoSourceList() == null || video.getVideoSourceList().size() == 0) {
-			Logger.i("AsyncDataLoad", "请求视频地址 video = null");
+			Logger.i("AsyncDataLoader", "请求视频地址 video = null");
 			callback.dataBack("", null, true, null, null);
 		} else {
 			AndroidVideoUrlTask task = new AndroidVideoUrlTask(video, format, callback);
@@ -97,7 +97,7 @@ public class AsyncDataLoad {
 	 */
 	public void getM3U8Url(TomatoVideo video, String format, UrlCallback callback) {
 		if (video.getVideoSourceList() == null || video.getVideoSourceList().size() == 0) {
-			Logger.i("AsyncDataLoad", "请求视频地址 video = null");
+			Logger.i("AsyncDataLoader", "请求视频地址 video = null");
 			callback.dataBack("", null, true, null, null);
 		} else {
 			IosVideoUrlTask task = new IosVideoUrlTask(video, format, callback);
@@ -110,7 +110,7 @@ public class AsyncDataLoad {
 	 */
 	public void getPCUrl(TomatoVideo video, String format, UrlCallback callback) {
 		if (video.getVideoSourceList() == null || video.getVideoSourceList().size() == 0) {
-			Logger.i("AsyncDataLoad", "请求视频地址 video = null");
+			Logger.i("AsyncDataLoader", "请求视频地址 video = null");
 			callback.dataBack("", null, true, null, null);
 		} else {
 			PcVideoUrlTask task = new PcVideoUrlTask(video, format, callback);
@@ -128,7 +128,7 @@ public class AsyncDataLoad {
 	
 	private class DanmuSendTask extends AsyncTask<String, Void, Subtitle> {
 
-		final AsyncDataLoad.SubtitleCallback callback;
+		final AsyncDataLoader.SubtitleCallback callback;
 		int      videoId, stime, fontSize, mode, color;
 		String   content;
 		
@@ -162,7 +162,7 @@ public class AsyncDataLoad {
 		protected Subtitle sendDanmu(String... params) {
 			Subtitle result = null;
 			String url = ApiUrls.getSendTextDanmu(videoId);
-			Logger.i("AsyncDataLoad", "发送弹幕  url == " + url);
+			Logger.i("AsyncDataLoader", "发送弹幕  url == " + url);
 			Map<String, String> postParams = new HashMap<String, String>();
 			postParams.put("client_id", "YOUR_CLIENT_ID");
 			postParams.put("access_token", "");
@@ -180,7 +180,7 @@ public class AsyncDataLoad {
 			postParams.put("subtitle[color]", "" + this.color);
 
 			String jsonResult = HttpClient.doPost(url, postParams);
-			Logger.i("AsyncDataLoad", "发送弹幕  返回结果 == " + jsonResult);
+			Logger.i("AsyncDataLoader", "发送弹幕  返回结果 == " + jsonResult);
 			result = JsonParser.parseSubtitleJson(jsonResult);
 			return result;
 		}
@@ -215,10 +215,10 @@ public class AsyncDataLoad {
 	 */
 	protected List<String> fetchSuggester(String apiUrl) {
 		List<String> result = null;
-		Logger.i("AsyncDataLoad", "请求Serie Episode  url =  " + apiUrl);
+		Logger.i("AsyncDataLoader", "请求Serie Episode  url =  " + apiUrl);
 		try {
 			String jsonResult = HttpClient.doGet(apiUrl);
-			Logger.i("AsyncDataLoad", "请求Serie Episode   jsonData =  " + jsonResult);
+			Logger.i("AsyncDataLoader", "请求Serie Episode   jsonData =  " + jsonResult);
 			// This is a plain substring test on the raw text, so any body that contains both words
 			// anywhere counts as an error reply.
 			if (jsonResult.contains("status") && jsonResult.contains("error")) {
@@ -242,9 +242,9 @@ public class AsyncDataLoad {
 
 	private class SearchTask extends AsyncTask<String, Void, ArrayList<Serie>> {
 
-		final AsyncDataLoad.SerieCallback callback; 
+		final AsyncDataLoader.SerieCallback callback; 
 
-		public SearchTask(final AsyncDataLoad.SerieCallback callback) {
+		public SearchTask(final AsyncDataLoader.SerieCallback callback) {
 			super();
 			this.callback = callback;
 		}
@@ -293,7 +293,7 @@ public class AsyncDataLoad {
 	 */
 	private class ChatRecordTask extends AsyncTask<String, Void, ArrayList<ChatMsg>>{
 
-		final AsyncDataLoad.ChatRecordCallback callback;
+		final AsyncDataLoader.ChatRecordCallback callback;
 		
 		public ChatRecordTask(final ChatRecordCallback callback) {
 			this.callback = callback;
@@ -324,7 +324,7 @@ public class AsyncDataLoad {
 	}
 	
 	private class OnlineCountTask extends AsyncTask<String, Void, ArrayList<Integer>> {
-		final AsyncDataLoad.ChatRecordCallback callback;
+		final AsyncDataLoader.ChatRecordCallback callback;
 
 		public OnlineCountTask(final ChatRecordCallback callback) {
 			this.callback = callback;
@@ -360,7 +360,7 @@ public class AsyncDataLoad {
 	}
 	
 	private class VideoHistoryTask extends AsyncTask<String, Void, ArrayList<VideoHistory>>{
-		final AsyncDataLoad.VideoHistoryCallback callback;
+		final AsyncDataLoader.VideoHistoryCallback callback;
 
 		public VideoHistoryTask(final VideoHistoryCallback callback) {
 			this.callback = callback;
@@ -396,7 +396,7 @@ public class AsyncDataLoad {
 	}
 	
 	private class SerieTask extends AsyncTask<String, Void, ArrayList<Serie>>{
-		final AsyncDataLoad.ChatRecordCallback callback;
+		final AsyncDataLoader.ChatRecordCallback callback;
 
 		public SerieTask(final ChatRecordCallback callback) {
 			this.callback = callback;
@@ -426,11 +426,11 @@ public class AsyncDataLoad {
 	 * to the callback unchanged.
 	 */
 	private ArrayList<VideoHistory> fetchVideoHistory(String apiUrl) {
-		Logger.i("AsyncDataLoad", "请求VideoHistory  url =  " + apiUrl);
+		Logger.i("AsyncDataLoader", "请求VideoHistory  url =  " + apiUrl);
 		ArrayList<VideoHistory> result = null;
 		try {
 			String jsonData = HttpClient.doGet(apiUrl);
-			Logger.i("AsyncDataLoad", "请求VideoHistory   jsonData =  " + jsonData);
+			Logger.i("AsyncDataLoader", "请求VideoHistory   jsonData =  " + jsonData);
 			result = JsonParser.parseVideoHistoryJson(jsonData);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -439,11 +439,11 @@ public class AsyncDataLoad {
 	}
 	
 	private ArrayList<Integer> fetchOnlineCount(String apiUrl) {
-		Logger.i("AsyncDataLoad", "请求当前在线人数 url =  " + apiUrl);
+		Logger.i("AsyncDataLoader", "请求当前在线人数 url =  " + apiUrl);
 		ArrayList<Integer> result = null;
 		try {
 			String jsonData = HttpClient.doGet(apiUrl);
-			Logger.i("AsyncDataLoad", "请求当前在线人数 jsonData =  " + jsonData);
+			Logger.i("AsyncDataLoader", "请求当前在线人数 jsonData =  " + jsonData);
 			result = JsonParser.parseOnlineUserCountJson(jsonData);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -452,11 +452,11 @@ public class AsyncDataLoad {
 	}
 	
 	private ArrayList<Serie> fetchSerie(String apiUrl) {
-		Logger.i("AsyncDataLoad", "请求serie数据 url =  " + apiUrl);
+		Logger.i("AsyncDataLoader", "请求serie数据 url =  " + apiUrl);
 		ArrayList<Serie> result = null;
 		try {
 			String jsonData = HttpClient.doGet(apiUrl);
-			Logger.i("AsyncDataLoad", "请求serie数据 jsonData =  " + jsonData);
+			Logger.i("AsyncDataLoader", "请求serie数据 jsonData =  " + jsonData);
 			result = JsonParser.parseSerieJson(jsonData);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -465,11 +465,11 @@ public class AsyncDataLoad {
 	}
 
 	private ArrayList<Serie> fetchSearchResults(String apiUrl) {
-		Logger.i("AsyncDataLoad", "请求Search String  url =  " + apiUrl);
+		Logger.i("AsyncDataLoader", "请求Search String  url =  " + apiUrl);
 		ArrayList<Serie> result = null;
 		try {
 			String jsonData = HttpClient.doGet(apiUrl);
-			Logger.i("AsyncDataLoad", "请求HotSearch   jsonData =  " + jsonData);
+			Logger.i("AsyncDataLoader", "请求HotSearch   jsonData =  " + jsonData);
 			// The list is assigned before the meta block runs, so a bad or missing total_pages
 			// still returns the parsed results without the page count.
 			if (jsonData != null && !"".equals(jsonData)) {
@@ -496,10 +496,10 @@ public class AsyncDataLoad {
 	}
 	private ArrayList<ChatMsg> fetchChatRecords(String apiUrl){
 		ArrayList<ChatMsg> result = null;
-		Logger.i("AsyncDataLoad", "请求聊天室聊天内容 url = " + apiUrl);
+		Logger.i("AsyncDataLoader", "请求聊天室聊天内容 url = " + apiUrl);
 		try {
 			String jsonData = HttpClient.doGet(apiUrl);
-			Logger.i("AsyncDataLoad", "请求聊天室聊天内容 jsonData = " + jsonData);
+			Logger.i("AsyncDataLoader", "请求聊天室聊天内容 jsonData = " + jsonData);
 			result = JsonParser.parseChatRoomRecordJson(jsonData);
 		} catch (Exception e) {
 			e.printStackTrace();

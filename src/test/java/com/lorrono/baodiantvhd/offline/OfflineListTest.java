@@ -1,0 +1,117 @@
+package com.lorrono.baodiantvhd.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import backend.BackendServer;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lorrono.baodiantvhd.R;
+import com.lorrono.baodiantvhd.TestSupport;
+import com.lorrono.baodiantvhd.activity.MainFragmentActivity;
+import com.lorrono.baodiantvhd.activity.VideoActivity;
+import com.lorrono.baodiantvhd.core.Screens;
+import com.lorrono.baodiantvhd.download.DownloadInfo;
+import com.lorrono.baodiantvhd.json.entity.Serie;
+import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The offline tab: finished downloads grouped by series, deleting, playing offline. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class OfflineListTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        BackendServer.reset();
+        Downloads.network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @Test
+    public void theOfflineListGroupsDownloadsBySeries() throws Exception {
+        Downloads.download(116, 1160101, 1160102);
+        Downloads.download(101, 1010101);
+        // one more queued but not started
+        Serie serie = new Serie();
+        serie.setId(120);
+        Downloads.manager().preAddNewDownload(serie, Downloads.video(1200101), 1, 1);
+
+        MainFragmentActivity main = Downloads.openOfflineTab();
+        View row = Downloads.gridRow(main, 0);
+        String downloading = Screens.texts(Downloads.cell(row, 0));
+        assertTrue(downloading, downloading.startsWith("正在缓存\n1\n"));
+        assertTrue(downloading, downloading.contains("排队中"));
+        String twoEpisodes = Screens.texts(Downloads.cell(row, 1));
+        assertTrue(twoEpisodes, twoEpisodes.startsWith("奇妙旅行团\n"));
+        assertTrue(twoEpisodes, twoEpisodes.contains("2个视频，共0M"));
+        String oneEpisode = Screens.texts(Downloads.cell(row, 2));
+        assertTrue(oneEpisode, oneEpisode.startsWith("星河彼岸\n星河彼岸\n1个视频，共0M"));
+        assertEquals(View.INVISIBLE, Downloads.cell(row, 3).getVisibility());
+    }
+
+    @Test
+    public void deletingAGroupRemovesItsFilesAndRows() throws Exception {
+        Downloads.download(101, 1010101);
+        Downloads.download(102, 1020101);
+        DownloadInfo deleted = Downloads.row(1010101);
+        DownloadInfo kept = Downloads.row(1020101);
+
+        MainFragmentActivity main = Downloads.openOfflineTab();
+        main.findViewById(R.id.edit_btn).performClick();
+        Downloads.cell(Downloads.gridRow(main, 0), 0).findViewById(R.id.item_layout).performClick();
+        main.findViewById(R.id.bt_del).performClick();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        TestSupport.idleUntil(() -> Downloads.row(1010101) == null);
+
+        assertFalse(new File(deleted.getFileSavePath()).exists());
+        assertFalse(new File(deleted.getDanmuPath(), "1010101.json").exists());
+        assertNull(Downloads.manager().getBackupDb().findFirst(
+                Selector.from(DownloadInfo.class).where("video_id", "=", 1010101)));
+        assertTrue(new File(kept.getFileSavePath()).exists());
+        assertEquals(HttpHandler.State.SUCCESS, Downloads.row(1020101).getState());
+        assertEquals(1, Downloads.manager().getDownloadInfoListCount());
+    }
+
+    @Test
+    public void aFinishedEpisodeOpensThePlayerOnTheLocalFile() throws Exception {
+        Downloads.download(101, 1010101);
+        String file = Downloads.row(1010101).getFileSavePath();
+
+        MainFragmentActivity main = Downloads.openOfflineTab();
+        Downloads.cell(Downloads.gridRow(main, 0), 0).findViewById(R.id.item_layout).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1010101, ((TomatoVideo) intent.getParcelableExtra("current_video")).getId());
+
+        List<String> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add((String) ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        TestSupport.idleUntil(() -> !played.isEmpty());
+        assertEquals(file, played.get(0));
+    }
+}

@@ -1,0 +1,17 @@
+// A small replacement of xUtils 2 (com.lidroid.xutils), written from the app's calls: maps a field type to a column and back.
+package com.lidroid.xutils.db.converter;
+
+import android.database.Cursor;
+
+import com.lidroid.xutils.db.sqlite.ColumnDbType;
+
+public interface ColumnConverter<T> {
+
+    T getFieldValue(Cursor cursor, int index);
+
+    T getFieldValue(String fieldStringValue);
+
+    Object fieldValue2ColumnValue(T fieldValue);
+
+    ColumnDbType getColumnDbType();
+}

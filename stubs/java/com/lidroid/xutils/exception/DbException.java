@@ -1,0 +1,13 @@
+// A small replacement of xUtils 2 (com.lidroid.xutils), written from the app's calls: a failed database operation.
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+
+    public DbException(String detailMessage) {
+        super(detailMessage);
+    }
+
+    public DbException(Throwable throwable) {
+        super(throwable);
+    }
+}

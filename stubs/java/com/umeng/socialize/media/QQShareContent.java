@@ -1,0 +1,14 @@
+// Stand-in for the Umeng social SDK (sign-in and share service): the content shared to QQ.
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class QQShareContent extends BaseShareContent {
+    public QQShareContent() {
+    }
+
+    @Override
+    public SHARE_MEDIA getTargetPlatform() {
+        return SHARE_MEDIA.QQ;
+    }
+}

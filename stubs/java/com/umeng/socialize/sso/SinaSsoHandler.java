@@ -1,0 +1,16 @@
+// Stand-in for the Umeng social SDK (sign-in and share service): the Sina Weibo sign-on handler.
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SinaSsoHandler extends UMSsoHandler {
+    @Override
+    public int getRequstCode() {
+        return 5650;
+    }
+
+    @Override
+    public SHARE_MEDIA getPlatform() {
+        return SHARE_MEDIA.SINA;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Umeng social SDK (sign-in and share service): the screen WeChat returns to. The
+// stand-in's WeChat sends no result back, so it has nothing to hand on and closes at once.
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}

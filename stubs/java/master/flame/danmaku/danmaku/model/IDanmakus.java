@@ -1,0 +1,12 @@
+// Replacement for DanmakuFlameMaster's IDanmakus: a collection of comments ordered by time.
+package master.flame.danmaku.danmaku.model;
+
+public interface IDanmakus {
+    void addItem(BaseDanmaku item);
+
+    int size();
+
+    boolean isEmpty();
+
+    IDanmakus sub(long startTime, long endTime);
+}
