@@ -14,9 +14,4 @@ public class UMImage implements UMediaObject {
     public UMImage(Context context, int resId) {
         this.url = "android.resource://" + context.getPackageName() + "/" + resId;
     }
-
-    @Override
-    public String toUrl() {
-        return url;
-    }
 }

@@ -7,9 +7,4 @@ public class UMVideo implements UMediaObject {
     public UMVideo(String url) {
         this.url = url;
     }
-
-    @Override
-    public String toUrl() {
-        return url;
-    }
 }

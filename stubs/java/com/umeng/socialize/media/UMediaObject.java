@@ -2,5 +2,4 @@
 package com.umeng.socialize.media;
 
 public interface UMediaObject {
-    String toUrl();
 }

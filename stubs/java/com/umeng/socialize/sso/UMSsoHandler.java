@@ -22,10 +22,6 @@ public abstract class UMSsoHandler {
         this.targetUrl = targetUrl;
     }
 
-    public String getTargetUrl() {
-        return targetUrl;
-    }
-
     /** The stand-in's authorisation does not go through another activity: nothing to hand on. */
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
     }

@@ -2,10 +2,17 @@ package com.lorrono.baodiantvhd.browse;
 
 import static com.lorrono.baodiantvhd.browse.BrowseTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -24,6 +31,7 @@ import com.lorrono.baodiantvhd.fragment.CategoryDetailFragment;
 import com.lorrono.baodiantvhd.json.entity.Constant;
 import com.lorrono.baodiantvhd.view.PagerSlidingTabStrip;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -120,6 +128,68 @@ public class CategoryBrowseTest {
         TestSupport.idleUntil(() -> showsOnly("星河彼岸", "雾城疑案"));
         assertEquals(0xFFFFFFFF, ((android.widget.TextView) tabRow.getChildAt(5)).getCurrentTextColor());
         assertEquals(0xFFFF777F, ((android.widget.TextView) tabRow.getChildAt(0)).getCurrentTextColor());
+
+        // the top bar's history button opens the watch history
+        categoryPage().getView().findViewById(R.id.top_history).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void aHomeSectionsMoreOpensItsCategoryPageAndHighlightsItsTab() {
+        View home = activity.findViewById(R.id.content);
+        TestSupport.idleUntil(() -> BrowseTestSupport.find(home, ListView.class) != null
+                && BrowseTestSupport.find(home, ListView.class).getCount() > 10);
+        ListView feed = BrowseTestSupport.find(home, ListView.class);
+        feed.setSelection(feed.getCount() - 1);
+        // the last section's header row: "综艺：周末欢乐" and its "more" link
+        TestSupport.idleUntil(() -> BrowseTestSupport.texts(feed).contains("综艺：周末欢乐") && lastMoreLink(feed) != null);
+        lastMoreLink(feed).performClick();
+        TestSupport.idleUntil(() -> categoryPage() != null && currentTypePage() != null && gridTitles().size() == 4);
+        assertEquals(83485, categoryPage().getCategoryId());
+        assertEquals(ContextCompat.getColor(activity, R.color.tab_background_color_selected), tabColour(R.id.tab_4));
+    }
+
+    @Test
+    public void morePopupFallsBackToTheLastListWhenOfflineAndClosesOnABackgroundTap() {
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.tab_category_more_rl).performClick();
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(Arrays.asList("加载失败，请检查网络"), texts(first.getContentView().findViewById(R.id.category_popup_rl)));
+        closeByBackgroundTap(first);
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.tab_category_more_rl).performClick();
+        PopupWindow second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TestSupport.idleUntil(() -> texts(second.getContentView().findViewById(R.id.category_list)).size() == 3);
+        closeByBackgroundTap(second);
+
+        shadowOf(network).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.tab_category_more_rl).performClick();
+        PopupWindow third = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TestSupport.idleUntil(() -> texts(third.getContentView().findViewById(R.id.category_list))
+                .equals(Arrays.asList("纪录片", "体育", "音乐")));
+    }
+
+    private static void closeByBackgroundTap(PopupWindow popup) {
+        View background = popup.getContentView().findViewById(R.id.category_popup_background);
+        long now = SystemClock.uptimeMillis();
+        background.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // the fade-out runs 100 ms, then the window closes
+        for (int i = 0; i < 20 && popup.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertFalse(popup.isShowing());
+    }
+
+    private static View lastMoreLink(ListView feed) {
+        View link = null;
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            View found = feed.getChildAt(i).findViewById(R.id.item_go_more);
+            link = found != null && found.isShown() ? found : link;
+        }
+        return link;
     }
 
     @Test

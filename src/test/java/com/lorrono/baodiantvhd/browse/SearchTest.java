@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -115,6 +117,14 @@ public class SearchTest {
     }
 
     @Test
+    public void withoutANetworkSearchSaysSo() {
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        openSearch();
+        assertEquals("请检查网络！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void suggestionsFollowTheTypedTextAndATapSearchesIt() {
         openSearch();
         box().setText("机");
@@ -147,14 +157,14 @@ public class SearchTest {
         // the same word again moves to the front instead of being stored twice
         box().setText("w5");
         box().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestSupport.idleUntil(() -> savedHistory().startsWith("[\"w5\",\"长安风月\",\"w1\""));
+        TestSupport.idleUntil(() -> searchPage().findViewById(R.id.search_no_data_tv).getVisibility() == View.VISIBLE);
+        assertTrue(savedHistory().startsWith("[\"w5\",\"长安风月\",\"w1\","));
         assertEquals(10, savedHistory().split(",").length);
 
         searchPage().findViewById(R.id.search_delete).performClick();
         TestSupport.idleUntil(() -> shown(R.id.search_recent_history_list).size() == 4);
         searchPage().findViewById(R.id.footer_tv).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        try { TestSupport.idleUntil(() -> shown(R.id.search_recent_history_list).size() == 11); } catch (AssertionError e) { ListView h = searchPage().findViewById(R.id.search_recent_history_list); System.out.println("DBG " + shown(R.id.search_recent_history_list) + " h=" + h.getHeight() + " lp=" + h.getLayoutParams().height + " count=" + h.getAdapter().getCount() + " children=" + h.getChildCount() + " savedHistory=" + savedHistory() + " listReq=" + h.isLayoutRequested() + " rootReq=" + h.getRootView().isLayoutRequested() + " root=" + h.getRootView() + " decor=" + activity.getWindow().getDecorView() + " parentReq=" + ((View) h.getParent()).isLayoutRequested()); throw e; }
+        TestSupport.idleUntil(() -> shown(R.id.search_recent_history_list).size() == 11);
         assertTrue(shown(R.id.search_recent_history_list).contains("清空搜索历史"));
 
         // delete one row, then clear all

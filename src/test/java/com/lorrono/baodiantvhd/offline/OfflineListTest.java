@@ -53,16 +53,17 @@ public class OfflineListTest {
     public void theOfflineListGroupsDownloadsBySeries() throws Exception {
         Downloads.download(116, 1160101, 1160102);
         Downloads.download(101, 1010101);
-        // one more queued but not started
+        // one more queued and paused at once
         Serie serie = new Serie();
         serie.setId(120);
         Downloads.manager().preAddNewDownload(serie, Downloads.video(1200101), 1, 1);
+        Downloads.manager().stopDownload(Downloads.manager().getDownloadInfo(3));
 
         MainFragmentActivity main = Downloads.openOfflineTab();
         View row = Downloads.gridRow(main, 0);
         String downloading = Screens.texts(Downloads.cell(row, 0));
         assertTrue(downloading, downloading.startsWith("正在缓存\n1\n"));
-        assertTrue(downloading, downloading.contains("排队中"));
+        assertTrue(downloading, downloading.contains("暂停"));
         String twoEpisodes = Screens.texts(Downloads.cell(row, 1));
         assertTrue(twoEpisodes, twoEpisodes.startsWith("奇妙旅行团\n"));
         assertTrue(twoEpisodes, twoEpisodes.contains("2个视频，共0M"));

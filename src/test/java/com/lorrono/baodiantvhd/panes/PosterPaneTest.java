@@ -1,12 +1,15 @@
 package com.lorrono.baodiantvhd.panes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,15 +20,20 @@ import com.lorrono.baodiantvhd.activity.VideoActivity;
 import com.lorrono.baodiantvhd.db.UserDao;
 import com.lorrono.baodiantvhd.fragment.RecommendFragment;
 import com.lorrono.baodiantvhd.fragment.VideoPosterFragment;
+import com.lorrono.baodiantvhd.net.ApiUrls;
+import com.lorrono.baodiantvhd.net.HttpClient;
 import com.lorrono.baodiantvhd.view.LoadMoreListView;
 
 import java.util.List;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -126,6 +134,37 @@ public class PosterPaneTest {
         TestSupport.idleUntil(() -> true);
         assertEquals("正在播放该视频", ShadowToast.getTextOfLatestToast());
         assertEquals(plays, played.size());
+    }
+
+    @Test
+    public void danmakuInputSwitchAndShareReachThePlayerAndShareSheet() throws Exception {
+        VideoPosterFragment poster = Panes.openLoaded(105);
+        VideoActivity activity = (VideoActivity) poster.getActivity();
+        TestSupport.idleUntil(() -> !played.isEmpty());
+        EditText input = (EditText) poster.getView().findViewById(R.id.edt_barrage_message);
+        input.setText("好看！");
+        poster.getView().findViewById(R.id.btn_send).performClick();
+        assertEquals("", input.getText().toString());
+        String danmaku = ApiUrls.getDanmuUrl(1050212);
+        TestSupport.idleUntil(() -> {
+            try {
+                return HttpClient.doGet(danmaku).contains("好看！");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        CheckBox danmakuSwitch = (CheckBox) header(poster).findViewById(R.id.swi_barrage_switch);
+        DanmakuView danmakuView = (DanmakuView) activity.findViewById(R.id.danmaku_view);
+        danmakuSwitch.setChecked(false);
+        assertEquals("弹幕关", danmakuSwitch.getText().toString());
+        assertFalse(danmakuView.isShown());
+        danmakuSwitch.setChecked(true);
+        assertEquals("弹幕开", danmakuSwitch.getText().toString());
+        assertTrue(danmakuView.isShown());
+
+        header(poster).findViewById(R.id.ll_episode_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
