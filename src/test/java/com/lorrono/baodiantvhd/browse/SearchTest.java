@@ -101,6 +101,13 @@ public class SearchTest {
         assertEquals(View.VISIBLE, searchPage().findViewById(R.id.scrollViewClick).getVisibility());
         assertEquals("", box().getText().toString());
 
+        // a history row runs its search again
+        ((ListView) searchPage().findViewById(R.id.search_recent_history_list)).getChildAt(0)
+                .findViewById(R.id.search_history_tv).performClick();
+        TestSupport.idleUntil(() -> results().equals(Arrays.asList("星河彼岸"))
+                && searchPage().findViewById(R.id.search_result_list).isShown());
+        assertEquals("星河", box().getText().toString());
+
         // back leaves search for the home page
         searchPage().findViewById(R.id.top_back).performClick();
         TestSupport.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -208,6 +210,14 @@ public class ChatSocialTest {
             assertEquals(expected[i][0], text(row, R.id.tv_member_name));
             assertEquals(expected[i][1], text(row, R.id.tv_member_status));
         }
+        assertEquals(Color.parseColor("#ff3950"), ((TextView) activity.findViewById(R.id.tv_tab_online)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) activity.findViewById(R.id.tv_tab_chat)).getCurrentTextColor());
+
+        // closing the chat room goes back to the recommendations
+        ViewPager rightPager = (ViewPager) activity.findViewById(R.id.id_viewpager);
+        assertEquals(1, rightPager.getCurrentItem());
+        ((View) activity.findViewById(R.id.tv_tab_chat).getParent()).findViewById(R.id.btn_close).performClick();
+        assertEquals(0, rightPager.getCurrentItem());
     }
 
     @Test

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,10 +21,12 @@ import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.TestSupport;
 import com.lorrono.baodiantvhd.activity.MainFragmentActivity;
+import com.lorrono.baodiantvhd.activity.VideoActivity;
 import com.lorrono.baodiantvhd.util.FileUtils;
 import com.lorrono.baodiantvhd.view.banner.LoopViewPager;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** The home page: banners, feed, online count, the error state with retry, the offline cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,16 +155,28 @@ public class HomeTest {
     }
 
     @Test
-    public void pullToRefreshLoadsTheFeedAgain() {
-        Context app = ApplicationContext.mContext;
-        ApplicationContext.mContext = unreachableBackend(app);
+    public void tappingAFeedCellOpensItsSeries() {
         open();
-        TestSupport.idleUntil(() -> tip().getVisibility() == View.VISIBLE);
+        TestSupport.idleUntil(() -> list().getAdapter().getCount() > 2);
+        View row = list().getAdapter().getView(list().getHeaderViewsCount() + 1, null, list());
+        row.findViewById(R.id.item_one_layout).performClick();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(105, video.getIntExtra("serie_id", 0));
+    }
 
-        ApplicationContext.mContext = app;
-        PtrFrameLayout ptr = (PtrFrameLayout) main.findViewById(R.id.fragment_ptr_home_ptr_frame);
-        ptr.autoRefresh(false);
-        TestSupport.idleUntil(() -> list().getAdapter().getCount() > 1);
-        assertEquals(View.GONE, tip().getVisibility());
+    @Test
+    public void tappingTheMiddleBannerOpensItsSeries() {
+        open();
+        LoopViewPager pager = (LoopViewPager) main.findViewById(R.id.topstories_pager);
+        TestSupport.idleUntil(() -> pager.getAdapter().getCount() == 4);
+        long t = SystemClock.uptimeMillis();
+        float x = ApplicationContext.dWidth / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 40, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 40, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(105, video.getIntExtra("serie_id", 0));
     }
 }

@@ -61,14 +61,10 @@ public class OfflineListTest {
 
         MainFragmentActivity main = Downloads.openOfflineTab();
         View row = Downloads.gridRow(main, 0);
-        String downloading = Screens.texts(Downloads.cell(row, 0));
-        assertTrue(downloading, downloading.startsWith("正在缓存\n1\n"));
-        assertTrue(downloading, downloading.contains("暂停"));
-        String twoEpisodes = Screens.texts(Downloads.cell(row, 1));
-        assertTrue(twoEpisodes, twoEpisodes.startsWith("奇妙旅行团\n"));
-        assertTrue(twoEpisodes, twoEpisodes.contains("2个视频，共0M"));
-        String oneEpisode = Screens.texts(Downloads.cell(row, 2));
-        assertTrue(oneEpisode, oneEpisode.startsWith("星河彼岸\n星河彼岸\n1个视频，共0M"));
+        // unfinished downloads first (count, then the active item), then a tile per series
+        assertEquals("1\n正在缓存\n第1集\n暂停\n0M\n", Screens.texts(Downloads.cell(row, 0)));
+        assertEquals("奇妙旅行团\n2个视频，共0M\n", Screens.texts(Downloads.cell(row, 1)));
+        assertEquals("星河彼岸\n星河彼岸\n1个视频，共0M\n", Screens.texts(Downloads.cell(row, 2)));
         assertEquals(View.INVISIBLE, Downloads.cell(row, 3).getVisibility());
     }
 

@@ -82,8 +82,14 @@ public class VideoPlayerTest {
         BackendServer.start();
         BackendServer.reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add((String) ReflectionHelpers.getField(source, "dataSource"));
-            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            String address = ReflectionHelpers.getField(source, "dataSource");
+            played.add(address);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            if (address.endsWith("format=high")) {
+                // the high definition stalls for 12 s after 2 s of play
+                info.scheduleBufferUnderrunAtOffset(2000, 12000);
+            }
+            return info;
         });
     }
 
@@ -182,6 +188,25 @@ public class VideoPlayerTest {
                 .findViewById(R.id.format_super_super).performClick();
         TestSupport.idleUntil(() -> lastOf(played).endsWith("format=super2") && videoView.isPlaying());
         assertEquals("标清", text(R.id.tv_definition));
+    }
+
+    @Test
+    public void longBufferingOfAHighDefinitionOffersNormal() {
+        openPlaying(119, null);
+        activity.findViewById(R.id.tv_definition).performClick();
+        latestPopup().getContentView().findViewById(R.id.format_high).performClick();
+        TestSupport.idleUntil(() -> lastOf(played).endsWith("format=high") && videoView.isPlaying());
+        play(3000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_loading).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_top_tip).getVisibility());
+        play(10000);
+        TextView tip = (TextView) activity.findViewById(R.id.tv_top_tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+
+        tip.performClick();
+        TestSupport.idleUntil(() -> lastOf(played).endsWith("format=normal") && videoView.isPlaying());
+        assertEquals("标清", text(R.id.tv_definition));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_loading).getVisibility());
     }
 
     @Test

@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +74,7 @@ import java.util.List;
 public class SettingsTest {
 
     private MainFragmentActivity main;
+    private ActivityController<VideoActivity> video;
     private View root;
 
     @Before
@@ -87,6 +89,9 @@ public class SettingsTest {
     @After
     public void tearDown() {
         UMSocialService.testUid = "10001";
+        if (video != null) {
+            video.pause().stop().destroy(); // closes its chat socket
+        }
     }
 
     /** As the app gets there: the main screen, then the "Mine" tab. */
@@ -304,11 +309,12 @@ public class SettingsTest {
     private VideoActivity openVideo(int serieId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
                 .putExtra("serie_id", serieId).putExtra("online_users", 0);
-        return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        video = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        return video.get();
     }
 
-    private <T extends Fragment> T pane(VideoActivity video, Class<T> type) {
-        Fragment right = video.getSupportFragmentManager().findFragmentById(R.id.frag_video_right);
+    private <T extends Fragment> T pane(VideoActivity screen, Class<T> type) {
+        Fragment right = screen.getSupportFragmentManager().findFragmentById(R.id.frag_video_right);
         for (Fragment f : right.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -323,13 +329,13 @@ public class SettingsTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        VideoActivity video = openVideo(105);
-        VideoPosterFragment poster = video.getVideoPosterFragment();
+        VideoActivity screen = openVideo(105);
+        VideoPosterFragment poster = screen.getVideoPosterFragment();
         idleUntil(() -> poster.getEpisodeData() != null && !poster.getEpisodeData().isEmpty());
         poster.getView().findViewById(R.id.ll_episode_download).performClick();
-        idleUntil(() -> pane(video, VideoDownloadFragment.class) != null
-                && pane(video, VideoDownloadFragment.class).getView() != null);
-        View cache = pane(video, VideoDownloadFragment.class).getView().findViewById(R.id.btn_cache);
+        idleUntil(() -> pane(screen, VideoDownloadFragment.class) != null
+                && pane(screen, VideoDownloadFragment.class).getView() != null);
+        View cache = pane(screen, VideoDownloadFragment.class).getView().findViewById(R.id.btn_cache);
         cache.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("当前设置只在WIFI网络下缓存视频", ShadowToast.getTextOfLatestToast());
@@ -370,5 +376,22 @@ public class SettingsTest {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(ApiUrls.getShareUrl(serie.getVideo().getId() + ""), clipboard.getText().toString());
         assertEquals("已复制链接到剪贴板", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chatLoginPanelSignsInWithWeibo() {
+        VideoActivity screen = openVideo(105);
+        screen.findViewById(R.id.layout_chat_room_switch).performClick();
+        idleUntil(() -> screen.findViewById(R.id.btn_chat_send) != null);
+        screen.findViewById(R.id.btn_chat_send).performClick();
+        View panel = screen.findViewById(R.id.layout_chat_login);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        panel.findViewById(R.id.login_sina_btn).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        idleUntil(() -> ApplicationContext.user != null);
+        assertEquals("sina", UserDao.queryUser().getLoginType());
+        assertEquals(ApplicationContext.user.getUserId(), UserDao.queryUser().getUserId());
+        assertTrue(broadcastSent("com.lorrono.baodiantv.loginSuccess"));
     }
 }

@@ -9,8 +9,4 @@ public class DanmakuTimer {
         currMillisecond = curr;
         return curr - last;
     }
-
-    public long add(long mills) {
-        return update(currMillisecond + mills);
-    }
 }

@@ -5,8 +5,4 @@ public interface IDanmakus {
     void addItem(BaseDanmaku item);
 
     int size();
-
-    boolean isEmpty();
-
-    IDanmakus sub(long startTime, long endTime);
 }

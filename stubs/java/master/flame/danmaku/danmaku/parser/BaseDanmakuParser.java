@@ -23,10 +23,6 @@ public abstract class BaseDanmakuParser {
         return this;
     }
 
-    public DanmakuTimer getTimer() {
-        return c;
-    }
-
     public BaseDanmakuParser setDisplayer(float width, float density) {
         h = width;
         f = density;

@@ -5,8 +5,6 @@ package master.flame.danmaku.danmaku.parser;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 public class DanmakuFactory {
-    public static final long MIN_DANMAKU_DURATION = 4000;
-
     /** Null for an unknown type. dispWidth is the width of the display the comment crosses. */
     public static BaseDanmaku createDanmaku(int type, float dispWidth) {
         switch (type) {

@@ -58,9 +58,6 @@ public class DanmakuView extends View {
     public void enableDanmakuDrawingCache(boolean enable) {
     }
 
-    public void showFPS(boolean show) {
-    }
-
     public void addDanmaku(BaseDanmaku item) {
         if (danmakus == null) {
             danmakus = new Danmakus();
@@ -72,10 +69,6 @@ public class DanmakuView extends View {
     /** The comments held (parsed and added); empty before prepare. */
     public IDanmakus getDanmakus() {
         return danmakus != null ? danmakus : new Danmakus();
-    }
-
-    public void start() {
-        start(getCurrentTime());
     }
 
     public void start(long position) {

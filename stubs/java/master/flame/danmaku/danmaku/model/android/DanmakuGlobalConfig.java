@@ -3,11 +3,6 @@
 package master.flame.danmaku.danmaku.model.android;
 
 public class DanmakuGlobalConfig {
-    public static final int DANMAKU_STYLE_DEFAULT = -1;
-    public static final int DANMAKU_STYLE_NONE = 0;
-    public static final int DANMAKU_STYLE_SHADOW = 1;
-    public static final int DANMAKU_STYLE_STROKEN = 2;
-
     public static DanmakuGlobalConfig DEFAULT = new DanmakuGlobalConfig();
 
     public boolean FTDanmakuVisibility = true;
@@ -17,7 +12,8 @@ public class DanmakuGlobalConfig {
     public int maximumNumsInScreen = -1;
     public float scrollSpeedFactor = 1.0f;
     public float scaleTextSize = 1.0f;
-    public int danmakuStyle = DANMAKU_STYLE_DEFAULT;
+    /** 2 is a stroke of danmakuStyleValue. */
+    public int danmakuStyle = -1;
     public float danmakuStyleValue;
 
     public DanmakuGlobalConfig setFTDanmakuVisibility(boolean visible) {

@@ -27,21 +27,4 @@ public class Danmakus implements IDanmakus {
     public synchronized int size() {
         return items.size();
     }
-
-    @Override
-    public synchronized boolean isEmpty() {
-        return items.isEmpty();
-    }
-
-    /** Comments whose time lies in [startTime, endTime). */
-    @Override
-    public synchronized IDanmakus sub(long startTime, long endTime) {
-        Danmakus result = new Danmakus();
-        for (BaseDanmaku item : items) {
-            if (item.time >= startTime && item.time < endTime) {
-                result.items.add(item);
-            }
-        }
-        return result;
-    }
 }
