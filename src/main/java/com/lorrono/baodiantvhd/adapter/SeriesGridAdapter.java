@@ -166,6 +166,7 @@ public class SeriesGridAdapter extends BaseAdapter {
 
         // Slots two to four are filled only when the list reaches that index, so the last row can
         // hold one to three series.
+        viewHolder.layoutTwo.setVisibility(categoryDetailInfo.size() > i * 4 + 1 ? View.VISIBLE : View.INVISIBLE);
         if (categoryDetailInfo.size() > i * 4 + 1) {
 
             Serie serieTwo = categoryDetailInfo.get(i * 4 + 1);
@@ -195,6 +196,7 @@ public class SeriesGridAdapter extends BaseAdapter {
             }
         }
 
+        viewHolder.layoutThree.setVisibility(categoryDetailInfo.size() > i * 4 + 2 ? View.VISIBLE : View.INVISIBLE);
         if (categoryDetailInfo.size() > i * 4 + 2) {
 
             Serie serieThree = categoryDetailInfo.get(i * 4 + 2);
@@ -224,6 +226,7 @@ public class SeriesGridAdapter extends BaseAdapter {
             }
         }
 
+        viewHolder.layoutFour.setVisibility(categoryDetailInfo.size() > i * 4 + 3 ? View.VISIBLE : View.INVISIBLE);
         if (categoryDetailInfo.size() > i * 4 + 3) {
 
             Serie serieFour = categoryDetailInfo.get(i * 4 + 3);

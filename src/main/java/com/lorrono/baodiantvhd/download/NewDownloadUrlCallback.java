@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * The MP4 address of a new download is resolved (on the NewDownloadTask thread): the video goes to
- * "<offline dir>/<videoId>.mp4" and its danmu to "<offline dir>/<videoId>.json". Without an address
+ * "<offline dir>/<videoId>.mp4" (the offline dir holds only these) and its danmu to
+ * "<JSON cache dir>/<videoId>.json". Without an address
  * the download fails (message 2). Nothing happens once the task is cancelled.
  */
 class NewDownloadUrlCallback implements AsyncDataLoader.UrlCallback {
@@ -36,12 +37,12 @@ class NewDownloadUrlCallback implements AsyncDataLoader.UrlCallback {
 			message.sendToTarget();
 			return;
 		}
-		String offlineDir = FileUtils.getOfflineDire();
+		String danmuDir = FileUtils.getJsonCacheDire();
 		int videoId = downloadInfo.getVideo_id();
-		String fileSavePath = offlineDir + "/" + videoId + ".mp4";
-		downloadManager.checkFileExist(fileSavePath, videoId, offlineDir);
+		String fileSavePath = FileUtils.getOfflineDire() + "/" + videoId + ".mp4";
+		downloadManager.checkFileExist(fileSavePath, videoId, danmuDir);
 		try {
-			downloadManager.addNewDownload(source, headerMap, formatCode, offlineDir, videoId, res,
+			downloadManager.addNewDownload(source, headerMap, formatCode, danmuDir, videoId, res,
 					fileSavePath, true, false, null);
 		} catch (DbException e) {
 			e.printStackTrace();

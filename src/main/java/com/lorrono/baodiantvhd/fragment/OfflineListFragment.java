@@ -417,6 +417,7 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 						}
 					}
 				}
+				downloadManager.getDownloadInfoList().addAll(cacheList);
 			}
 
 		}

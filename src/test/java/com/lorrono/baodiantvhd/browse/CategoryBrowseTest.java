@@ -205,8 +205,23 @@ public class CategoryBrowseTest {
         // its one series (山川之间) shows its latest episode's title
         TestSupport.idleUntil(() -> categoryPage() != null && currentTypePage() != null && showsOnly("第6集"));
         assertEquals(90001, categoryPage().getCategoryId());
+        // the row's three unused cells stay empty
+        View row = ((ListView) currentTypePage().getView().findViewById(R.id.category_detail_list)).getChildAt(0);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.item_two_layout).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.item_four_layout).getVisibility());
         // a category without a tab of its own highlights "more"
         assertEquals(ContextCompat.getColor(activity, R.color.tab_background_color_selected),
                 tabColour(R.id.tab_category_more_rl));
+
+        // opened again, the popup marks the category on show
+        activity.findViewById(R.id.tab_category_more_rl).performClick();
+        ListView again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.category_list);
+        TestSupport.idleUntil(() -> texts(again).size() == 3);
+        View cells = again.getChildAt(0);
+        assertEquals(ContextCompat.getColor(activity, R.color.light_grey),
+                ((ColorDrawable) cells.findViewById(R.id.tab_category_one_rl).getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(activity, R.color.white),
+                ((ColorDrawable) cells.findViewById(R.id.tab_category_two_rl).getBackground()).getColor());
     }
 }

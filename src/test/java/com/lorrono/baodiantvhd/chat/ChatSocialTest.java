@@ -214,7 +214,7 @@ public class ChatSocialTest {
         assertEquals(Color.BLACK, ((TextView) activity.findViewById(R.id.tv_tab_chat)).getCurrentTextColor());
 
         // closing the chat room goes back to the recommendations
-        ViewPager rightPager = (ViewPager) activity.findViewById(R.id.id_viewpager);
+        ViewPager rightPager = (ViewPager) activity.findViewById(R.id.frag_video_right);
         assertEquals(1, rightPager.getCurrentItem());
         ((View) activity.findViewById(R.id.tv_tab_chat).getParent()).findViewById(R.id.btn_close).performClick();
         assertEquals(0, rightPager.getCurrentItem());

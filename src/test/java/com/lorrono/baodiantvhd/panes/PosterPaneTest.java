@@ -22,6 +22,7 @@ import com.lorrono.baodiantvhd.fragment.RecommendFragment;
 import com.lorrono.baodiantvhd.fragment.VideoPosterFragment;
 import com.lorrono.baodiantvhd.net.ApiUrls;
 import com.lorrono.baodiantvhd.net.HttpClient;
+import com.lorrono.baodiantvhd.util.PopupDialogManager;
 import com.lorrono.baodiantvhd.view.LoadMoreListView;
 
 import java.util.List;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The poster pane below the player (series 105 of the backend: grid mode, 第一季 with 24 episodes in
@@ -50,6 +52,8 @@ public class PosterPaneTest {
     public void setUp() {
         BackendServer.start();
         BackendServer.reset();
+        // the app-wide share sheet may still hold a dialog of an earlier test's activity
+        ReflectionHelpers.setStaticField(PopupDialogManager.class, "instance", null);
         played = Panes.playMedia();
     }
 
@@ -165,6 +169,23 @@ public class PosterPaneTest {
 
         header(poster).findViewById(R.id.ll_episode_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss(); // the share sheet is kept app-wide, one at a time
+    }
+
+    @Test
+    public void listModeSeriesShowOneRowAVideo() {
+        // series 113: list mode, one season of 10; the latest (1130110) plays
+        VideoPosterFragment poster = Panes.openLoaded(113);
+        ListView list = list(poster);
+        assertEquals(10, Panes.rows(list));
+        View playing = Panes.row(list, 9);
+        assertEquals("正在播放", Panes.text(playing, R.id.tv_video_play_status));
+        assertEquals(View.VISIBLE, playing.findViewById(R.id.tv_video_play_status).getVisibility());
+        assertEquals(View.GONE, Panes.row(list, 0).findViewById(R.id.tv_video_play_status).getVisibility());
+
+        Panes.row(list, 0).performClick();
+        assertEquals(1130101, ((VideoActivity) poster.getActivity()).getCurrentVideo().getId());
+        assertEquals(View.VISIBLE, Panes.row(list, 0).findViewById(R.id.tv_video_play_status).getVisibility());
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.lorrono.baodiantvhd.fragment.VideoPosterFragment;
 import com.lorrono.baodiantvhd.fragment.VideoRightFragment;
 import com.lorrono.baodiantvhd.net.ApiUrls;
 import com.lorrono.baodiantvhd.net.HttpClient;
+import com.lorrono.baodiantvhd.util.PopupDialogManager;
 
 import java.util.List;
 
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The right column of the video screen: recommendations, chat room and download picker pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,8 @@ public class RightPaneTest {
     public void setUp() {
         BackendServer.start();
         BackendServer.reset();
+        // the app-wide share sheet may still hold a dialog of an earlier test's activity
+        ReflectionHelpers.setStaticField(PopupDialogManager.class, "instance", null);
         Panes.playMedia();
     }
 

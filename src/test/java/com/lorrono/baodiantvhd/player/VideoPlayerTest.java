@@ -260,8 +260,13 @@ public class VideoPlayerTest {
         activity.findViewById(R.id.btn_send).performClick();
         TestSupport.idleUntil(() -> HttpClient.doGet(ApiUrls.getDanmuUrl(1050101)).contains("好看"));
         JSONArray list = new JSONArray(HttpClient.doGet(ApiUrls.getDanmuUrl(1050101)));
-        JSONObject sent = list.getJSONObject(list.length() - 1);
-        assertEquals("12", sent.getString("stime"));
+        String stime = null;
+        for (int i = 0; i < list.length(); i++) {
+            if ("好看".equals(list.getJSONObject(i).getString("content"))) {
+                stime = list.getJSONObject(i).getString("stime");
+            }
+        }
+        assertEquals("12", stime);
         assertEquals(6, danmakuView.getDanmakus().size());
     }
 

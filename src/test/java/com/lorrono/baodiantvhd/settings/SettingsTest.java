@@ -142,6 +142,7 @@ public class SettingsTest {
         User stored = UserDao.queryUser();
         assertNotNull(stored);
         assertEquals("qq", stored.getLoginType());
+        assertEquals(UMSocialService.testNickname, stored.getUserName()); // the platform's name, via the backend
         assertEquals(stored.getUserName(), text(R.id.user_name));
         assertEquals(View.GONE, view(R.id.login_layout).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.cancel_login_btn).getVisibility());
@@ -232,14 +233,33 @@ public class SettingsTest {
     }
 
     @Test
-    public void emptyAuthorisationShowsFailureAndStoresNobody() {
-        UMSocialService.testUid = "";
+    public void loginFailuresStoreNobody() {
         openMine();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        view(R.id.login_qq_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络连接失败，请检查网络连接", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UMSocialService.testUid = "";
         view(R.id.login_qq_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("授权失败...", ShadowToast.getTextOfLatestToast());
+        assertNull(ApplicationContext.user);
         assertNull(UserDao.queryUser());
         assertEquals(View.VISIBLE, view(R.id.login_layout).getVisibility());
+    }
+
+    @Test
+    public void backLeavesTheMineTab() {
+        SettingFragment mine = openMine();
+        view(R.id.top_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(mine.isAdded());
     }
 
     @Test
