@@ -23,7 +23,6 @@ import com.lorrono.baodiantvhd.json.entity.Serie;
 import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 

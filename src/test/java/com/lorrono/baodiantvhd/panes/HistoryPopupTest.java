@@ -147,6 +147,22 @@ public class HistoryPopupTest {
     }
 
     @Test
+    public void aFailedLoadIsRetriedByTappingTheTip() {
+        User user = new User();
+        user.setUserId("1");
+        user.setAccessToken("expired");
+        ApplicationContext.user = user;
+        showPopup();
+        TestSupport.idleUntil(() -> "加载失败，点击重试".equals(Panes.text(content, R.id.tip_no_data)));
+
+        user.setAccessToken("token-user-1");
+        content.findViewById(R.id.tip_no_data).performClick();
+        ListView list = (ListView) content.findViewById(R.id.history_list);
+        TestSupport.idleUntil(() -> Panes.rows(list) == 3);
+        assertEquals(View.GONE, content.findViewById(R.id.tip_no_data).getVisibility());
+    }
+
+    @Test
     public void loggedInTheBackendsHistoryIsListedAndDeleted() {
         User user = new User();
         user.setUserId("1");
