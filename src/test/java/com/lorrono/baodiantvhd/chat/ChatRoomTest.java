@@ -157,10 +157,6 @@ public class ChatRoomTest {
         return HttpClient.doPost(ApiUrls.getSendChatUrl(505), params);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -168,7 +164,7 @@ public class ChatRoomTest {
     @Test
     public void roomShowsItsHistoryModeratorsAndAPushedMessage() {
         open(105);
-        assertEquals("长安风月聊天室  (上限500人)", text(activity.findViewById(R.id.tv_chat_room_info), R.id.tv_chat_room_info));
+        assertEquals("长安风月聊天室  (上限500人)", ((TextView) activity.findViewById(R.id.tv_chat_room_info)).getText().toString());
         assertEquals(20, adapter().getCount());
         assertEquals(6, msg(0).getId());
         assertEquals("明天见", last().getChatContent());

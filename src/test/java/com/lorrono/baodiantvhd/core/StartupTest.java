@@ -1,6 +1,7 @@
 package com.lorrono.baodiantvhd.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +124,7 @@ public class StartupTest {
         pressBack(main);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNotEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

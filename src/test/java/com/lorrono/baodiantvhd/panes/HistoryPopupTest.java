@@ -46,6 +46,7 @@ public class HistoryPopupTest {
     public void setUp() {
         BackendServer.start();
         BackendServer.reset();
+        ApplicationContext.user = null;
     }
 
     @After

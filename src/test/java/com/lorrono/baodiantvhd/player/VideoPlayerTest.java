@@ -81,6 +81,7 @@ public class VideoPlayerTest {
     public void setUp() {
         BackendServer.start();
         BackendServer.reset();
+        ApplicationContext.user = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String address = ReflectionHelpers.getField(source, "dataSource");
             played.add(address);
