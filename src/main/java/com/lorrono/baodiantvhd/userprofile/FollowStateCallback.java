@@ -26,13 +26,11 @@ class FollowStateCallback implements HttpClient2.HttpCallback {
 			try {
 				jsonObject = new JSONObject(result);
 				// The reply is a JSON object keyed by the viewed user's id, where "1" means
-				// followed. The same value also sets the block tag.
+				// followed.
 				String status = jsonObject.getString(userId);
 				if(Integer.valueOf(status)==1){
-					profile.shieldStatus.setTag("true");
 					profile.followCheckBox.setChecked(true);
 				}else{
-					profile.shieldStatus.setTag("false");
 					profile.followCheckBox.setChecked(false);
 				}
 			} catch (JSONException e) {

@@ -190,6 +190,16 @@ public class ChatSocialTest {
     }
 
     @Test
+    public void blockingAFollowedUserSendsTheBlock() {
+        openRoom();
+        View profile = profileOf("又是熬夜追剧的一天");
+        idleUntil(() -> ((CheckBox) profile.findViewById(R.id.cbx_attention)).isChecked());
+        profile.findViewById(R.id.layout_shield_switch).performClick();
+        idleUntil(() -> "已屏蔽".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(chatUsers().contains("明星小美"));
+    }
+
+    @Test
     public void socialScreensWithoutLoginShowNoData() {
         ApplicationContext.user = null;
         Activity screen = Robolectric.buildActivity(BlackListsActivity.class).setup().get();
