@@ -311,9 +311,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Adap
         if (moderators == null) {
             return;
         }
-        LinearLayout moderatorsView = new LinearLayout(getContext());
+        LinearLayout moderatorsView = new LinearLayout(activity);
         for (int index = 0; index < moderators.size(); index++) {
-            TextView statusView = new TextView(getContext());
+            TextView statusView = new TextView(activity);
             statusView.setText(moderators.get(index).getUserName() + "  ");
             moderatorsView.addView(statusView);
             int userId = userIds.get(index);

@@ -257,13 +257,13 @@ public class VideoPlayerTest {
         DanmakuView danmakuView = (DanmakuView) activity.findViewById(R.id.danmaku_view);
         TestSupport.idleUntil(danmakuView::isPrepared);
         play(12000);
-        ((EditText) activity.findViewById(R.id.edt_barrage_message)).setText("好看");
+        ((EditText) activity.findViewById(R.id.edt_barrage_message)).setText("主角加油");
         activity.findViewById(R.id.btn_send).performClick();
-        TestSupport.idleUntil(() -> HttpClient.doGet(ApiUrls.getDanmuUrl(1050101)).contains("好看"));
+        TestSupport.idleUntil(() -> HttpClient.doGet(ApiUrls.getDanmuUrl(1050101)).contains("主角加油"));
         JSONArray list = new JSONArray(HttpClient.doGet(ApiUrls.getDanmuUrl(1050101)));
         String stime = null;
         for (int i = 0; i < list.length(); i++) {
-            if ("好看".equals(list.getJSONObject(i).getString("content"))) {
+            if ("主角加油".equals(list.getJSONObject(i).getString("content"))) {
                 stime = list.getJSONObject(i).getString("stime");
             }
         }
