@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.lorrono.baodiantvhd.NetworkUpdateChecker;
 import com.lorrono.baodiantvhd.R;
+import com.lorrono.baodiantvhd.download.DownloadService;
 import com.lorrono.baodiantvhd.fragment.MainFragment;
 import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
 import com.lorrono.baodiantvhd.net.ApiUrls;
@@ -66,6 +67,10 @@ public class MainFragmentActivity extends FragmentActivity {
         // Created here, before any back press can queue the delayed message that confirmExit
         // relies on.
         handler = new WeakHandler(this);
+
+        // Starts the download service: interrupted downloads resume, and both download databases
+        // are loaded before the offline tab can be opened.
+        DownloadService.getDownloadManager(this);
 
         NetworkUpdateChecker checker = new NetworkUpdateChecker(this);
         // May show the no-network dialog over this activity; it also starts the update check.

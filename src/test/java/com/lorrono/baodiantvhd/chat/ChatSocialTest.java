@@ -141,6 +141,9 @@ public class ChatSocialTest {
         assertEquals("小红", text(profile, R.id.tv_user_name));
         idleUntil(() -> "1".equals(text(profile, R.id.tv_attention_active_count)));
         assertEquals("0", text(profile, R.id.tv_attention_passive_count));
+        // the follow-state reply (nothing visible for "not followed") must not land after the taps
+        long asked = System.currentTimeMillis();
+        idleUntil(() -> System.currentTimeMillis() - asked > 500);
         CheckBox follow = (CheckBox) profile.findViewById(R.id.cbx_attention);
         assertFalse(follow.isChecked());
 

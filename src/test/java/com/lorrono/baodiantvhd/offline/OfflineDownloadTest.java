@@ -47,7 +47,8 @@ public class OfflineDownloadTest {
         Downloads.download(116, 1160102);
         DownloadInfo info = Downloads.row(1160102);
         assertArrayEquals(Downloads.media(1160102), Files.readAllBytes(new File(info.getFileSavePath()).toPath()));
-        assertTrue(new File(info.getDanmuPath(), "1160102.json").exists());
+        // the danmaku request runs beside the video download
+        TestSupport.idleUntil(() -> new File(info.getDanmuPath(), "1160102.json").exists());
         // the first completion is announced once (the Mine red dot)
         assertEquals("1160102,", ApplicationContext.sharepre.getString("first_comp_ids", ""));
     }

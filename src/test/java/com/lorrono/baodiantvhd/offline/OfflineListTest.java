@@ -11,12 +11,15 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import backend.BackendServer;
+import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.TestSupport;
 import com.lorrono.baodiantvhd.activity.MainFragmentActivity;
 import com.lorrono.baodiantvhd.activity.VideoActivity;
+import com.lorrono.baodiantvhd.db.AsyncDatabaseService;
+import com.lorrono.baodiantvhd.download.DownloadService;
 import com.lorrono.baodiantvhd.core.Screens;
 import com.lorrono.baodiantvhd.download.DownloadInfo;
 import com.lorrono.baodiantvhd.json.entity.Serie;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -109,5 +113,34 @@ public class OfflineListTest {
         Robolectric.buildActivity(VideoActivity.class, intent).setup();
         TestSupport.idleUntil(() -> !played.isEmpty());
         assertEquals(file, played.get(0));
+    }
+
+    @Test
+    public void theBackupRestoresTheListOnTheFirstVisitAfterTheAppDatabaseIsLost() throws Exception {
+        Downloads.download(101, 1010101);
+        DbUtils backup = Downloads.manager().getBackupDb();
+        Selector finished = Selector.from(DownloadInfo.class).where("video_id", "=", 1010101);
+        TestSupport.idleUntil(() -> {
+            try {
+                DownloadInfo saved = backup.findFirst(finished);
+                return saved != null && saved.getState() == HttpHandler.State.SUCCESS;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        // a new process: no manager in memory, the app's own database gone, the backup and the file kept
+        ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
+        RuntimeEnvironment.getApplication().deleteDatabase("baodiantv_download");
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        // the user opens the tab once the app's start-up database work is done
+        boolean[] settled = {false};
+        new AsyncDatabaseService(main).findAll(backup, finished, result -> settled[0] = true);
+        TestSupport.idleUntil(() -> settled[0]);
+        main.findViewById(R.id.tab_offline_rl).performClick();
+        TestSupport.idleUntil(() -> main.findViewById(R.id.offline_listview) != null);
+
+        View row = Downloads.gridRow(main, 0);
+        assertTrue(row != null && Screens.texts(Downloads.cell(row, 0)).startsWith("星河彼岸\n"));
     }
 }

@@ -289,14 +289,23 @@ public class VideoPlayerTest {
         play(20000);
         controller.pause();
         TestSupport.idleUntil(() -> UserDao.getVideoHistoryPosition(1050101, 105) >= 20000);
-        LocalHistoryVideo history = new DatabaseHelper().getDb().findFirst(
-                com.lidroid.xutils.db.sqlite.Selector.from(LocalHistoryVideo.class).where("vid", "=", 1050101));
-        assertEquals(105, history.getSerieId());
-        assertEquals("00:20", history.getPercent());
+        LocalHistoryVideo[] found = new LocalHistoryVideo[1];
+        // the local row is written by its own task, after the position
+        TestSupport.idleUntil(() -> (found[0] = localHistory(1050101)) != null && "00:20".equals(found[0].getPercent()));
+        assertEquals(105, found[0].getSerieId());
         controller.stop().destroy();
 
         openPlaying(105, video(1050101));
         assertEquals(20000, videoView.getCurrentPosition(), 1000);
+    }
+
+    private static LocalHistoryVideo localHistory(int videoId) {
+        try {
+            return new DatabaseHelper().getDb().findFirst(
+                    com.lidroid.xutils.db.sqlite.Selector.from(LocalHistoryVideo.class).where("vid", "=", videoId));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
