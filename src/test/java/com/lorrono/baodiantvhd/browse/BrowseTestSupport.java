@@ -2,7 +2,8 @@ package com.lorrono.baodiantvhd.browse;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.lorrono.baodiantvhd.core.Screens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,33 +14,16 @@ final class BrowseTestSupport {
     }
 
     static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out, 0);
-        return out;
+        return Screens.shown(view, 0);
     }
 
     /** Only the texts of views with the given id (e.g. the four title cells of a series grid). */
     static List<String> texts(View view, int... ids) {
         List<String> out = new ArrayList<>();
         for (int id : ids) {
-            collect(view, out, id);
+            out.addAll(Screens.shown(view, id));
         }
         return out;
-    }
-
-    private static void collect(View view, List<String> out, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && (id == 0 || view.getId() == id)
-                && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out, id);
-            }
-        }
     }
 
     /** The first visible view of the given class under a view, or null. */

@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** What a view tree shows as text. */
 public final class Screens {
     private Screens() {
@@ -12,24 +15,33 @@ public final class Screens {
     /** The texts of the shown TextViews under the view, one a line, in drawing order. */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
-        collect(view, sb);
+        for (String text : shown(view, 0)) {
+            sb.append(text).append('\n');
+        }
         return sb.toString();
     }
 
-    private static void collect(View view, StringBuilder sb) {
+    /** The texts of the shown TextViews under the view with the given id (0: any), in drawing order. */
+    public static List<String> shown(View view, int id) {
+        List<String> out = new ArrayList<>();
+        collect(view, out, id);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out, int id) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && (id == 0 || view.getId() == id)) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
-                sb.append(text).append('\n');
+                out.add(text.toString());
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), sb);
+                collect(group.getChildAt(i), out, id);
             }
         }
     }
