@@ -492,14 +492,13 @@ final class BackendData {
         return a;
     }
 
+    /** A one-video season is named by its serie; an episode by its serie and number. */
     private String videoTitle(Video v) {
+        String serie = str(v.serie, "title", "");
         if (num(v.season, "videos", 1) == 1) {
-            return str(v.serie, "title", "");
+            return serie;
         }
-        if (num(v.serie, "category_id", 0) == 83485) {
-            return "第" + v.number + "期";
-        }
-        return "第" + v.number + "集";
+        return serie + (num(v.serie, "category_id", 0) == 83485 ? " 第" + v.number + "期" : " 第" + v.number + "集");
     }
 
     /** A video; with seriesId for the video info, episode lists and histories. */
@@ -1163,7 +1162,7 @@ final class BackendData {
         if (v == null) {
             return Reply.error(404, "no such video");
         }
-        String title = str(v.serie, "title", "") + " " + videoTitle(v);
+        String title = videoTitle(v);
         return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
                 + "</title></head><body><h2>" + escape(title) + "</h2><p>" + escape(str(v.serie, "description", ""))
                 + "</p><video src=\"" + url("media/" + videoId + ".mp4") + "\" controls></video></body></html>");

@@ -191,9 +191,9 @@ public class MainFragmentActivity extends FragmentActivity {
 
 
     /**
-     * On MainFragment with no page on the back stack a back press asks for confirmation and
-     * returns false without calling super, so the default back action does not run; a stacked
-     * page is popped. With no fragment, back is ignored. Other fragments get the default handling.
+     * On MainFragment a back press asks for confirmation and returns false without calling super,
+     * so the default back action does not run. With no fragment, back is ignored. Other fragments
+     * get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode,
@@ -201,8 +201,7 @@ public class MainFragmentActivity extends FragmentActivity {
         boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.real_first_content);
-            if (mFragment != null && (!(mFragment instanceof MainFragment)
-                    || getSupportFragmentManager().getBackStackEntryCount() > 0)) {
+            if (mFragment != null && !(mFragment instanceof MainFragment)) {
                 result = super.onKeyDown(keyCode, event);
             } else if (mFragment != null) {
                 confirmExit();

@@ -129,6 +129,7 @@ public class CategoryTypeFragment extends Fragment implements AbsListView.OnScro
         listView.setVisibility(View.VISIBLE);
         if (clear) {
             page = 1;
+            lastTotalCount = 0;
         } else {
             page++;
         }

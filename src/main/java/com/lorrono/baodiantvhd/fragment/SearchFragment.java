@@ -514,6 +514,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                 // A tapped search starts again at page 1 and replaces the stored keyword. A scroll
                 // load asks for the next page of the same keyword.
                 pageNo = 1;
+                lastScrollY = 0;
                 keyword = key_word;
             } else {
                 pageNo++;

@@ -19,6 +19,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -27,10 +28,15 @@ import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.TestSupport;
 import com.lorrono.baodiantvhd.activity.MainFragmentActivity;
 import com.lorrono.baodiantvhd.activity.VideoActivity;
+import com.lorrono.baodiantvhd.adapter.SeriesGridAdapter;
 import com.lorrono.baodiantvhd.fragment.CategoryDetailFragment;
 import com.lorrono.baodiantvhd.json.entity.Constant;
 import com.lorrono.baodiantvhd.view.PagerSlidingTabStrip;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -49,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 @Config(qualifiers = "xlarge-land")
 public class CategoryBrowseTest {
 
-    private static final int[] TITLES = {R.id.item_series_title_one, R.id.item_series_title_two,
+    static final int[] TITLES = {R.id.item_series_title_one, R.id.item_series_title_two,
             R.id.item_series_title_three, R.id.item_series_title_four};
 
     private MainFragmentActivity activity;
@@ -114,6 +120,41 @@ public class CategoryBrowseTest {
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(Arrays.asList(101, 102, 103, 104).contains(started.getIntExtra("serie_id", 0)));
         assertTrue(started.hasExtra("current_video"));
+    }
+
+    @Test
+    public void afterAPullToRefreshScrollingStillReachesTheLastPage() throws Exception {
+        Constant.pageSize = 8;
+        activity.findViewById(R.id.tab_category_more_rl).performClick();
+        ListView popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.category_list);
+        TestSupport.idleUntil(() -> texts(popup).size() == 3);
+        popup.getChildAt(0).findViewById(R.id.tab_category_three_rl).performClick();
+        TestSupport.idleUntil(() -> categoryPage() != null && currentTypePage() != null && gridTitles().contains("现场音乐会 1"));
+        ListView grid = currentTypePage().getView().findViewById(R.id.category_detail_list);
+        // 17 series come in three pages of two, two and one rows
+        scrollUntilShown(grid, "现场音乐会 17");
+
+        // back at the top, pulled down: the page's own pull handler (the pull animation cannot
+        // run on Robolectric's paused clock)
+        grid.setSelection(0);
+        TestSupport.idleUntil(() -> grid.getFirstVisiblePosition() == 0);
+        PtrFrameLayout frame = currentTypePage().getView().findViewById(R.id.fragment_ptr_home_ptr_frame);
+        Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        SeriesGridAdapter adapter = (SeriesGridAdapter) ((HeaderViewListAdapter) grid.getAdapter()).getWrappedAdapter();
+        List<?> before = adapter.getCategoryDetailInfo();
+        ((PtrHandler) handler.get(frame)).onRefreshBegin(frame);
+        // page 1 comes back as a new list
+        TestSupport.idleUntil(() -> adapter.getCategoryDetailInfo() != before);
+        scrollUntilShown(grid, "现场音乐会 17");
+    }
+
+    static void scrollUntilShown(ListView list, String title) {
+        TestSupport.idleUntil(() -> {
+            list.scrollListBy(list.getHeight());
+            return texts(list, TITLES).contains(title);
+        });
     }
 
     @Test
@@ -203,7 +244,7 @@ public class CategoryBrowseTest {
 
         list.getChildAt(0).findViewById(R.id.tab_category_one_rl).performClick();
         // its one series (山川之间) shows its latest episode's title
-        TestSupport.idleUntil(() -> categoryPage() != null && currentTypePage() != null && showsOnly("第6集"));
+        TestSupport.idleUntil(() -> categoryPage() != null && currentTypePage() != null && showsOnly("山川之间 第6集"));
         assertEquals(90001, categoryPage().getCategoryId());
         // the row's three unused cells stay empty
         View row = ((ListView) currentTypePage().getView().findViewById(R.id.category_detail_list)).getChildAt(0);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import backend.BackendServer;
@@ -20,6 +21,7 @@ import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.TestSupport;
 import com.lorrono.baodiantvhd.activity.MainFragmentActivity;
+import com.lorrono.baodiantvhd.adapter.CategoryDetailAdapter;
 import com.lorrono.baodiantvhd.fragment.CategoryDetailFragment;
 import com.lorrono.baodiantvhd.fragment.HomeFragment;
 import com.lorrono.baodiantvhd.fragment.SearchFragment;
@@ -142,7 +144,7 @@ public class SearchTest {
         ((ListView) searchPage().findViewById(R.id.search_tip_list)).getChildAt(0)
                 .findViewById(R.id.search_history_tv).performClick();
         // the one match shows its latest episode; tapping it opens that series
-        TestSupport.idleUntil(() -> results().equals(Arrays.asList("第12集")));
+        TestSupport.idleUntil(() -> results().equals(Arrays.asList("猫咪侦探 第12集")));
         assertEquals("猫咪侦探", box().getText().toString());
         searchPage().findViewById(R.id.search_result_list).findViewById(R.id.item_one_layout).performClick();
         assertEquals(110, shadowOf(activity).getNextStartedActivity().getIntExtra("serie_id", 0));
@@ -158,7 +160,7 @@ public class SearchTest {
 
         ((ListView) searchPage().findViewById(R.id.search_rank_list)).getChildAt(0)
                 .findViewById(R.id.left_tv).performClick();
-        TestSupport.idleUntil(() -> results().equals(Arrays.asList("第12集")));
+        TestSupport.idleUntil(() -> results().equals(Arrays.asList("长安风月 第12集")));
         assertEquals("[\"长安风月\",\"w1\",\"w2\",\"w3\",\"w4\",\"w5\",\"w6\",\"w7\",\"w8\",\"w9\"]", savedHistory());
 
         // the same word again moves to the front instead of being stored twice
@@ -196,5 +198,23 @@ public class SearchTest {
         ((AbsListView.OnScrollListener) search).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(texts(list).contains("没有更多了"));
         assertEquals("已加载最后一页", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondSearchStillPagesToItsLastMatch() {
+        Constant.pageSize = 8;
+        openSearch();
+        ListView list = searchPage().findViewById(R.id.search_result_list);
+        box().setText("音乐");
+        box().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        CategoryBrowseTest.scrollUntilShown(list, "现场音乐会 17");
+
+        CategoryDetailAdapter adapter = (CategoryDetailAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<?> before = adapter.getCategoryDetailInfo();
+        box().setText("现场");
+        box().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // page 1 comes back as a new list
+        TestSupport.idleUntil(() -> adapter.getCategoryDetailInfo() != before);
+        CategoryBrowseTest.scrollUntilShown(list, "现场音乐会 17");
     }
 }

@@ -1,15 +1,19 @@
 package com.lorrono.baodiantvhd.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +75,7 @@ public class StartupTest {
 
     @Test
     public void viewLinkOpensTheVideoFromTheMainScreen() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("baodiantvhd://share/videos/play/1010101"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("baodiantvhd://127.0.0.1/share/videos/1010101"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -82,6 +87,17 @@ public class StartupTest {
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(101, video.getIntExtra("serie_id", 0));
         assertEquals(1010101, ((TomatoVideo) video.getParcelableExtra("current_video")).getId());
+    }
+
+    @Test
+    public void onlyShareShapedLinksReachTheSplash() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse("baodiantvhd://127.0.0.1/share/videos/1010101"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("baodiantvhd://127.0.0.1/videos/1050203"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SplashActivity.class.getName(), pm.resolveActivity(share, 0).activityInfo.name);
+        assertTrue(pm.queryIntentActivities(other, 0).isEmpty());
     }
 
     @Test
@@ -116,15 +132,18 @@ public class StartupTest {
     }
 
     @Test
-    public void backOnACategoryPageReturnsHomeInsteadOfAsking() {
+    public void backOnASecondCategoryPageAsksToExitAndKeepsItsTabLit() {
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main.findViewById(R.id.tab_1).performClick();
+        main.findViewById(R.id.tab_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment));
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content);
         pressBack(main);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
-        assertNotEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertSame(shown, main.getSupportFragmentManager().findFragmentById(R.id.content));
+        assertEquals(ContextCompat.getColor(main, R.color.tab_background_color_selected),
+                ((ColorDrawable) main.findViewById(R.id.tab_2).getBackground()).getColor());
     }
 
     @Test

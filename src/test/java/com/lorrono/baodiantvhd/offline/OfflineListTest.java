@@ -65,7 +65,7 @@ public class OfflineListTest {
         MainFragmentActivity main = Downloads.openOfflineTab();
         View row = Downloads.gridRow(main, 0);
         // unfinished downloads first (count, then the active item), then a tile per series
-        assertEquals("1\n正在缓存\n第1集\n暂停\n0M\n", Screens.texts(Downloads.cell(row, 0)));
+        assertEquals("1\n正在缓存\n足球之夜 第1集\n暂停\n0M\n", Screens.texts(Downloads.cell(row, 0)));
         assertEquals("奇妙旅行团\n2个视频，共0M\n", Screens.texts(Downloads.cell(row, 1)));
         assertEquals("星河彼岸\n星河彼岸\n1个视频，共0M\n", Screens.texts(Downloads.cell(row, 2)));
         assertEquals(View.INVISIBLE, Downloads.cell(row, 3).getVisibility());

@@ -171,7 +171,7 @@ public class HistoryPopupTest {
         ApplicationContext.user = user;
         ListView list = showPopup();
         TestSupport.idleUntil(() -> Panes.rows(list) == 3);
-        assertEquals("第3集", Panes.text(Panes.row(list, 0), R.id.history_title)); // 长安风月, video 1050103
+        assertEquals("长安风月 第3集", Panes.text(Panes.row(list, 0), R.id.history_title)); // video 1050103
         assertEquals("10:15", Panes.text(Panes.row(list, 0), R.id.percent_tv));
 
         content.findViewById(R.id.history_edit_btn).performClick();

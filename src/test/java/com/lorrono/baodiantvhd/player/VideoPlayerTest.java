@@ -279,7 +279,7 @@ public class VideoPlayerTest {
         play(61000);
         TestSupport.idleUntil(() -> lastOf(played).endsWith("media/1050102.mp4") && videoView.isPlaying());
         assertEquals(1050102, activity.getCurrentVideo().getId());
-        assertEquals("第2集", text(R.id.tv_player_title));
+        assertEquals("长安风月 第2集", text(R.id.tv_player_title));
         assertEquals(1050102, activity.getVideoPosterFragment().getCurrentVideo().getId());
     }
 
