@@ -1,6 +1,8 @@
 package com.lorrono.baodiantvhd.download;
 
+import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.db.AsyncDatabaseService;
+import com.lorrono.baodiantvhd.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +10,7 @@ import java.util.List;
 /**
  * The stored downloads arrive (on the UI thread): they go before any entry queued meanwhile, the
  * list counts as loaded, the offline list is told, and the application's manager resumes the
- * download that was running when the app last stopped.
+ * download that was running when the app last stopped (on Wi-Fi, or with mobile downloads allowed).
  */
 class DownloadInfoFindAllListener implements AsyncDatabaseService.FindAllListener<DownloadInfo> {
 	final DownloadManager downloadManager;
@@ -37,7 +39,8 @@ class DownloadInfoFindAllListener implements AsyncDatabaseService.FindAllListene
 		}
 		downloadManager.downloadInfoLoaded = true;
 		downloadManager.broadcastFindAllComplete();
-		if (DownloadService.isAppManager(downloadManager)) {
+		if (DownloadService.isAppManager(downloadManager) && (AppUtils.isWiFi()
+				|| ApplicationContext.sharepre.getBoolean("allow_non_wifi_download", false))) {
 			downloadManager.resumeActiveDownload();
 		}
 	}

@@ -4,27 +4,37 @@ import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.net.HttpClient;
 import com.lorrono.baodiantvhd.util.Logger;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONArray;
 
 /**
- * Downloads, parses and prepares the danmaku for the player; any failure is only printed.
+ * Downloads (or reads from the saved file of a downloaded episode), parses and prepares the danmaku
+ * for the player; any failure is only printed.
  */
 class LoadDanmakuRunnable implements Runnable {
     final VideoPlayerFragment videoPlayerFragment;
     final String danmakuUrl;
+    final File danmakuFile;
 
-    LoadDanmakuRunnable(VideoPlayerFragment videoplayerfragment, String s) {
+    LoadDanmakuRunnable(VideoPlayerFragment videoplayerfragment, String s, File file) {
         this.videoPlayerFragment = videoplayerfragment;
         this.danmakuUrl = s;
+        this.danmakuFile = file;
+    }
+
+    private InputStream openDanmu() throws IOException {
+        return danmakuFile != null ? new FileInputStream(danmakuFile) : HttpClient.getStream(danmakuUrl);
     }
 
     @Override
     public void run() {
         try {
             Logger.v("LOAD_DATA_TAG", "弹幕开始准备");
-            InputStream danmuInputStream = HttpClient.getStream(this.danmakuUrl);
+            InputStream danmuInputStream = openDanmu();
             String danmuResult = HttpClient.parseStringFromEntity(danmuInputStream);
             JSONArray jsonArray = new JSONArray(danmuResult);
 
@@ -38,7 +48,7 @@ class LoadDanmakuRunnable implements Runnable {
             }
 
             // the first stream was consumed by the emptiness check, so fetch again for the parser
-            danmuInputStream = HttpClient.getStream(this.danmakuUrl);
+            danmuInputStream = openDanmu();
             videoPlayerFragment.danmakuContext = videoPlayerFragment.parseDanmu(danmuInputStream);
             videoPlayerFragment.danmakuView.setCallback(new DanmakuDrawCallback(this));
             videoPlayerFragment.danmakuView.prepare(videoPlayerFragment.danmakuContext);

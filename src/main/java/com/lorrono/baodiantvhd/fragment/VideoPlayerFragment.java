@@ -42,6 +42,7 @@ import com.lorrono.baodiantvhd.net.AsyncDataLoader;
 import com.lorrono.baodiantvhd.net.HttpClient2;
 import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lorrono.baodiantvhd.util.DatabaseHelper;
+import com.lorrono.baodiantvhd.util.FileUtils;
 import com.lorrono.baodiantvhd.util.Logger;
 import com.lorrono.baodiantvhd.view.AnthologyPopupWindow;
 
@@ -709,7 +710,10 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         if (danmakuView.isPrepared()) {
             danmakuView.release();
         }
-        new Thread(new LoadDanmakuRunnable(this, ApiUrls.getDanmuUrl(videoId))).start();
+        // a downloaded episode played from its file reads the comments saved with it
+        File saved = new File(FileUtils.getJsonCacheDire(), videoId + ".json");
+        new Thread(new LoadDanmakuRunnable(this, ApiUrls.getDanmuUrl(videoId),
+                playingLocalFile && saved.exists() ? saved : null)).start();
     }
 
     BaseDanmakuParser parseDanmu(InputStream in) {

@@ -128,14 +128,14 @@ public class StartupTest {
     }
 
     @Test
-    public void finishedDownloadPutsARedDotOnMineUntilNoneIsLeft() {
+    public void finishedDownloadPutsARedDotOnMineUntilMineIsTapped() {
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         View dot = main.findViewById(R.id.mine_red_point);
         assertEquals(View.GONE, dot.getVisibility());
         main.sendBroadcast(new Intent("com.lorrono.baodiantv.downloadCompleted"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, dot.getVisibility());
-        main.sendBroadcast(new Intent("com.lorrono.baodiantv.noneItem"));
+        main.findViewById(R.id.tab_mine_rl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, dot.getVisibility());
     }

@@ -16,6 +16,7 @@ import com.lorrono.baodiantvhd.TestSupport;
 import com.lorrono.baodiantvhd.activity.MainFragmentActivity;
 import com.lorrono.baodiantvhd.download.DownloadInfo;
 import com.lorrono.baodiantvhd.download.DownloadManager;
+import com.lorrono.baodiantvhd.download.DownloadService;
 import com.lorrono.baodiantvhd.json.entity.Serie;
 import com.lorrono.baodiantvhd.util.FileUtils;
 
@@ -26,9 +27,11 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Episodes queued from the video screen's download picker, against the backend stand-in's media. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,33 @@ public class OfflineDownloadTest {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    public void anInterruptedDownloadResumesAtStartOnlyOnWiFi() throws Exception {
+        Serie serie = new Serie();
+        serie.setId(116);
+        Downloads.manager().preAddNewDownload(serie, Downloads.video(1160103), 1, 1);
+        DownloadInfo info = Downloads.awaitState(1160103, HttpHandler.State.WAITING);
+        // the app stopped while it downloaded
+        info.setState(HttpHandler.State.LOADING);
+        Downloads.manager().getDb().saveOrUpdate(info);
+
+        Downloads.network(ConnectivityManager.TYPE_MOBILE);
+        ApplicationContext.sharepre.edit().putBoolean("allow_non_wifi_download", false).commit();
+        relaunch();
+        assertEquals(HttpHandler.State.LOADING, Downloads.row(1160103).getState());
+
+        Downloads.network(ConnectivityManager.TYPE_WIFI);
+        relaunch();
+        Downloads.awaitState(1160103, HttpHandler.State.SUCCESS);
+    }
+
+    /** A new process: the main screen makes a fresh manager from the stored rows. */
+    private static void relaunch() {
+        ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
+        Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        TestSupport.idleUntil(() -> Downloads.manager().getIsDownloadInfoLoaded());
     }
 
     @Test

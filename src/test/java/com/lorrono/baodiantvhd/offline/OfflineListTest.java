@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -24,10 +25,15 @@ import com.lorrono.baodiantvhd.core.Screens;
 import com.lorrono.baodiantvhd.download.DownloadInfo;
 import com.lorrono.baodiantvhd.json.entity.Serie;
 import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
+import com.lorrono.baodiantvhd.net.ApiUrls;
+import com.lorrono.baodiantvhd.net.HttpClient;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,9 +101,14 @@ public class OfflineListTest {
     }
 
     @Test
-    public void aFinishedEpisodeOpensThePlayerOnTheLocalFile() throws Exception {
+    public void aFinishedEpisodeOpensThePlayerOnTheLocalFileWithItsSavedComments() throws Exception {
         Downloads.download(101, 1010101);
         String file = Downloads.row(1010101).getFileSavePath();
+        TestSupport.idleUntil(() -> new File(Downloads.row(1010101).getDanmuPath(), "1010101.json").exists());
+        // later the server gets one more comment, and the network goes
+        HttpClient.doPost(ApiUrls.getSendTextDanmu(1010101), Collections.singletonMap("subtitle[content]", "后来的"));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
 
         MainFragmentActivity main = Downloads.openOfflineTab();
         Downloads.cell(Downloads.gridRow(main, 0), 0).findViewById(R.id.item_layout).performClick();
@@ -110,9 +121,11 @@ public class OfflineListTest {
             played.add((String) ReflectionHelpers.getField(source, "dataSource"));
             return new ShadowMediaPlayer.MediaInfo(60000, 0);
         });
-        Robolectric.buildActivity(VideoActivity.class, intent).setup();
-        TestSupport.idleUntil(() -> !played.isEmpty());
+        DanmakuView danmakuView = (DanmakuView) Robolectric.buildActivity(VideoActivity.class, intent).setup().get()
+                .findViewById(R.id.danmaku_view);
+        TestSupport.idleUntil(() -> !played.isEmpty() && danmakuView.isPrepared());
         assertEquals(file, played.get(0));
+        assertEquals(2, danmakuView.getDanmakus().size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lorrono.baodiantvhd.fragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -342,6 +343,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			// "Mine" and "offline" show selection by swapping their icon, not their background
 			// colour.
 			mineImage.setImageResource(R.drawable.tab_mine_image_selected);
+			ApplicationContext.mContext.sendBroadcast(new Intent("com.lorrono.baodiantv.dismissMine"));
 
 			settingFragment = new SettingFragment();
 
