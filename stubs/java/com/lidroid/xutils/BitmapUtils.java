@@ -1,5 +1,6 @@
 // A small replacement of xUtils 2 (com.lidroid.xutils), written from the app's calls: shows images
-// in views by handing them on to universal-image-loader (memory and disk cached). With a load
+// in views by handing them on to universal-image-loader (memory and disk cached). As in xUtils, the
+// view is emptied before a load, so a recycled row does not keep its last picture. With a load
 // callback, the loaded bitmap goes to the callback instead of the view.
 package com.lidroid.xutils;
 
@@ -24,7 +25,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 public class BitmapUtils {
 
     private final DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .cacheInMemory(true).cacheOnDisk(true).build();
+            .cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).build();
 
     public BitmapUtils(Context context) {
     }

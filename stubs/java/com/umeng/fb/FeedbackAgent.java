@@ -1,9 +1,10 @@
-// Stand-in for the Umeng feedback service: there is no feedback service to reach, so opening the
-// feedback screen only says so.
+// Stand-in for the Umeng feedback service (com.umeng.fb): opens a plain feedback screen
+// (ConversationActivity) that lists the messages sent so far, with a text field and a send button.
+// A sent message is kept on the device, in place of Umeng's feedback server.
 package com.umeng.fb;
 
 import android.content.Context;
-import android.widget.Toast;
+import android.content.Intent;
 
 public class FeedbackAgent {
     private final Context context;
@@ -13,6 +14,6 @@ public class FeedbackAgent {
     }
 
     public void startFeedbackActivity() {
-        Toast.makeText(context, "反馈服务暂不可用", Toast.LENGTH_SHORT).show();
+        context.startActivity(new Intent(context, ConversationActivity.class));
     }
 }

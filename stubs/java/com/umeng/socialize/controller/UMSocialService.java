@@ -1,6 +1,6 @@
 // Stand-in for the Umeng social SDK (sign-in and share service). Sign-in completes the chosen
-// platform's authorisation with a local test identity (uid, nickname, avatar URL), so that the
-// app's own login chain runs on to its backend; share reports the platform's result. Every
+// platform's authorisation with a local test identity (uid, nickname, an avatar URL on the app's
+// backend, setting api_base_url), so that the app's own login chain runs on to its backend; share reports the platform's result. Every
 // listener is called on the main looper after the call that started it has returned.
 package com.umeng.socialize.controller;
 
@@ -30,7 +30,6 @@ public class UMSocialService {
     /** The local test identity that every platform's authorisation completes with. */
     public static String testUid = "10001";
     public static String testNickname = "测试用户";
-    public static String testAvatarUrl = "http://127.0.0.1/avatar/10001.png";
 
     /** Platforms authorised on this device, shared by all services as the SDK's token store is. */
     private static final Set<SHARE_MEDIA> authorised = EnumSet.noneOf(SHARE_MEDIA.class);
@@ -69,6 +68,8 @@ public class UMSocialService {
             final SocializeListeners.UMDataListener listener) {
         final int status;
         final Map<String, Object> info;
+        String avatarUrl = context.getString(context.getResources().getIdentifier("api_base_url", "string",
+                context.getPackageName())) + "img/avatar-" + testUid + ".png";
         synchronized (authorised) {
             status = authorised.contains(platform) ? ST_CODE_SUCCESSED : ST_CODE_SDK_NO_OAUTH;
         }
@@ -78,12 +79,12 @@ public class UMSocialService {
                 info.put("nickname", testNickname);
                 info.put("openid", testUid);
                 info.put("unionid", "union" + testUid);
-                info.put("headimgurl", testAvatarUrl);
+                info.put("headimgurl", avatarUrl);
             } else {
                 info.put("screen_name", testNickname);
                 info.put(platform == SHARE_MEDIA.SINA ? "uid" : "openid", testUid);
                 info.put("access_token", token(platform));
-                info.put("profile_image_url", testAvatarUrl);
+                info.put("profile_image_url", avatarUrl);
             }
         } else {
             info = null;

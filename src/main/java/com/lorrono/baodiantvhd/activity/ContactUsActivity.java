@@ -18,7 +18,7 @@ public class ContactUsActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_setting_info);
         findViewById(R.id.back_btn).setOnClickListener(this);
         ((TextView) findViewById(R.id.info_title)).setText("联系我们");
-        ((TextView) findViewById(R.id.info_text)).setText(R.string.app_name);
+        ((TextView) findViewById(R.id.info_text)).setText(R.string.contact_us_text);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class UserAgreementActivity extends Activity implements View.OnClickListe
         setContentView(R.layout.activity_setting_info);
         findViewById(R.id.back_btn).setOnClickListener(this);
         ((TextView) findViewById(R.id.info_title)).setText("用户协议");
-        ((TextView) findViewById(R.id.info_text)).setText(R.string.app_name);
+        ((TextView) findViewById(R.id.info_text)).setText(R.string.user_agreement_text);
     }
 
     @Override

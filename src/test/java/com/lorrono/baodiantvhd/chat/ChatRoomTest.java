@@ -4,6 +4,7 @@ import static com.lorrono.baodiantvhd.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import com.lorrono.baodiantvhd.json.entity.User;
 import com.lorrono.baodiantvhd.net.ApiUrls;
 import com.lorrono.baodiantvhd.net.ChatSocket;
 import com.lorrono.baodiantvhd.net.HttpClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -178,6 +181,22 @@ public class ChatRoomTest {
         idleUntil(() -> adapter().getCount() == 21);
         assertEquals("刚看完，太好看了", last().getChatContent());
         assertEquals("小红", last().getUserName());
+    }
+
+    @Test
+    public void aRecycledRowDropsThePreviousUsersPicture() {
+        open(105);
+        View row = adapter().getView(0, null, list);
+        ImageView avatar = (ImageView) row.findViewById(R.id.iv_chat_avatar);
+        idleUntil(() -> avatar.getDrawable() != null);
+        int other = 1;
+        while (msg(other).getUserAvatar().equals(msg(0).getUserAvatar())) {
+            other++;
+        }
+        ImageLoader.getInstance().clearMemoryCache(); // the other picture has to be loaded
+        adapter().getView(other, row, list);
+        assertNull(avatar.getDrawable());
+        idleUntil(() -> avatar.getDrawable() != null);
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import com.lorrono.baodiantvhd.json.entity.Serie;
 import com.lorrono.baodiantvhd.json.entity.User;
 import com.lorrono.baodiantvhd.net.ApiUrls;
 import com.lorrono.baodiantvhd.util.FileUtils;
+import com.umeng.fb.ConversationActivity;
 import com.umeng.socialize.controller.UMSocialService;
 
 import backend.BackendServer;
@@ -59,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -117,6 +120,12 @@ public class SettingsTest {
         idleUntil(() -> view(R.id.user_layout).getVisibility() == View.VISIBLE);
     }
 
+    /** The avatar on 我的 is the user's picture, loaded from the backend. */
+    private void assertAvatarShown() {
+        assertTrue(ApplicationContext.user.getUserImage().startsWith(ApplicationContext.mContext.getString(R.string.api_base_url)));
+        idleUntil(() -> ((ImageView) view(R.id.user_avatar)).getDrawable() != null);
+    }
+
     private boolean broadcastSent(String action) {
         List<Intent> intents = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         for (Intent intent : intents) {
@@ -147,6 +156,7 @@ public class SettingsTest {
         assertEquals(View.GONE, view(R.id.login_layout).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.cancel_login_btn).getVisibility());
         assertTrue(broadcastSent("com.lorrono.baodiantv.loginSuccess"));
+        assertAvatarShown();
 
         // restart: a new process has no user in memory until the splash screen reads it back
         ApplicationContext.user = null;
@@ -165,13 +175,16 @@ public class SettingsTest {
         assertEquals("sina", UserDao.queryUser().getLoginType());
         assertEquals("sina", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("baodiantv_data", 0).getString("login_type", null));
+        assertAvatarShown();
 
         view(R.id.cancel_login_btn).performClick();
         confirmLatestDialog();
         idleUntil(() -> view(R.id.login_layout).getVisibility() == View.VISIBLE);
 
+        ((ImageView) view(R.id.user_avatar)).setImageDrawable(null); // the next login must load it again
         loginWith(R.id.login_wx_btn);
         assertEquals("wx", UserDao.queryUser().getLoginType());
+        assertAvatarShown();
     }
 
     @Test
@@ -210,6 +223,7 @@ public class SettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void nameRulesKeepBetweenThreeAndTwelveCharacters() {
         openMine();
         loginWith(R.id.login_qq_btn);
@@ -217,11 +231,14 @@ public class SettingsTest {
         EditText edit = (EditText) view(R.id.user_name);
 
         view(R.id.change_user_name).performClick();
-        edit.setText("123456789012");
+        edit.setText("一二三四五六七八九十一二");
         edit.setSelection(12);
-        edit.getText().insert(12, "3"); // a 13th character typed at the end is taken back
+        edit.getText().insert(12, "三"); // a 13th character typed at the end is taken back
         assertEquals("用户名最多为12个字符", ShadowToast.getTextOfLatestToast());
-        assertEquals("123456789012", edit.getText().toString());
+        assertEquals("一二三四五六七八九十一二", edit.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the whole name shows", edit.getLayout().getLineWidth(0)
+                <= edit.getWidth() - edit.getTotalPaddingLeft() - edit.getTotalPaddingRight());
 
         edit.setText("ab");
         view(R.id.change_user_complete).performClick();
@@ -276,6 +293,7 @@ public class SettingsTest {
         int[] entries = {R.id.about_us, R.id.contact_us, R.id.user_agreement};
         Class<?>[] screens = {AboutActivity.class, ContactUsActivity.class, UserAgreementActivity.class};
         String[] titles = {"关于我们", "联系我们", "用户协议"};
+        int[] bodies = {R.string.app_name, R.string.contact_us_text, R.string.user_agreement_text};
         for (int i = 0; i < entries.length; i++) {
             view(entries[i]).performClick();
             Intent started = shadowOf(main).getNextStartedActivity();
@@ -283,9 +301,38 @@ public class SettingsTest {
             android.app.Activity screen = Robolectric.buildActivity(
                     screens[i].asSubclass(android.app.Activity.class), started).setup().get();
             assertEquals(titles[i], ((TextView) screen.findViewById(R.id.info_title)).getText().toString());
+            assertTrue(((TextView) screen.findViewById(R.id.info_text)).getText().toString()
+                    .startsWith(screen.getString(bodies[i])));
             screen.findViewById(R.id.back_btn).performClick();
             assertTrue(screen.isFinishing());
         }
+    }
+
+    @Test
+    public void feedbackListsTheSentMessagesAndRefusesAnEmptyOne() {
+        openMine();
+        view(R.id.feed_back).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), started.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(ConversationActivity.class, started).setup().get();
+        EditText input = (EditText) screen.findViewById(android.R.id.edit);
+        ListAdapter sent = ((ListView) screen.findViewById(android.R.id.list)).getAdapter();
+        input.setText("  ");
+        screen.findViewById(android.R.id.button1).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, sent.getCount());
+
+        for (String message : new String[] {"播放很流畅", "希望多些纪录片"}) {
+            input.setText(message);
+            screen.findViewById(android.R.id.button1).performClick();
+        }
+        assertEquals("", input.getText().toString());
+        // kept on the device: the screen opened again lists both
+        screen = Robolectric.buildActivity(ConversationActivity.class, started).setup().get();
+        sent = ((ListView) screen.findViewById(android.R.id.list)).getAdapter();
+        assertEquals(2, sent.getCount());
+        assertEquals("播放很流畅", sent.getItem(0));
+        assertEquals("希望多些纪录片", sent.getItem(1));
     }
 
     @Test
@@ -413,5 +460,13 @@ public class SettingsTest {
         assertEquals("sina", UserDao.queryUser().getLoginType());
         assertEquals(ApplicationContext.user.getUserId(), UserDao.queryUser().getUserId());
         assertTrue(broadcastSent("com.lorrono.baodiantv.loginSuccess"));
+
+        // the user's own message shows the user's picture
+        ((EditText) screen.findViewById(R.id.et_chat_input)).setText("我的头像");
+        screen.findViewById(R.id.btn_chat_send).performClick();
+        ListView chat = (ListView) screen.findViewById(R.id.lv_chat);
+        View own = chat.getAdapter().getView(chat.getAdapter().getCount() - 1, null, chat);
+        assertEquals("我的头像", ((TextView) own.findViewById(R.id.tv_chat_content)).getText().toString());
+        idleUntil(() -> ((ImageView) own.findViewById(R.id.iv_chat_avatar)).getDrawable() != null);
     }
 }
