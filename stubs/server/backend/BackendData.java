@@ -19,6 +19,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -787,7 +788,8 @@ final class BackendData {
     }
 
     /**
-     * The play address of a source page (play/{videoId}) in the asked format: always DIRECT, one
+     * The play address of a source page (play/{videoId}) in the asked format, or in normal when the
+     * video's series lacks it ("formats" in data.json, normal when absent): always DIRECT, one
      * segment on this server.
      */
     synchronized Reply resolve(String sourceUrl, String format) {
@@ -798,10 +800,11 @@ final class BackendData {
         if (videoId == null || !videos.containsKey(videoId)) {
             return Reply.json(json(obj("error", "unknown source")));
         }
-        String f = format == null || format.isEmpty() ? "normal" : format;
+        String formats = str(videos.get(videoId).serie, "formats", "normal");
+        String f = format != null && Arrays.asList(formats.split(",")).contains(format) ? format : "normal";
         JsonArray v = new JsonArray();
         v.add(obj("U", url("media/" + videoId + ".mp4?format=" + f)));
-        return Reply.json(json(obj("source", "baotv", "TYPE", "DIRECT", "formatCodeList", "normal,high,super",
+        return Reply.json(json(obj("source", "baotv", "TYPE", "DIRECT", "formatCodeList", formats,
                 "V", v)));
     }
 

@@ -44,9 +44,16 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                 // The play button on the tip resumes playback through ResumePlaybackClickListener.
                 this.fragment.mobileConnectPlayButton.setOnClickListener(new ResumePlaybackClickListener(this));
             }
-        } else if ("com.lorrono.baodiantvhd.VIDEO_PLAYER_EPISODE_REFRESH".equals(action) && this.fragment.anthologyPopup != null && this.fragment.anthologyPopup.isShowing()) {
-            // The season index defaults to 0 when the broadcast lacks the extra.
-            this.fragment.anthologyPopup.refresh(intent.getIntExtra("episode_season_choosed", 0));
+        } else if ("com.lorrono.baodiantvhd.VIDEO_PLAYER_EPISODE_REFRESH".equals(action)) {
+            // the poster's episodes changed: a next episode waiting for them plays now
+            if (this.fragment.nextEpisodePending) {
+                this.fragment.nextEpisodePending = false;
+                this.fragment.playNextEpisode(false);
+            }
+            if (this.fragment.anthologyPopup != null && this.fragment.anthologyPopup.isShowing()) {
+                // The season index defaults to 0 when the broadcast lacks the extra.
+                this.fragment.anthologyPopup.refresh(intent.getIntExtra("episode_season_choosed", 0));
+            }
         }
     }
 }

@@ -35,6 +35,7 @@ import com.lorrono.baodiantvhd.db.UserDao;
 import com.lorrono.baodiantvhd.download.DownloadInfo;
 import com.lorrono.baodiantvhd.download.DownloadService;
 import com.lorrono.baodiantvhd.json.entity.LocalHistoryVideo;
+import com.lorrono.baodiantvhd.json.entity.Meta;
 import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
 import com.lorrono.baodiantvhd.json.entity.VideoSource;
 import com.lorrono.baodiantvhd.net.ApiUrls;
@@ -95,6 +96,8 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
     /** 弹幕列表为空 */
     boolean fullScreenPending;
     boolean destroyed;
+    /** 下一集在海报页加载更多之后播放 */
+    boolean nextEpisodePending;
 
     // views
     View loadingLayout;
@@ -515,6 +518,13 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                 }
             }
         }
+        Meta meta = activity.getVideoPosterFragment().getCurrentMeta();
+        if (next == null && meta != null && meta.getPageNo() < meta.getTotalPages()) {
+            // the season goes on past the loaded page: the poster loads more, then the next plays
+            nextEpisodePending = true;
+            activity.getVideoPosterFragment().episodeListView.onLoadMore();
+            return;
+        }
         if (next == null) {
             Logger.d(TAG, "没有下一集");
             pauseVideo();
@@ -793,7 +803,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
             danmuSettingPopup.dismiss();
             return;
         }
-        View content = LayoutInflater.from(activity).inflate(R.layout.popup_danmu_setting, null);
+        View content = LayoutInflater.from(activity).inflate(R.layout.popup_danmu_setting, (ViewGroup) rootView, false);
         ImageView topView = (ImageView) content.findViewById(R.id.iv_danmu_top);
         ImageView bottomView = (ImageView) content.findViewById(R.id.iv_danmu_bottom);
         ImageView scrollView = (ImageView) content.findViewById(R.id.iv_danmu_scroll);
@@ -821,7 +831,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         volumeBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this));
         content.findViewById(R.id.btn_danmu_setting_close).setOnClickListener(new DanmuPopupCloseListener(this));
 
-        danmuSettingPopup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
+        danmuSettingPopup = new PopupWindow(content, content.getLayoutParams().width,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         danmuSettingPopup.setOutsideTouchable(true);
         danmuSettingPopup.setAnimationStyle(R.style.pop_up_danmu_setting_anim);

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lorrono.baodiantvhd.R;
@@ -36,15 +35,18 @@ public class AnthologyPopupWindow {
     private VideoPosterFragment posterFragment;
     private EpisodeBarController seasonBar;
     private FullscreenEpisodeAdapter adapter;
+    private LoadMoreListView listView;
 
     public AnthologyPopupWindow(Context context, VideoPosterFragment posterFragment, AnthologyView anthologyView) {
         this.posterFragment = posterFragment;
         this.anthologyView = anthologyView;
         View root = LayoutInflater.from(context).inflate(R.layout.popup_anthology, null);
         seasonBar = new EpisodeBarController(posterFragment, root, true);
-        ListView listView = (ListView) root.findViewById(R.id.lv_anthology);
+        listView = (LoadMoreListView) root.findViewById(R.id.lv_anthology);
         adapter = new FullscreenEpisodeAdapter(posterFragment);
         listView.setAdapter(adapter);
+        // the rest of a season comes through the poster's load-more, then refresh shows it
+        listView.setOnLoadMoreListener(posterFragment);
         root.findViewById(R.id.btn_anthology_close).setOnClickListener(new AnthologyButtonClickListener(this));
 
         ArrayList<Episode> episodes = posterFragment.getEpisodeData();
@@ -106,5 +108,7 @@ public class AnthologyPopupWindow {
         } else {
             adapter.setVideoData(videoList);
         }
+        listView.onLoadComplete(episodes.get(seasonIndex).getVideoMeta().getPageNo()
+                < episodes.get(seasonIndex).getVideoMeta().getTotalPages());
     }
 }

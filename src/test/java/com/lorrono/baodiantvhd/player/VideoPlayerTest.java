@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.Context;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -58,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -185,9 +187,21 @@ public class VideoPlayerTest {
     public void aDefinitionTheServerLacksFallsBackToNormal() {
         openPlaying(119, null);
         activity.findViewById(R.id.tv_definition).performClick();
-        latestPopup().getContentView()
-                .findViewById(R.id.format_super_super).performClick();
-        TestSupport.idleUntil(() -> lastOf(played).endsWith("format=super2") && videoView.isPlaying());
+        latestPopup().getContentView().findViewById(R.id.format_super).performClick();
+        TestSupport.idleUntil(() -> lastOf(played).endsWith("format=super") && videoView.isPlaying());
+        assertEquals("超清", text(R.id.tv_definition));
+
+        // a recommended series that has no 超清 plays, and shows, 标清
+        ListView recommended = (ListView) activity.findViewById(R.id.lv_recommend);
+        TestSupport.idleUntil(() -> recommended.getAdapter().getCount() > 1);
+        for (int i = 0; i < recommended.getAdapter().getCount(); i++) {
+            View row = recommended.getAdapter().getView(i, null, recommended);
+            if ("足球之夜".equals(((TextView) row.findViewById(R.id.video_title)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        TestSupport.idleUntil(() -> lastOf(played).contains("media/1200") && videoView.isPlaying());
+        assertTrue(lastOf(played), lastOf(played).endsWith("format=normal"));
         assertEquals("标清", text(R.id.tv_definition));
     }
 
@@ -252,6 +266,26 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void theDanmakuSettingsSlidersMoveByATap() throws Exception {
+        openPlaying(105, video(1050101));
+        activity.findViewById(R.id.iv_danmu_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = latestPopup().getContentView();
+        // the popup keeps its layout's 320dp, so each slider has a track a finger can place
+        assertEquals(320 * activity.getResources().getDisplayMetrics().density, popup.getWidth(), 1);
+        SeekBar speed = (SeekBar) popup.findViewById(R.id.sb_danmu_speed);
+        int track = speed.getWidth() - speed.getPaddingLeft() - speed.getPaddingRight();
+        tap(speed, speed.getPaddingLeft() + track * 3 / 4f);
+        assertEquals(150, speed.getProgress(), 2);
+    }
+
+    private static void tap(View view, float x) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+    }
+
+    @Test
     public void aSentCommentReachesTheBackend() throws Exception {
         openPlaying(105, video(1050101));
         DanmakuView danmakuView = (DanmakuView) activity.findViewById(R.id.danmaku_view);
@@ -281,6 +315,16 @@ public class VideoPlayerTest {
         assertEquals(1050102, activity.getCurrentVideo().getId());
         assertEquals("第2集", text(R.id.tv_player_title));
         assertEquals(1050102, activity.getVideoPosterFragment().getCurrentVideo().getId());
+    }
+
+    @Test
+    public void theNextEpisodeBeyondTheLoadedPagePlays() throws Exception {
+        openPlaying(105, video(1050120));
+        // the poster has loaded 20 of 第一季's 24 episodes
+        TestSupport.idleUntil(() -> activity.getVideoPosterFragment().getEpisodeData() != null);
+        play(61000);
+        TestSupport.idleUntil(() -> lastOf(played).endsWith("media/1050121.mp4") && videoView.isPlaying());
+        assertEquals(1050121, activity.getVideoPosterFragment().getCurrentVideo().getId());
     }
 
     @Test
@@ -330,6 +374,19 @@ public class VideoPlayerTest {
         assertFalse(activity.isFullScreen());
         assertFalse(popup.isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frag_poster_container).getVisibility());
+    }
+
+    @Test
+    public void theFullScreenEpisodeListReachesTheLastEpisode() throws Exception {
+        openPlaying(105, video(1050101));
+        TestSupport.idleUntil(() -> activity.getVideoPosterFragment().getEpisodeData() != null);
+        activity.findViewById(R.id.btn_fullscreen).performClick();
+        activity.findViewById(R.id.tv_anthology).performClick();
+        ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.lv_anthology);
+        // 第一季: 20 of 24 loaded, six a row; the list's load-more fills its fourth row
+        list.findViewById(R.id.layout_footer_content).performClick();
+        TestSupport.idleUntil(() -> "24".equals(((TextView) list.getAdapter().getView(3, null, list)
+                .findViewById(R.id.grid6).findViewById(R.id.tv_title)).getText().toString()));
     }
 
     private static void drag(View view, float x0, float y0, float x1, float y1) {
@@ -437,6 +494,28 @@ public class VideoPlayerTest {
         } finally {
             ApplicationContext.user = null;
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn
+    public void theFailureTextsAndTheReplayButtonDoNotCoverEachOther() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null); // no address can be played
+        open(105, video(1050101));
+        TestSupport.idleUntil(() -> "加载视频…失败".equals(text(R.id.tv_load_video)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_replay).getVisibility());
+        int[] shown = {R.id.iv_loading, R.id.tv_load_url, R.id.tv_load_video, R.id.btn_replay, R.id.tv_top_tip};
+        for (int i = 0; i < shown.length; i++) {
+            for (int j = i + 1; j < shown.length; j++) {
+                assertFalse(i + " covers " + j, Rect.intersects(onScreen(shown[i]), onScreen(shown[j])));
+            }
+        }
+    }
+
+    private Rect onScreen(int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
