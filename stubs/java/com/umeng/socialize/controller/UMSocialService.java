@@ -1,7 +1,8 @@
 // Stand-in for the Umeng social SDK (sign-in and share service). Sign-in completes the chosen
 // platform's authorisation with a local test identity (uid, nickname, an avatar URL on the app's
-// backend, setting api_base_url), so that the app's own login chain runs on to its backend; share reports the platform's result. Every
-// listener is called on the main looper after the call that started it has returned.
+// backend, setting api_base_url), so that the app's own login chain runs on to its backend; share
+// reports the platform's result. Every listener is called on the main looper after the call that
+// started it has returned.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
