@@ -3,6 +3,7 @@ package com.lorrono.baodiantvhd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import java.util.function.BooleanSupplier;
 import org.junit.Assert;
 
@@ -27,5 +28,28 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Ends a test while its application still runs: late replies of its background threads are
+     * handled and its windows removed, so nothing of it runs while Robolectric starts the next test.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        // until the main looper has had nothing to do for 100 ms (at most 5 s)
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

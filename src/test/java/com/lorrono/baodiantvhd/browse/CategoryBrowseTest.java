@@ -69,6 +69,7 @@ public class CategoryBrowseTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         Constant.pageSize = 20;
     }
 

@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class PromoteTest {
         BackendServer.start();
         BackendServer.reset();
         activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     private Fragment fullScreenPage() {

@@ -57,6 +57,7 @@ public class SearchTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         Constant.pageSize = 20;
     }
 

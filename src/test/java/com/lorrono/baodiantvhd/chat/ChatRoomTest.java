@@ -34,6 +34,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
+import com.lorrono.baodiantvhd.TestSupport;
 import com.lorrono.baodiantvhd.activity.ImageFullScreenActivity;
 import com.lorrono.baodiantvhd.activity.VideoActivity;
 import com.lorrono.baodiantvhd.adapter.ChatMsgAdapter;
@@ -88,6 +89,7 @@ public class ChatRoomTest {
             controller.pause().stop().destroy();
         }
         ApplicationContext.user = null;
+        TestSupport.settle();
     }
 
     static User user(int id) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
+import com.lorrono.baodiantvhd.TestSupport;
 import com.lorrono.baodiantvhd.activity.BlackListsActivity;
 import com.lorrono.baodiantvhd.activity.FollowMeActivity;
 import com.lorrono.baodiantvhd.activity.MyFollowActivity;
@@ -73,6 +74,7 @@ public class ChatSocialTest {
             controller.pause().stop().destroy();
         }
         ApplicationContext.user = null;
+        TestSupport.settle();
     }
 
     private void openRoom() {

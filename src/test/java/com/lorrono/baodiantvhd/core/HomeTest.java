@@ -28,6 +28,7 @@ import com.lorrono.baodiantvhd.view.banner.LoopViewPager;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class HomeTest {
     public void setUp() {
         BackendServer.start();
         BackendServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     private void open() {

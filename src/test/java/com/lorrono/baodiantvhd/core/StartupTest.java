@@ -28,6 +28,7 @@ import com.lorrono.baodiantvhd.TestSupport;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class StartupTest {
     public void setUp() {
         BackendServer.start();
         BackendServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     /** A Back key press as the window delivers it: down, then up. */

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class DownloadRulesTest {
         BackendServer.start();
         BackendServer.reset();
         Downloads.network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     private static TomatoVideo video(int id, String provider, String sourceUrl, String directUrl) {

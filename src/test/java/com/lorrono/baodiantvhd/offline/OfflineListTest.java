@@ -35,6 +35,7 @@ import java.util.List;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class OfflineListTest {
         BackendServer.start();
         BackendServer.reset();
         Downloads.network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test

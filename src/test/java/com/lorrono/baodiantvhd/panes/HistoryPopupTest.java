@@ -51,6 +51,7 @@ public class HistoryPopupTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         ApplicationContext.user = null;
     }
 

@@ -12,6 +12,7 @@ import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.TestSupport;
 import com.lorrono.baodiantvhd.activity.ImageFullScreenActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class ImageFullScreenTest {
     public void setUp() {
         BackendServer.start();
         BackendServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test

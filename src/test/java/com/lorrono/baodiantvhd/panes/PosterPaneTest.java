@@ -29,6 +29,7 @@ import java.util.List;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class PosterPaneTest {
         // the app-wide share sheet may still hold a dialog of an earlier test's activity
         ReflectionHelpers.setStaticField(PopupDialogManager.class, "instance", null);
         played = Panes.playMedia();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     private static ListView list(VideoPosterFragment poster) {

@@ -37,6 +37,7 @@ import com.lorrono.baodiantvhd.util.PopupDialogManager;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class RightPaneTest {
         // the app-wide share sheet may still hold a dialog of an earlier test's activity
         ReflectionHelpers.setStaticField(PopupDialogManager.class, "instance", null);
         Panes.playMedia();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     private static ListView recommendList(RecommendFragment recommend) {

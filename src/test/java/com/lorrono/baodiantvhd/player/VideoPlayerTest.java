@@ -51,6 +51,7 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,11 @@ public class VideoPlayerTest {
             }
             return info;
         });
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     private static TomatoVideo video(int videoId) throws Exception {

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
+import com.lorrono.baodiantvhd.TestSupport;
 import com.lorrono.baodiantvhd.activity.AboutActivity;
 import com.lorrono.baodiantvhd.activity.ContactUsActivity;
 import com.lorrono.baodiantvhd.activity.MainFragmentActivity;
@@ -95,6 +96,7 @@ public class SettingsTest {
         if (video != null) {
             video.pause().stop().destroy(); // closes its chat socket
         }
+        TestSupport.settle();
     }
 
     /** As the app gets there: the main screen, then the "Mine" tab. */
