@@ -2,6 +2,9 @@ package com.lorrono.baodiantvhd;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.WindowManagerGlobal;
 import java.util.function.BooleanSupplier;
@@ -51,5 +54,27 @@ public final class TestSupport {
             windows.removeView(windows.getRootView(name), true);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Points net.ApiUrls at an address where nothing listens (port 1). */
+    public static Context unreachableBackend(Context app) {
+        return unreachableBackend(app, () -> true);
+    }
+
+    /** Points net.ApiUrls at an address where nothing listens (port 1) whenever {@code down} holds. */
+    public static Context unreachableBackend(Context app, BooleanSupplier down) {
+        Resources r = app.getResources();
+        Resources dead = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == R.string.api_base_url && down.getAsBoolean() ? "http://127.0.0.1:1/" : super.getString(id);
+            }
+        };
+        return new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return dead;
+            }
+        };
     }
 }

@@ -53,8 +53,11 @@ public class SplashActivity extends Activity {
                 Uri uri = intent.getData();
                 if (uri != null) {
                     List<String> pathSegments = uri.getPathSegments();
-                    // The video id is the third path segment of the VIEW link's URI.
-                    videoId = pathSegments.get(2);
+                    // The video id is the third path segment of the VIEW link's URI; a shorter
+                    // path carries no id.
+                    if (pathSegments.size() > 2) {
+                        videoId = pathSegments.get(2);
+                    }
                 }
             }
         }

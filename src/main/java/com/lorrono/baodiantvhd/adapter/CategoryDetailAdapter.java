@@ -107,9 +107,11 @@ public class CategoryDetailAdapter extends BaseAdapter {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
 
 		// This index is always in range because getCount only yields rows whose first index is
-		// below series.size(). The first cell is never hidden.
+		// below series.size(). Like the others, a cell whose entry has no video is hidden, so a
+		// recycled row shows nothing of the entry it held before.
 		Serie serie =  series.get(position*4);
 		if (serie != null && serie.getVideo()!=null) {
+			holder.layoutOne.setVisibility(View.VISIBLE);
 			holder.playCountOne.setText(AppUtils.formatInt(serie.getVideo().getPlaysCount())+"");
 			holder.imageOne.setLayoutParams(params);
 			// The tag holds the URL last bound to this recycled ImageView. When the URL changes,
@@ -131,10 +133,12 @@ public class CategoryDetailAdapter extends BaseAdapter {
 			}
 			// The listener captures this serie and its online count as they are at bind time.
 			holder.layoutOne.setOnClickListener(new SerieClickListener( serie,serie.getOnlineCount()));
+		} else {
+			holder.layoutOne.setVisibility(View.INVISIBLE);
 		}
 
-		// Cells two to four exist only when the list reaches their index. Otherwise they are made
-		// INVISIBLE, which keeps their space in the row.
+		// Cells two to four exist only when the list reaches their index. Otherwise, or when the
+		// entry has no video, they are made INVISIBLE, which keeps their space in the row.
 		if (series.size() > position*4+1) {
 			Serie serieTwo =  series.get(position*4+1);
 			if (serieTwo != null && serieTwo.getVideo()!=null) {
@@ -158,6 +162,8 @@ public class CategoryDetailAdapter extends BaseAdapter {
 					holder.onlineCountTwo.setText("");
 				}
 				holder.layoutTwo.setOnClickListener(new SerieClickListener( serieTwo,serieTwo.getOnlineCount()));
+			} else {
+				holder.layoutTwo.setVisibility(View.INVISIBLE);
 			}
 		}else{
 			holder.layoutTwo.setVisibility(View.INVISIBLE);
@@ -184,6 +190,8 @@ public class CategoryDetailAdapter extends BaseAdapter {
 					holder.onlineCountThree.setText("");
 				}
 				holder.layoutThree.setOnClickListener(new SerieClickListener( serieThree,serieThree.getOnlineCount()));
+			} else {
+				holder.layoutThree.setVisibility(View.INVISIBLE);
 			}
 		}else{
 			holder.layoutThree.setVisibility(View.INVISIBLE);
@@ -210,6 +218,8 @@ public class CategoryDetailAdapter extends BaseAdapter {
 					holder.onlineCountFour.setText("");
 				}
 				holder.layoutFour.setOnClickListener(new SerieClickListener( serieFour,serieFour.getOnlineCount()));
+			} else {
+				holder.layoutFour.setVisibility(View.INVISIBLE);
 			}
 		}else{
 			holder.layoutFour.setVisibility(View.INVISIBLE);

@@ -71,7 +71,7 @@ public class SearchRankAdapter extends BaseAdapter
 			viewHolder = (SearchRankViewHolder) convertView.getTag();
 		}
 
-		// Each cell is filled only when its index exists in the list.
+		// Each cell is filled only when its index exists in the list; otherwise it is emptied.
 		if (items.size() > position * 3)
 		{
 			viewHolder.leftText.setText(items.get(position * 3));
@@ -81,11 +81,19 @@ public class SearchRankAdapter extends BaseAdapter
 		{
 			viewHolder.middleText.setText(items.get(position * 3 + 1));
 			viewHolder.middleText.setOnClickListener(new SearchRankMiddleClickListener(this, position));
+		} else
+		{
+			viewHolder.middleText.setText("");
+			viewHolder.middleText.setOnClickListener(null);
 		}
 		if (items.size() > position * 3 + 2)
 		{
 			viewHolder.rightText.setText(items.get(position * 3 + 2));
 			viewHolder.rightText.setOnClickListener(new SearchRankRightClickListener(this, position));
+		} else
+		{
+			viewHolder.rightText.setText("");
+			viewHolder.rightText.setOnClickListener(null);
 		}
 		return convertView;
 	}

@@ -132,9 +132,10 @@ public class SeriesGridAdapter extends BaseAdapter {
         // * i, is inside the list. Row 2, for example, starts at index 8.
         Serie serie = categoryDetailInfo.get(i * 4);
 
-        // A series without a video is skipped, since its title and play count both come from the
+        // A series without a video is hidden, since its title and play count both come from the
         // video.
         if (serie != null && serie.getVideo() != null) {
+            viewHolder.layoutOne.setVisibility(View.VISIBLE);
             viewHolder.playCountOne.setText("" + AppUtils.formatInt(serie.getVideo().getPlaysCount()));
             viewHolder.imageOne.setLayoutParams(imagelp);
 
@@ -162,10 +163,12 @@ public class SeriesGridAdapter extends BaseAdapter {
             // The online count is copied when the row is bound. A click passes that value, not
             // whatever the series holds later.
             viewHolder.layoutOne.setOnClickListener(new SeriesClickListener(serie, serie.getOnlineCount()));
+        } else {
+            viewHolder.layoutOne.setVisibility(View.INVISIBLE);
         }
 
         // Slots two to four are filled only when the list reaches that index, so the last row can
-        // hold one to three series.
+        // hold one to three series; like the first, a slot whose series has no video is hidden.
         viewHolder.layoutTwo.setVisibility(categoryDetailInfo.size() > i * 4 + 1 ? View.VISIBLE : View.INVISIBLE);
         if (categoryDetailInfo.size() > i * 4 + 1) {
 
@@ -193,6 +196,8 @@ public class SeriesGridAdapter extends BaseAdapter {
                 }
 
                 viewHolder.layoutTwo.setOnClickListener(new SeriesClickListener(serieTwo, serieTwo.getOnlineCount()));
+            } else {
+                viewHolder.layoutTwo.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -223,6 +228,8 @@ public class SeriesGridAdapter extends BaseAdapter {
                 }
 
                 viewHolder.layoutThree.setOnClickListener(new SeriesClickListener(serieThree, serieThree.getOnlineCount()));
+            } else {
+                viewHolder.layoutThree.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -253,6 +260,8 @@ public class SeriesGridAdapter extends BaseAdapter {
                 }
 
                 viewHolder.layoutFour.setOnClickListener(new SeriesClickListener(serieFour, serieFour.getOnlineCount()));
+            } else {
+                viewHolder.layoutFour.setVisibility(View.INVISIBLE);
             }
         }
 

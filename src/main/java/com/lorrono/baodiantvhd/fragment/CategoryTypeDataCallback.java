@@ -44,9 +44,10 @@ class CategoryTypeDataCallback implements AsyncDataLoader.SerieCallback {
 				}else{
 					foot.setVisibility(View.VISIBLE);
 					((TextView)foot.findViewById(R.id.footer_tip_tv)).setText("加载失败,上滑重试");
-					// A failed later page decrements page so the next swipe requests it again,
-					// e.g. page 4 fails and page returns to 3.
+					// A failed later page decrements page and is marked failed, so the next swipe
+					// requests it again, e.g. page 4 fails and page returns to 3.
 					--fragment.page;
+					fragment.loadFailed = true;
 				}
 			}
 	}

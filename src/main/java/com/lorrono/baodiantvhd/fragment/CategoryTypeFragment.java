@@ -46,6 +46,7 @@ public class CategoryTypeFragment extends Fragment implements AbsListView.OnScro
     private int categoryTypeId;
     private int lastVisibleIndex = 0;
     private boolean canLoadMore = true;
+    boolean loadFailed = false;
     private int lastTotalCount = 0;
 
     public static CategoryTypeFragment newInstance(int categoryId, String categoryName, int categoryTypeId, String categoryTypeName) {
@@ -127,6 +128,7 @@ public class CategoryTypeFragment extends Fragment implements AbsListView.OnScro
      */
     final void loadPage(boolean clear, int categoryId) {
         listView.setVisibility(View.VISIBLE);
+        loadFailed = false;
         if (clear) {
             page = 1;
             lastTotalCount = 0;
@@ -180,9 +182,9 @@ public class CategoryTypeFragment extends Fragment implements AbsListView.OnScro
                     || ((Serie) categoryDetailAdapter.getCategoryDetailInfo().get(0)).getTotalPage() > page) {
                 foot.findViewById(R.id.footer_bar).setVisibility(View.VISIBLE);
                 footerText.setText("\u6b63\u5728\u52a0\u8f7d...");
-                // Requests only if no load is outstanding, then marks one as outstanding, the same
-                // as onScroll.
-                if (!canLoadMore) {
+                // Requests only if no load is outstanding or the last one failed, then marks one as
+                // outstanding, the same as onScroll.
+                if (!canLoadMore || loadFailed) {
                     canLoadMore = true;
                     loadPage(false, categoryId);
                 }

@@ -244,13 +244,13 @@ public class PromoteUrlFragment extends Fragment implements View.OnClickListener
         // 1: 拍照, 2: 从相册选择
         if(requestCode == 1){
             // The camera writes to the EXTRA_OUTPUT file, so the result is read from imagePath,
-            // not from the intent.
+            // not from the intent. Without a photo file the page is told no file was chosen.
             if(resultCode == Activity.RESULT_OK){
                 if(chooserDialog != null){
                     chooserDialog.dismiss();
                 }
                 if(valueCallback != null){
-                    Uri result = Uri.fromFile(new File(imagePath));
+                    Uri result = AppUtils.isStringEmpty(imagePath) ? null : Uri.fromFile(new File(imagePath));
                     valueCallback.onReceiveValue(result);
                 }
             }else {
@@ -283,6 +283,7 @@ public class PromoteUrlFragment extends Fragment implements View.OnClickListener
                 int actual_image_column_index=actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 actualimagecursor.moveToFirst();
                 String img_path = actualimagecursor.getString(actual_image_column_index);
+                actualimagecursor.close();
                 Uri imgUri = Uri.fromFile(new File(img_path));
                 valueCallback.onReceiveValue(imgUri);
             }

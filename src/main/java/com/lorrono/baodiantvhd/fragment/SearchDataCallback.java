@@ -47,9 +47,10 @@ class SearchDataCallback implements AsyncDataLoader.SerieCallback {
 					foot.setVisibility(View.VISIBLE);
 					((TextView) foot.findViewById(R.id.footer_tip_tv))
 							.setText("加载失败,上滑重试");
-					// Rolls the page back so the next swipe retries it, e.g. a failed page 3
-					// leaves pageNo at 2.
+					// Rolls the page back and marks it failed so the next swipe retries it, e.g. a
+					// failed page 3 leaves pageNo at 2.
 					--fragment.pageNo;
+					fragment.loadFailed = true;
 				}
 			}
 			fragment.hideLoading();

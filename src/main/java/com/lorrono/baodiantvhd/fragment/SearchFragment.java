@@ -78,6 +78,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     private String keyword = "";
     private int lastVisibleIndex = 0; // 最后可见项的索引
     private boolean canLoadMore = true;
+    boolean loadFailed = false;
     private int lastScrollY = 0;
 
     public SearchFragment() {
@@ -486,9 +487,10 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                 } else {
                     v.findViewById(R.id.footer_bar).setVisibility(View.VISIBLE);
                     tv.setText("正在加载...");
-                    // Covers the case where onScroll did not start the next page. Setting
-                    // canLoadMore first keeps onScroll from sending the same request again.
-                    if (!canLoadMore) {
+                    // Covers the case where onScroll did not start the next page, or the last one
+                    // failed. Setting canLoadMore first keeps onScroll from sending the same
+                    // request again.
+                    if (!canLoadMore || loadFailed) {
                         canLoadMore = true;
                         loadSearchData(false, keyword, false);
                     }
@@ -522,6 +524,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             // Set before the search box is rewritten, so onTextChanged ignores this programmatic
             // change and does not switch back to the suggestion panel while loading stays true.
             loading = true;
+            loadFailed = false;
             if (needContent) {
                 searchEdit.setText(key_word);
                 deleteButton.setVisibility(View.VISIBLE);

@@ -27,8 +27,10 @@ class CategoryListCallback implements HttpClient2.HttpCallback {
     }
 
     /**
-     * On failure showCategories is never called, so the loading view stays visible.
+     * On failure showCategories hides the loading view and shows the load-failed tip.
      */
     @Override
-    public void onError(HttpError error) {}
+    public void onError(HttpError error) {
+        popupController.showCategories(null);
+    }
 }

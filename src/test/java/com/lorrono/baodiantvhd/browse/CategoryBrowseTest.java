@@ -24,13 +24,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import backend.BackendServer;
+import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.TestSupport;
 import com.lorrono.baodiantvhd.activity.MainFragmentActivity;
 import com.lorrono.baodiantvhd.activity.VideoActivity;
+import com.lorrono.baodiantvhd.adapter.CategoryDetailAdapter;
 import com.lorrono.baodiantvhd.adapter.SeriesGridAdapter;
 import com.lorrono.baodiantvhd.fragment.CategoryDetailFragment;
 import com.lorrono.baodiantvhd.json.entity.Constant;
+import com.lorrono.baodiantvhd.json.entity.ImageUrls;
+import com.lorrono.baodiantvhd.json.entity.Serie;
+import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
 import com.lorrono.baodiantvhd.view.PagerSlidingTabStrip;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -38,6 +43,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -123,8 +129,8 @@ public class CategoryBrowseTest {
         assertTrue(started.hasExtra("current_video"));
     }
 
-    @Test
-    public void afterAPullToRefreshScrollingStillReachesTheLastPage() throws Exception {
+    /** Opens 音乐 from the more-categories popup: 17 series, in three pages of 8. */
+    private ListView openMusic() {
         Constant.pageSize = 8;
         activity.findViewById(R.id.tab_category_more_rl).performClick();
         ListView popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -132,7 +138,12 @@ public class CategoryBrowseTest {
         TestSupport.idleUntil(() -> texts(popup).size() == 3);
         popup.getChildAt(0).findViewById(R.id.tab_category_three_rl).performClick();
         TestSupport.idleUntil(() -> categoryPage() != null && currentTypePage() != null && gridTitles().contains("现场音乐会 1"));
-        ListView grid = currentTypePage().getView().findViewById(R.id.category_detail_list);
+        return currentTypePage().getView().findViewById(R.id.category_detail_list);
+    }
+
+    @Test
+    public void afterAPullToRefreshScrollingStillReachesTheLastPage() throws Exception {
+        ListView grid = openMusic();
         // 17 series come in three pages of two, two and one rows
         scrollUntilShown(grid, "现场音乐会 17");
 
@@ -149,6 +160,56 @@ public class CategoryBrowseTest {
         // page 1 comes back as a new list
         TestSupport.idleUntil(() -> adapter.getCategoryDetailInfo() != before);
         scrollUntilShown(grid, "现场音乐会 17");
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainOnTheNextSwipe() {
+        // the backend can't be reached once the first page is in, until the test says so
+        int[] state = {0}; // 0 before the first page, 1 down, 2 back
+        ApplicationContext.mContext = TestSupport.unreachableBackend(ApplicationContext.mContext, () -> {
+            if (state[0] == 0 && categoryPage() != null && currentTypePage() != null
+                    && ((ListView) currentTypePage().getView().findViewById(R.id.category_detail_list)).getCount() > 1) {
+                state[0] = 1;
+            }
+            return state[0] == 1;
+        });
+        ListView grid = openMusic();
+        TestSupport.idleUntil(() -> texts(grid).contains("加载失败,上滑重试"));
+        // the footer asks for a swipe: the swipe asks for the page again
+        state[0] = 2;
+        ((AbsListView.OnScrollListener) currentTypePage()).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollUntilShown(grid, "现场音乐会 17");
+    }
+
+    private static Serie serie(int id, boolean withVideo) {
+        Serie serie = new Serie();
+        serie.setId(id);
+        serie.setIcon(new ImageUrls());
+        if (withVideo) {
+            TomatoVideo video = new TomatoVideo();
+            video.setTitle("video " + id);
+            serie.setVideo(video);
+        }
+        return serie;
+    }
+
+    @Test
+    public void aRecycledRowHidesTheCellsWhoseSeriesHaveNoVideo() {
+        ListView list = new ListView(activity);
+        ArrayList<Serie> full = new ArrayList<>(Arrays.asList(serie(1, true), serie(2, true), serie(3, true), serie(4, true)));
+        ArrayList<Serie> gaps = new ArrayList<>(Arrays.asList(serie(5, false), serie(6, true), serie(7, false), serie(8, false)));
+        // the category grid, and the search results
+        SeriesGridAdapter grid = new SeriesGridAdapter(activity, list);
+        grid.setCategoryDetailInfo(full);
+        View row = grid.getView(0, null, list);
+        grid.setCategoryDetailInfo(gaps);
+        assertEquals(Arrays.asList("video 6"), texts(grid.getView(0, row, list), TITLES));
+        CategoryDetailAdapter results = new CategoryDetailAdapter(activity, list);
+        results.setCategoryDetailInfo(full);
+        row = results.getView(0, null, list);
+        results.setCategoryDetailInfo(gaps);
+        assertEquals(Arrays.asList("video 6"), texts(results.getView(0, row, list), TITLES));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.item_one_layout).getVisibility());
     }
 
     static void scrollUntilShown(ListView list, String title) {
@@ -212,6 +273,14 @@ public class CategoryBrowseTest {
         PopupWindow third = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TestSupport.idleUntil(() -> texts(third.getContentView().findViewById(R.id.category_list))
                 .equals(Arrays.asList("纪录片", "体育", "音乐")));
+    }
+
+    @Test
+    public void morePopupSaysTheLoadFailedWhenTheBackendCannotBeReached() {
+        ApplicationContext.mContext = TestSupport.unreachableBackend(ApplicationContext.mContext);
+        activity.findViewById(R.id.tab_category_more_rl).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TestSupport.idleUntil(() -> texts(popup.findViewById(R.id.category_popup_rl)).equals(Arrays.asList("加载失败，请检查网络")));
     }
 
     private static void closeByBackgroundTap(PopupWindow popup) {

@@ -33,6 +33,8 @@ import com.lorrono.baodiantvhd.view.banner.LoopViewPager;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,6 +150,24 @@ public class PromoteTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(2, answers.size());
         assertEquals(photo, answers.get(1)[0]);
+    }
+
+    @Test
+    public void aPhotoFileThatCouldNotBeMadeAnswersThePageWithNothing() throws Exception {
+        openPromotionFromTheBanners();
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), answers::add, new Params());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the pictures folder is one where no file can be made (the kernel's /proc)
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.delete();
+        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_camera).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 
     /** What the WebView passes for an {@code <input type="file" accept="image/*">}. */

@@ -22,6 +22,7 @@ import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.TestSupport;
 import com.lorrono.baodiantvhd.activity.MainFragmentActivity;
 import com.lorrono.baodiantvhd.adapter.CategoryDetailAdapter;
+import com.lorrono.baodiantvhd.adapter.SearchRankAdapter;
 import com.lorrono.baodiantvhd.fragment.CategoryDetailFragment;
 import com.lorrono.baodiantvhd.fragment.HomeFragment;
 import com.lorrono.baodiantvhd.fragment.SearchFragment;
@@ -184,6 +185,19 @@ public class SearchTest {
         searchPage().findViewById(R.id.footer_tv).performClick();
         assertEquals("[]", savedHistory());
         TestSupport.idleUntil(() -> shown(R.id.search_recent_history_list).equals(Arrays.asList("搜索历史为空")));
+    }
+
+    @Test
+    public void aRecycledHotWordRowShowsOnlyItsOwnWords() {
+        openSearch();
+        TestSupport.idleUntil(() -> shown(R.id.search_rank_list).size() == 6);
+        ListView rank = searchPage().findViewById(R.id.search_rank_list);
+        SearchRankAdapter adapter = (SearchRankAdapter) rank.getAdapter();
+        View row = adapter.getView(0, null, rank);
+        adapter.setData(Arrays.asList("w1", "w2", "w3", "w4"));
+        View last = adapter.getView(1, row, rank);
+        assertEquals(Arrays.asList("w4"), texts(last));
+        assertFalse(last.findViewById(R.id.middle_tv).performClick());
     }
 
     @Test

@@ -6,13 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.ContextWrapper;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +21,17 @@ import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.TestSupport;
 import com.lorrono.baodiantvhd.activity.MainFragmentActivity;
 import com.lorrono.baodiantvhd.activity.VideoActivity;
+import com.lorrono.baodiantvhd.adapter.HomeItemAdapter;
+import com.lorrono.baodiantvhd.json.entity.HomeItem;
+import com.lorrono.baodiantvhd.json.entity.ImageUrls;
+import com.lorrono.baodiantvhd.json.entity.Serie;
 import com.lorrono.baodiantvhd.util.FileUtils;
 import com.lorrono.baodiantvhd.view.banner.LoopViewPager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,27 +118,25 @@ public class HomeTest {
         assertEquals(1, pager.mGetCurrentItem());
     }
 
-    /** Points net.ApiUrls at an address where nothing listens (port 1). */
-    private static Context unreachableBackend(Context app) {
-        Resources r = app.getResources();
-        Resources dead = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
-            @Override
-            public String getString(int id) {
-                return id == R.string.api_base_url ? "http://127.0.0.1:1/" : super.getString(id);
-            }
-        };
-        return new ContextWrapper(app) {
-            @Override
-            public Resources getResources() {
-                return dead;
-            }
-        };
+    @Test
+    public void aSerieWithoutAVideoInAPlainCategoryShowsItsOwnTitle() {
+        open();
+        TestSupport.idleUntil(() -> list().getAdapter().getCount() > 1);
+        Serie serie = new Serie();
+        serie.setTitle("没有视频的剧集");
+        serie.setIcon(new ImageUrls());
+        HomeItem row = new HomeItem();
+        row.setCategoryId(3);
+        row.setSerieOne(serie);
+        HomeItemAdapter adapter = (HomeItemAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
+        adapter.setHomeInfos(new ArrayList<>(Arrays.asList(row)));
+        assertTrue(Screens.texts(adapter.getView(0, null, list())).contains("没有视频的剧集"));
     }
 
     @Test
     public void unreachableBackendShowsRetryAndRetryLoadsTheFeed() {
         Context app = ApplicationContext.mContext;
-        ApplicationContext.mContext = unreachableBackend(app);
+        ApplicationContext.mContext = TestSupport.unreachableBackend(app);
         open();
         TestSupport.idleUntil(() -> tip().getVisibility() == View.VISIBLE);
         assertEquals("加载失败，点击重试", tip().getText().toString());

@@ -96,6 +96,16 @@ public class StartupTest {
     }
 
     @Test
+    public void aLinkWithoutAVideoIdOpensTheMainScreenAfterThreeSeconds() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("baodiantvhd://127.0.0.1/share/videos"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(next.getExtras());
+    }
+
+    @Test
     public void onlyShareShapedLinksReachTheSplash() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse("baodiantvhd://127.0.0.1/share/videos/1010101"))
