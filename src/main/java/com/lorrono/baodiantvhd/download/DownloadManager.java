@@ -615,16 +615,18 @@ public class DownloadManager {
 
 	/**
 	 * Cancel whichever stage is running: the HTTP transfer if it has a live handler, otherwise the
-	 * URL resolution task.
+	 * URL resolution task, if that task is this entry's (it holds the slot).
 	 */
 	public void removeDownload(DownloadInfo downloadInfo) throws DbException {
 		HttpHandler<File> handler = downloadInfo.getHandler();
+		boolean current = currentDownload != null
+				&& currentDownload.getVideo_id() == downloadInfo.getVideo_id();
 		if (handler != null && !handler.isCancelled()) {
 			handler.cancel();
-		} else if (newDownloadTask != null) {
+		} else if (current && newDownloadTask != null) {
 			VideoUrlResolver.setCancelStatus(true);
 			newDownloadTask.cancel(true);
-		} else if (resumeDownloadTask != null) {
+		} else if (current && resumeDownloadTask != null) {
 			VideoUrlResolver.setCancelStatus(true);
 			resumeDownloadTask.cancel(true);
 		}
@@ -659,18 +661,21 @@ public class DownloadManager {
 
 	/**
 	 * A live handler is cancelled, and its onCancelled callback persists the state. Without a
-	 * handler, the item is marked CANCELLED here.
+	 * handler, the item is marked CANCELLED here, and its URL resolution, if it holds the slot, is
+	 * cancelled.
 	 */
 	public void stopDownload(DownloadInfo downloadInfo) throws DbException {
 		HttpHandler<File> handler = downloadInfo.getHandler();
+		boolean current = currentDownload != null
+				&& currentDownload.getVideo_id() == downloadInfo.getVideo_id();
 		if (handler != null && !handler.isCancelled()) {
 			handler.cancel();
 		} else {
-			if (newDownloadTask != null) {
+			if (current && newDownloadTask != null) {
 				VideoUrlResolver.setCancelStatus(true);
 				newDownloadTask.cancel(true);
 			}
-			if (resumeDownloadTask != null) {
+			if (current && resumeDownloadTask != null) {
 				VideoUrlResolver.setCancelStatus(true);
 				resumeDownloadTask.cancel(true);
 			}
@@ -735,14 +740,14 @@ public class DownloadManager {
 
 	/**
 	 * Ids that have already been announced are kept as a comma-terminated list, for example
-	 * "5,12,". The broadcast fires only when the id is not found in that string.
+	 * "5,12,". The broadcast fires only when the id is not one of that list's ids.
 	 */
 	public void oneTimeNotification(int video_id){
 		SharedPreferences sharedPreferences = ApplicationContext
 				.sharepre;
 		String first_comp_ids = sharedPreferences
 				.getString("first_comp_ids", "");
-		if (!first_comp_ids.contains(video_id + "")) {
+		if (!("," + first_comp_ids).contains("," + video_id + ",")) {
 			first_comp_ids = first_comp_ids + video_id + ",";
 			Intent intent = new Intent();
 			intent.setAction("com.lorrono.baodiantv.downloadCompleted");

@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The download queue's failure rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +94,22 @@ public class DownloadRulesTest {
         }
         assertEquals(new HashSet<>(java.util.Arrays.asList(999001, 999002)), unsupported);
         assertTrue(manager.getCurrentDownload() == null);
+    }
+
+    @Test
+    public void removingAWaitingEntryLeavesTheResolutionOfTheCurrentOne() throws Exception {
+        Serie serie = new Serie();
+        serie.setId(116);
+        DownloadManager manager = Downloads.manager();
+        manager.preAddNewDownload(serie, Downloads.video(1160101), 2, 1);
+        manager.preAddNewDownload(serie, Downloads.video(1160102), 2, 2);
+        TestSupport.idleUntil(() -> Downloads.row(1160102) != null);
+        // the first one's address is being resolved when the user removes the waiting second one
+        List<Runnable> resolving = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(resolving::add);
+        manager.startDownload();
+        manager.removeDownload(1);
+        new Thread(resolving.get(0)).start();
+        Downloads.awaitState(1160101, HttpHandler.State.SUCCESS);
     }
 }

@@ -63,6 +63,14 @@ public class OfflineDownloadTest {
     }
 
     @Test
+    public void aCompletionIsAnnouncedUnlessItsWholeIdWas() {
+        ApplicationContext.sharepre.edit().putString("first_comp_ids", "15,").commit();
+        Downloads.manager().oneTimeNotification(5);
+        Downloads.manager().oneTimeNotification(15);
+        assertEquals("15,5,", ApplicationContext.sharepre.getString("first_comp_ids", ""));
+    }
+
+    @Test
     public void aPausedDownloadResumesWhereItStopped() throws Exception {
         // queued and started as the picker does, without letting the main looper run
         DownloadManager manager = Downloads.manager();
