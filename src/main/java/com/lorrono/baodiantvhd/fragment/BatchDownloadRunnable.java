@@ -47,6 +47,7 @@ class BatchDownloadRunnable implements Runnable {
             } catch (DbException e) {
                 LogUtils.e(e.getMessage(), e);
             } catch (Exception exception) {
+                LogUtils.e(exception.getMessage(), exception);
             }
             index = n;
         }

@@ -32,7 +32,7 @@ class GroupDownloadsRunnable implements Runnable {
         // C], 7:[D].
         ArrayList<Integer> temp = new ArrayList<Integer>();
         HashMap<Integer, List<DownloadInfo>> allDownloads = new HashMap<Integer, List<DownloadInfo>>();
-        for (int i = 0; i < downloadInfoList.size(); i++) { // 1 先缩减集合
+        for (int i = 0; downloadInfoList != null && i < downloadInfoList.size(); i++) { // 1 先缩减集合
             if (downloadInfoList.get(i).getState() != HttpHandler.State.SUCCESS) {     // 2 获取正在下载的视频
                 if (!temp.contains(-1)) { // 集合里不包含剧集id
                     temp.add(0, -1);               // 将标记剧集ID的seriesId添加到集合中

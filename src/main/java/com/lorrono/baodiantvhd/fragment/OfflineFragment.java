@@ -252,11 +252,12 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Selection sort by video number, O(n²). Each pass picks the earliest smallest entry, so equal
-	 * numbers keep their relative order. Every element is removed from inList, so the caller's
-	 * list ends up empty. Example: numbers 3,1,2 come out as 1,2,3.
+	 * numbers keep their relative order. It works on a copy, so the caller's list (shared with
+	 * OfflineListFragment's map) stays as it is. Example: numbers 3,1,2 come out as 1,2,3.
 	 */
 	private List<DownloadInfo> sortByVideoNumber(List<DownloadInfo> inList) {
 		List<DownloadInfo> outList = new ArrayList<DownloadInfo>();
+		inList = new ArrayList<DownloadInfo>(inList);
 		int lenth = inList.size();
 
 		for (int n = 0; n < lenth; n++) {
@@ -280,7 +281,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 	private boolean isFirstClicked(int vid) {
 		String firstClickedIds = ApplicationContext.sharepre.getString(
 				"first_click_ids", "");
-		return firstClickedIds.contains(vid + "");
+		return ("," + firstClickedIds).contains("," + vid + ",");
 	}
 
 	/**
@@ -291,7 +292,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 		String firstClickedIds = sp.getString("first_click_ids", "");
 		// The delete-item broadcast goes out only the first time an id is recorded. It is sent
 		// before the new string is committed.
-		if (!firstClickedIds.contains(vid + "")) {
+		if (!("," + firstClickedIds).contains("," + vid + ",")) {
 			firstClickedIds += vid + ",";
 			sendDeleteItemBroadcast();
 			sp.edit().putString("first_click_ids", firstClickedIds)
@@ -602,8 +603,8 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public int getCount() {
 			// Counts rows, not items. It is zero whenever there is no download manager or no
-			// items.
-			if (downloadManager == null || items == null || items.size() == 0) {
+			// items; an empty list shows the no-data text and sends the none-item broadcast.
+			if (downloadManager == null || items == null) {
 				return 0;
 			}
 			if (items.size() > 0) {
@@ -747,15 +748,14 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 		}
 
 		/**
-		 * Removes the id's text from the stored string; the separators around it are left in
-		 * place.
+		 * Removes the id and its comma from the stored comma-terminated list; other ids stay.
 		 */
 		private void removeCompletedId(long videoId) {
 			String videoID = videoId + "";
 			SharedPreferences sp = ApplicationContext.sharepre;
 			String completeMarks = sp.getString("first_comp_ids", "");
-			if (completeMarks.contains(videoID)) {
-				completeMarks = completeMarks.replace(videoID, "");
+			if (("," + completeMarks).contains("," + videoID + ",")) {
+				completeMarks = ("," + completeMarks).replace("," + videoID + ",", ",").substring(1);
 				sp.edit()
 						.putString("first_comp_ids", completeMarks)
 						.commit();
@@ -766,8 +766,8 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 			String videoID = videoId + "";
 			SharedPreferences sp = ApplicationContext.sharepre;
 			String clickeds = sp.getString("first_click_ids", "");
-			if (clickeds.contains(videoID)) {
-				clickeds = clickeds.replace(videoID, "");
+			if (("," + clickeds).contains("," + videoID + ",")) {
+				clickeds = ("," + clickeds).replace("," + videoID + ",", ",").substring(1);
 				sp.edit()
 						.putString("first_click_ids", clickeds)
 						.commit();
@@ -1343,9 +1343,9 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 					percent.setText("100%");
 				}
 
-				// When the only item in this list finishes, the fragment leaves the back stack,
-				// but only if there is an entry to pop.
-				if (adapter.items.size() == 1) {
+				// When the only item of the downloading list (serie id -1) finishes, the fragment
+				// leaves the back stack, but only if there is an entry to pop.
+				if (serieId == -1 && adapter.items.size() == 1) {
 					FragmentManager fm = getFragmentManager();
 					if (fm != null && fm.getBackStackEntryCount() > 0) {
 						fm.popBackStack();

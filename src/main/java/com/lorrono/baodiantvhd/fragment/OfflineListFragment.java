@@ -236,7 +236,7 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 		// -1, which is always put at index 0. Finished downloads are grouped by serie_id in
 		// first-seen order. Example: [A(s1, done), B(loading), C(s2, done), D(s1, done)] gives
 		// serieIds [-1, s1, s2] and the map -1:[B], s1:[A, D], s2:[C].
-		for (int i = 0; i < allList.size(); i++) {
+		for (int i = 0; allList != null && i < allList.size(); i++) {
 			if(allList.get(i).getState() != HttpHandler.State.SUCCESS){
 				if(!serieIds.contains(-1)){//缓存中
 					serieIds.add(0,-1);
@@ -261,12 +261,12 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * The ids are stored in one comma-joined string, and the lookup is a plain substring test.
+	 * The ids are stored in one comma-terminated string, and the lookup matches a whole id.
 	 */
 	private boolean isFirstClicked(int videoId) {
 		SharedPreferences sharedPreferences = ApplicationContext.sharepre;
 		String clickedIds = sharedPreferences.getString("first_click_ids", "");
-		return clickedIds.contains("" + videoId);
+		return ("," + clickedIds).contains("," + videoId + ",");
 	}
 
 	private void sendDeleteBroadcast() {
@@ -279,8 +279,8 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 		String videoId = "" + lVideoId;
 		SharedPreferences sharedPreferences = ApplicationContext.sharepre;
 		String completedIds = sharedPreferences.getString("first_comp_ids", "");
-		if (completedIds.contains(videoId)) {
-			completedIds = completedIds.replace(videoId, "");
+		if (("," + completedIds).contains("," + videoId + ",")) {
+			completedIds = ("," + completedIds).replace("," + videoId + ",", ",").substring(1);
 			sharedPreferences.edit().putString("first_comp_ids", completedIds).apply();
 		}
 	}
@@ -289,8 +289,8 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 		String videoId = "" + lVideoId;
 		SharedPreferences sharedPreferences = ApplicationContext.sharepre;
 		String clickedIds = sharedPreferences.getString("first_click_ids", "");
-		if (clickedIds.contains(videoId)) {
-			clickedIds = clickedIds.replace(videoId, "");
+		if (("," + clickedIds).contains("," + videoId + ",")) {
+			clickedIds = ("," + clickedIds).replace("," + videoId + ",", ",").substring(1);
 			sharedPreferences.edit().putString("first_click_ids", clickedIds).apply();;
 		}
 	}
@@ -500,7 +500,7 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 	private void markClicked(int videoId) {
 		SharedPreferences sharedPreferences = ApplicationContext.sharepre;
 		String clickIds = sharedPreferences.getString("first_click_ids", "");
-		if (!clickIds.contains("" + videoId)) {
+		if (!("," + clickIds).contains("," + videoId + ",")) {
 			clickIds += "" + videoId + ","; 
 			sendDeleteBroadcast();
 			sharedPreferences.edit().putString("first_click_ids", clickIds).apply();

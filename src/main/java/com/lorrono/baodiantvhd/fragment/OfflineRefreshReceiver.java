@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.download.DownloadInfo;
 import com.lorrono.baodiantvhd.download.DownloadService;
-import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lorrono.baodiantvhd.util.Logger;
 import com.lidroid.xutils.http.HttpHandler;
 
@@ -29,10 +28,10 @@ class OfflineRefreshReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context paramContext, Intent paramIntent) {
         // Rebuilds the list for the current series from the download manager. Nothing happens
-        // before the adapter exists or while offline.
+        // before the adapter exists.
         if ("com.lorrono.baodiantv.Refresh".equals(paramIntent.getAction())) {
             Logger.v("OfflineFragment", "initData---------");
-            if (mTempOfflineFragment.adapter == null || !AppUtils.isNetworkAvailable()) {
+            if (mTempOfflineFragment.adapter == null) {
                 return;
             }
             mTempOfflineFragment.context = mTempOfflineFragment.getActivity().getApplicationContext();

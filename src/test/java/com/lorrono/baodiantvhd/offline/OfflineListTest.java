@@ -23,6 +23,7 @@ import com.lorrono.baodiantvhd.db.AsyncDatabaseService;
 import com.lorrono.baodiantvhd.download.DownloadService;
 import com.lorrono.baodiantvhd.core.Screens;
 import com.lorrono.baodiantvhd.download.DownloadInfo;
+import com.lorrono.baodiantvhd.fragment.OfflineListFragment;
 import com.lorrono.baodiantvhd.json.entity.Serie;
 import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
 import com.lorrono.baodiantvhd.net.ApiUrls;
@@ -104,6 +105,25 @@ public class OfflineListTest {
         assertTrue(new File(kept.getFileSavePath()).exists());
         assertEquals(HttpHandler.State.SUCCESS, Downloads.row(1020101).getState());
         assertEquals(1, Downloads.manager().getDownloadInfoListCount());
+    }
+
+    @Test
+    public void aSeriesViewLeavesTheOfflineListsGroupsAndStaysOpenDownToOneEpisode() throws Exception {
+        Downloads.download(116, 1160101, 1160102);
+        MainFragmentActivity main = Downloads.openOfflineTab();
+        Downloads.cell(Downloads.gridRow(main, 0), 0).findViewById(R.id.item_layout).performClick();
+        TestSupport.idleUntil(() -> main.findViewById(R.id.all_pause_ll) != null);
+        assertEquals(2, OfflineListFragment.getOfflineListFragment().getSuccssedDownloadSerieMap().get(116).size());
+
+        // one of its two episodes is deleted there, and the view is drawn again
+        main.findViewById(R.id.edit_btn).performClick();
+        Downloads.cell(Downloads.gridRow(main, 0), 0).findViewById(R.id.item_layout).performClick();
+        main.findViewById(R.id.bt_del).performClick();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        TestSupport.idleUntil(() -> Downloads.row(1160101) == null);
+        Downloads.gridRow(main, 0);
+        TestSupport.idleUntil(() -> true);
+        assertTrue(main.findViewById(R.id.all_pause_ll) != null);
     }
 
     @Test
