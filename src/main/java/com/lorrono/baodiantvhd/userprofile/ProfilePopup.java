@@ -84,15 +84,14 @@ public class ProfilePopup extends PopupWindow {
         this.user = user;
         nameText.setText(user.getUserName());
         String des = user.getUserVerifiedReason();
-    	// An empty reason leaves descText as it was.
-    	if (!StringUtils.isEmpty(des)) {
-    		descText.setText(des);
-    	}
+    	// An empty reason clears the previous user's.
+    	descText.setText(StringUtils.isEmpty(des) ? "" : des);
         
         AppUtils.getBitmapUtils().display(avatarView, user.getUserAvatar());
         
         // 聊天 关注与屏蔽 shieldStatus(Boolean), shieldSwitch(ClickListener)  需要根据状态进行改变
         shieldStatus.setTag("false");
+        shieldStatus.setImageResource(R.drawable.icon_all_selected_off);
         
         //关注人数接口
         followCheckBox.setChecked(false);

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -202,6 +203,27 @@ public class ChatSocialTest {
         profile.findViewById(R.id.layout_shield_switch).performClick();
         idleUntil(() -> "已屏蔽".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(chatUsers().contains("明星小美"));
+    }
+
+    @Test
+    public void aProfilePopupShownAgainShowsOnlyTheNewUsersReasonAndBlockState() {
+        openRoom();
+        View profile = profileOf("又是熬夜追剧的一天");
+        ProfilePopup popup = (ProfilePopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("演员", text(profile, R.id.tv_user_des));
+        profile.findViewById(R.id.layout_shield_switch).performClick();
+        idleUntil(() -> "已屏蔽".equals(ShadowToast.getTextOfLatestToast()));
+
+        ImageView shield = (ImageView) profile.findViewById(R.id.iv_shield_status);
+        for (int i = 0; i < chat().getCount(); i++) {
+            if (((ChatMsg) chat().getItem(i)).getChatContent().equals("导演太会拍了")) {
+                popup.showAtLocation((ChatMsg) chat().getItem(i), shield);
+            }
+        }
+        assertEquals("小红", text(profile, R.id.tv_user_name));
+        assertEquals("", text(profile, R.id.tv_user_des));
+        assertEquals("false", shield.getTag());
+        assertEquals(R.drawable.icon_all_selected_off, shadowOf(shield.getDrawable()).getCreatedFromResId());
     }
 
     @Test
