@@ -60,6 +60,8 @@ public class FaceAdapter extends BaseAdapter {
             // Only the add-image entry gets the pressable selector background.
             if (faceInfo.m_nResId == R.drawable.f_add_image) {
                 holder.m_imgFace.setBackgroundResource(R.drawable.f_add_image_selector);
+            } else {
+                holder.m_imgFace.setBackgroundResource(0);
             }
         }
         return convertView;

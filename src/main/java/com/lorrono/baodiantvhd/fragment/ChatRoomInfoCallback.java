@@ -51,5 +51,8 @@ class ChatRoomInfoCallback implements HttpClient2.HttpCallback {
     }
 
     @Override
-    public void onError(HttpError error) { }
+    public void onError(HttpError error) {
+        // A failed request shows the no-data view too, which marks the room for reload.
+        fragment.showNoData();
+    }
 }

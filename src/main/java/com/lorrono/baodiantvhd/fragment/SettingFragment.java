@@ -114,6 +114,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private LinearLayout userLayout;
     private CheckBox preloadCheck, wifiCheck;// 预缓存开关，wifi下载开关
     EditText userNameEdit;
+    private final UsernameLengthWatcher usernameWatcher = new UsernameLengthWatcher(this);
     private Button cancelLoginButton;
     TextView cacheSizeText;
 
@@ -460,18 +461,19 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             // The millisecond timestamp gives each upload a new file name, so saveBitmap's
             // createNewFile can succeed.
             String path = Environment.getExternalStorageDirectory() + "/photo_" + System.currentTimeMillis() + ".jpg";
-            // Must finish before uploadAvatar, which sends the file at this path.
-            saveBitmap(path, photo);
-
-            // 上传返回的图片
-            uploadAvatar(path);
+            // Must finish before uploadAvatar, which sends the file at this path; a failed save
+            // uploads nothing.
+            if (saveBitmap(path, photo)) {
+                // 上传返回的图片
+                uploadAvatar(path);
+            }
         }
     }
 
     /**
      * 将图片保存到指定路径
      */
-    public void saveBitmap(String path, Bitmap bit) {
+    public boolean saveBitmap(String path, Bitmap bit) {
 
         File f = new File(path);
         FileOutputStream fos = null;
@@ -484,6 +486,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -495,6 +498,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }
+        return false;
     }
 
     private class AvatarPopupClickListener implements View.OnClickListener {
@@ -685,16 +689,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      */
     final void onLoginSuccess(String result) {
         // Order matters: saveUser sets ApplicationContext.user, which showUserInfo and
-        // identifyUser then read. If parsing fails, the previous user (or none) stays, yet the
-        // login broadcast is still sent.
-        saveUser(result);
+        // identifyUser then read. If parsing fails, the previous user (or none) stays and no
+        // login broadcast is sent.
+        boolean saved = saveUser(result);
         showUserInfo();
 
         // 诸葛IO 用户登录统计
         identifyUser();
 
         // 发送登录成功的广播
-        sendLoginBroadcast();
+        if (saved)
+            sendLoginBroadcast();
 
     }
 
@@ -733,7 +738,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void saveUser(String result) {
+    private boolean saveUser(String result) {
         User user = parseUser(result);
 
         if (user != null) {
@@ -745,6 +750,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
             ApplicationContext.user = user;
         }
+        return user != null;
     }
 
     @Override
@@ -830,7 +836,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 // Moves the cursor to the end of the current name.
                 userNameEdit.setSelection(userNameEdit.getText().length());
                 userNameEdit.requestFocus();
-                userNameEdit.addTextChangedListener(new UsernameLengthWatcher(this));
+                // One watcher only, however often the button is tapped.
+                userNameEdit.removeTextChangedListener(usernameWatcher);
+                userNameEdit.addTextChangedListener(usernameWatcher);
 
                 break;
 

@@ -31,9 +31,11 @@ class ApplyManagerCallback implements HttpClient2.HttpCallback {
     }
 
     /**
-     * Failures load nothing, so the WebView stays blank.
+     * Failures load nothing; the user is told to check the network.
      */
     @Override
-    public void onError(HttpError error) {}
+    public void onError(HttpError error) {
+        AppUtils.showToast("网络连接失败，请检查网络");
+    }
 
 }

@@ -123,11 +123,13 @@ public class LoginSharePanel implements View.OnClickListener {
 	
 
 	final void onLoginSuccess(String u, String userImage,String userName) {
-		// Order matters: saveUser sets the global user that identifyUser reads.
-		saveUser(u);
+		// Order matters: saveUser sets the global user that identifyUser reads. A failed parse
+		// sends no login broadcast.
+		boolean saved = saveUser(u);
 		identifyUser();
 	
-		sendLoginBroadcast();
+		if (saved)
+			sendLoginBroadcast();
 	}
 
 	private void sendLoginBroadcast() {
@@ -136,7 +138,7 @@ public class LoginSharePanel implements View.OnClickListener {
 		activity.sendBroadcast(intent);
 	}
 
-	private void saveUser(String u) {
+	private boolean saveUser(String u) {
 		User user = parseUser(u);
 		if (user != null) {
 			user.setLoginType(loginType);
@@ -147,6 +149,7 @@ public class LoginSharePanel implements View.OnClickListener {
 			ApplicationContext.user = user;// 保存全局 用户对象
 			Log.e("", "登录成功");
 		}
+		return user != null;
 	}
 
 	/**
