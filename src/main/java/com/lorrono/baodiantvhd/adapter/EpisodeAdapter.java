@@ -112,9 +112,9 @@ public class EpisodeAdapter extends BaseAdapter {
         VideoViewHolder videoViewHolder = null;
         // episode mode 1 shows episodes as a grid of numbers, otherwise as a video list
         int episodeMode = fragment.getEpisodeMode();
-        // A recycled view's tag holds the holder for the layout it was inflated with. Reuse
-        // assumes the mode has not changed since then.
-        if (convertView == null) {
+        // A recycled view's tag holds the holder for the layout it was inflated with. A view of
+        // the other mode's layout, left from before a mode switch, is not reused.
+        if (convertView == null || (convertView.getTag() instanceof GridViewHolder) != (episodeMode == 1)) {
             if (episodeMode == 1) {
                 convertView = inflater.inflate(R.layout.item_episode_grid, viewGroup, false);
                 gridViewHolder = new GridViewHolder(convertView);

@@ -95,7 +95,8 @@ public class EpisodeAdapter2 extends BaseAdapter {
         // The mode is read once so inflation, holder lookup and binding all use the same layout
         // within this call.
         final int episodeMode = posterFragment.getEpisodeMode();
-        if (convertView == null) {
+        // A view of the other mode's layout, left from before a mode switch, is not reused.
+        if (convertView == null || (convertView.getTag() instanceof GridViewHolder) != (episodeMode == posterFragment.VIEW_MODE_GRID)) {
             if (episodeMode == posterFragment.VIEW_MODE_GRID) {
                 convertView = inflater.inflate(R.layout.item_episode_grid_in_download, parent, false);
                 gridHolder = new GridViewHolder(convertView);
@@ -107,7 +108,6 @@ public class EpisodeAdapter2 extends BaseAdapter {
             }
         } else {
             if (episodeMode == posterFragment.VIEW_MODE_GRID) {
-                // The cast assumes the recycled view was inflated under the current mode.
                 gridHolder = (GridViewHolder) convertView.getTag();
             } else {
                 videoHolder = (VideoViewHolder) convertView.getTag();

@@ -110,9 +110,9 @@ public class FullscreenEpisodeAdapter extends BaseAdapter {
         VideoViewHolder videoViewHolder = null;
         // episode mode 1 shows episodes as a grid of numbers, otherwise as a video list
         int episodeMode = fragment.getEpisodeMode();
-        // The holder stored in a recycled view's tag matches the layout it was inflated with.
-        // Reuse assumes the mode is unchanged.
-        if (convertView == null) {
+        // The holder stored in a recycled view's tag matches the layout it was inflated with. A
+        // view of the other mode's layout, left from before a mode switch, is not reused.
+        if (convertView == null || (convertView.getTag() instanceof GridViewHolder) != (episodeMode == 1)) {
             if (episodeMode == 1) {
                 convertView = inflater.inflate(R.layout.item_episode_grid_in_fullscreen, viewGroup, false);
                 gridViewHolder = new GridViewHolder(convertView);

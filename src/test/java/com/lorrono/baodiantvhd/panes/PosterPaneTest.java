@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.lorrono.baodiantvhd.fragment.RecommendFragment;
 import com.lorrono.baodiantvhd.fragment.VideoPosterFragment;
 import com.lorrono.baodiantvhd.net.ApiUrls;
 import com.lorrono.baodiantvhd.net.HttpClient;
+import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.PopupDialogManager;
 import com.lorrono.baodiantvhd.view.LoadMoreListView;
 
@@ -29,6 +31,7 @@ import java.util.List;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -192,6 +195,22 @@ public class PosterPaneTest {
         Panes.row(list, 0).performClick();
         assertEquals(1130101, ((VideoActivity) poster.getActivity()).getCurrentVideo().getId());
         assertEquals(View.VISIBLE, Panes.row(list, 0).findViewById(R.id.tv_video_play_status).getVisibility());
+    }
+
+    @Test
+    public void aRowOfTheOtherEpisodeModeIsNotReusedAsItIs() throws Exception {
+        VideoPosterFragment poster = Panes.openLoaded(105); // grid mode
+        ListView list = list(poster);
+        View gridRow = Panes.row(list, 0);
+        // series 113 (list mode) played in place, as a recommendation's cell does
+        VideoActivity activity = (VideoActivity) poster.getActivity();
+        activity.setSerieId(113);
+        activity.setCurrentVideo(JsonParser.parseVideoJson(new JSONObject(HttpClient.doGet(ApiUrls.getVideoInfo("1130101")))));
+        activity.reInit();
+        TestSupport.idleUntil(() -> poster.getSerie().getId() == 113 && Panes.rows(list) == 10);
+        // a list hands any row it built back to the adapter for reuse
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, gridRow, list);
+        assertEquals(poster.getCurrentVideo().getTitle(), Panes.text(row, R.id.tv_video_title));
     }
 
     @Test
