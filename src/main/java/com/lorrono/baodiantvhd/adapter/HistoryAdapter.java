@@ -236,11 +236,12 @@ public class HistoryAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Takes the list by reference, which must not be null. Positions 0..size-1 are marked
-	 * unchecked and the select-all text is reset.
+	 * Takes the list by reference, which must not be null. The checks are rebuilt as positions
+	 * 0..size-1, all unchecked, and the select-all text is reset.
 	 */
 	public void setInfos(ArrayList<VideoHistory> histories) {
 		this.histories = histories;
+		isCheckedMap.clear();
 		for (int i = 0; i < this.histories.size(); i++) {
 			isCheckedMap.put(i, false);
 		}

@@ -416,8 +416,8 @@ public class WatchHistoryPopup implements View.OnClickListener{
 			loadLayout.setVisibility(View.GONE);
 			if (videoHistories == null) {
 				// 数据返回失败
+				loadFailed = true;
 				if (page == 1) {
-					loadFailed = true;
 					tipView.setVisibility(View.VISIBLE);
 					tipView.setText("加载失败，点击重试");
 					WatchHistoryPopup.this.videoHistories.clear();
@@ -433,6 +433,8 @@ public class WatchHistoryPopup implements View.OnClickListener{
 						// 如果是第一页就没有数据
 						tipView.setVisibility(View.VISIBLE);
 						tipView.setText("暂无数据");
+						WatchHistoryPopup.this.videoHistories.clear();
+						adapter.setInfos(WatchHistoryPopup.this.videoHistories);
 					} else {
 						// An empty later page ends paging, and the footer shows that everything is
 						// loaded.

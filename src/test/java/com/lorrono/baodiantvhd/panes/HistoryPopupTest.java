@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -19,9 +20,13 @@ import com.lorrono.baodiantvhd.activity.VideoActivity;
 import com.lorrono.baodiantvhd.json.entity.LocalHistoryVideo;
 import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
 import com.lorrono.baodiantvhd.json.entity.User;
+import com.lorrono.baodiantvhd.net.ApiClient;
 import com.lorrono.baodiantvhd.net.ApiUrls;
 import com.lorrono.baodiantvhd.net.HttpClient;
 import com.lorrono.baodiantvhd.util.DatabaseHelper;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The watch-history popup of the home page's top bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +190,53 @@ public class HistoryPopupTest {
         TestSupport.idleUntil(() -> backendHistoryCount() == 2);
         ListView again = showPopup();
         TestSupport.idleUntil(() -> Panes.rows(again) == 2);
+    }
+
+    private static User loggedIn() {
+        User user = new User();
+        user.setUserId("1");
+        user.setAccessToken("token-user-1");
+        ApplicationContext.user = user;
+        return user;
+    }
+
+    @Test
+    public void aShorterReloadLeavesNoChecksOfRowsItDropped() throws Exception {
+        loggedIn();
+        ListView list = showPopup();
+        TestSupport.idleUntil(() -> Panes.rows(list) == 3);
+        // an entry is removed elsewhere, then the list is pulled down
+        ApiClient.deleteVideoHistory(3);
+        PtrFrameLayout frame = (PtrFrameLayout) content.findViewById(R.id.fragment_ptr_home_ptr_frame);
+        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+        TestSupport.idleUntil(() -> Panes.rows(list) == 2);
+        content.findViewById(R.id.history_edit_btn).performClick();
+        Panes.row(list, 0).findViewById(R.id.item_layout).performClick();
+        Panes.row(list, 1).findViewById(R.id.item_layout).performClick();
+        assertEquals("取消全选", Panes.text(content, R.id.bt_select_all));
+    }
+
+    /** Scrolled to the list's end, where the popup asks for the next page. */
+    private static void scrollToTheEnd(ListView list) {
+        list.setSelection(Panes.rows(list) - 1);
+        TestSupport.idleUntil(() -> list.getLastVisiblePosition() >= Panes.rows(list) - 1);
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void aFailedLaterPageIsAskedForAgain() {
+        User user = loggedIn();
+        for (int serie : new int[] {102, 103, 104, 106, 107, 108, 110, 111}) {
+            ApiClient.saveVideoHistory("" + serie, "" + (serie * 10000 + 101), "60");
+        }
+        ListView list = showPopup();
+        TestSupport.idleUntil(() -> Panes.rows(list) == 10); // a page holds 10 of the 11
+        user.setAccessToken("expired");
+        scrollToTheEnd(list);
+        TestSupport.idleUntil(() -> list.findViewWithTag("footview").getVisibility() == View.GONE);
+        user.setAccessToken("token-user-1");
+        scrollToTheEnd(list);
+        TestSupport.idleUntil(() -> Panes.rows(list) == 11);
     }
 }
