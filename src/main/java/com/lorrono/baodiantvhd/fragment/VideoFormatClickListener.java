@@ -54,6 +54,7 @@ class VideoFormatClickListener implements View.OnClickListener {
                     if (!(this.fragment.danmakuView == null || !this.fragment.danmakuView.isPrepared())) {
                         this.fragment.danmakuView.pause();
                     }
+                    this.fragment.showLoadingView();
                     currentVideo = this.fragment.currentVideo;
                     this.fragment.currentFormat = "normal";
                     Logger.v("pull", "切换标清视频");

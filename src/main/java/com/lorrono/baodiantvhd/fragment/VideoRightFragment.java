@@ -75,9 +75,12 @@ public class VideoRightFragment extends Fragment implements PageChangeListener {
         ChatRoomFragment chatRoomFragment = new ChatRoomFragment();
         VideoDownloadFragment offlineFragment = new VideoDownloadFragment();
 
-        pages.add(recommendFragment);
-        pages.add(chatRoomFragment);
-        pages.add(offlineFragment);
+        // A rebuilt view keeps the pages the fragment already has, which its pager finds again.
+        if (pages.isEmpty()) {
+            pages.add(recommendFragment);
+            pages.add(chatRoomFragment);
+            pages.add(offlineFragment);
+        }
 
         ((RecommendFragment)pages.get(0)).setOnPageChangeListener(this);
         ((ChatRoomFragment)pages.get(1)).setOnPageChangeListener(this);

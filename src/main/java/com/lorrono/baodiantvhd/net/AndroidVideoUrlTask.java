@@ -130,6 +130,9 @@ public class AndroidVideoUrlTask extends AsyncTask<Void, Void, String> {
                             // long. If te is absent, end is -1 and substring throws into the
                             // catch.
                             int start = redirectResult.indexOf(ts);
+                            if (start == -1) {
+                                return ""; // no start marker in the reply: no address
+                            }
                             start = start + ts.length();
                             int end = redirectResult.indexOf(te, start + 1);
                             String rep = redirectResult.substring(start, end);
@@ -158,6 +161,9 @@ public class AndroidVideoUrlTask extends AsyncTask<Void, Void, String> {
                             String ts = data.getString("ts");
                             String te = data.getString("te");
                             int start = redirect2Result.indexOf(ts);
+                            if (start == -1) {
+                                return ""; // no start marker in the reply: no address
+                            }
                             start = start + ts.length();
                             int end = redirect2Result.indexOf(te, start + 1);
                             String rep = redirect2Result.substring(start, end);
@@ -174,6 +180,9 @@ public class AndroidVideoUrlTask extends AsyncTask<Void, Void, String> {
                             String ts = data.getString("ts");
                             String te = data.getString("te");
                             int start = redirectResult.indexOf(ts);
+                            if (start == -1) {
+                                return ""; // no start marker in the reply: no address
+                            }
                             start = start + ts.length();
                             int end = redirectResult.indexOf(te, start + 1);
                             String rep = redirectResult.substring(start, end);

@@ -128,6 +128,9 @@ public class IosVideoUrlTask extends AsyncTask<Void, Void, String>{
 							// backslashes are removed. If te is missing, end is -1 and substring
 							// throws.
 							int start = redirectResult.indexOf(ts);
+							if (start == -1) {
+								return ""; // no start marker in the reply: no address
+							}
 							start = start + ts.length();
 							int end = redirectResult.indexOf(te, start + 1);
 							String rep = redirectResult.substring(start, end);
@@ -155,6 +158,9 @@ public class IosVideoUrlTask extends AsyncTask<Void, Void, String>{
 							String ts = data.getString("ts");
 							String te = data.getString("te");
 							int start = redirect2Url.indexOf(ts);
+							if (start == -1) {
+								return ""; // no start marker in the reply: no address
+							}
 							start = start + ts.length();
 							int end = redirect2Url.indexOf(te, start + 1);
 							String rep = redirect2Url.substring(start, end);
@@ -176,6 +182,9 @@ public class IosVideoUrlTask extends AsyncTask<Void, Void, String>{
 							String ts = data.getString("ts");
 							String te = data.getString("te");
 							int start = redirectResult.indexOf(ts);
+							if (start == -1) {
+								return ""; // no start marker in the reply: no address
+							}
 							start = start + ts.length();
 							int end = redirectResult.indexOf(te, start + 1);
 							String rep = redirectResult.substring(start, end);
@@ -212,6 +221,9 @@ public class IosVideoUrlTask extends AsyncTask<Void, Void, String>{
 							String ts = data.getString("ts");
 							String te = data.getString("te");
 							int start = redirectResult.indexOf(ts);
+							if (start == -1) {
+								return ""; // no start marker in the reply: no address
+							}
 							start = start + ts.length();
 							int end = redirectResult.indexOf(te, start + 1);
 							String rep = redirectResult.substring(start, end);

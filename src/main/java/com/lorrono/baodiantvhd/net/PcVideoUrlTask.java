@@ -261,13 +261,12 @@ public class PcVideoUrlTask extends AsyncTask<Void, Void, String> {
                         // Every merged result goes to the same file in app storage, so a later
                         // task replaces an earlier one's list.
                         File file = new File(fileDir, "ffcontat.contat");
-                        try {
-                            FileOutputStream fos = new FileOutputStream(file);
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
                             fos.write(ffconstantFile.getBytes());
                             fos.flush();
-                            fos.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return ""; // no complete list to play
                         }
                         // For merged playback the caller receives this file path, not a network
                         // URL.

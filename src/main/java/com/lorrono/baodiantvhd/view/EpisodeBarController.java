@@ -119,9 +119,9 @@ public class EpisodeBarController implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == downloadButton.getId()) {
+        if (v == downloadButton) {
             actionCallback.showDownloadWindow();
-        } else if (v.getId() == shareButton.getId()) {
+        } else if (v == shareButton) {
             actionCallback.showSharePopupWindow();
         }
     }
