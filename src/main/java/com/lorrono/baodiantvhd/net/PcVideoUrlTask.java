@@ -142,6 +142,9 @@ public class PcVideoUrlTask extends AsyncTask<Void, Void, String> {
                             // empty value is never matched. If te is missing, substring gets -1
                             // and throws.
                             int start = redirect2Result.indexOf(ts);
+                            if (start == -1) {
+                                return ""; // no start marker in the reply: no address
+                            }
                             start = start + ts.length();
                             int end = redirect2Result.indexOf(te, start + 1);
                             String rep = redirect2Result.substring(start, end);
@@ -173,6 +176,9 @@ public class PcVideoUrlTask extends AsyncTask<Void, Void, String> {
                                 String ts = data.getString("ts");
                                 String te = data.getString("te");
                                 int start = redirect2Result.indexOf(ts);
+                                if (start == -1) {
+                                    return ""; // no start marker in the reply: no address
+                                }
                                 start = start + ts.length();
                                 int end = redirect2Result.indexOf(te, start + 1);
                                 String rep = redirect2Result.substring(start, end);
@@ -191,6 +197,9 @@ public class PcVideoUrlTask extends AsyncTask<Void, Void, String> {
                                     String ts = data.getString("ts");
                                     String te = data.getString("te");
                                     int start = redirect2Result.indexOf(ts);
+                                    if (start == -1) {
+                                        return ""; // no start marker in the reply: no address
+                                    }
                                     start = start + ts.length();
                                     int end = redirect2Result.indexOf(te, start + 1);
                                     String rep = redirect2Result.substring(start, end);
@@ -214,6 +223,9 @@ public class PcVideoUrlTask extends AsyncTask<Void, Void, String> {
                                 String ts = data.getString("ts");
                                 String te = data.getString("te");
                                 int start = redirect2Result.indexOf(ts);
+                                if (start == -1) {
+                                    return ""; // no start marker in the reply: no address
+                                }
                                 start = start + ts.length();
                                 int end = redirect2Result.indexOf(te, start + 1);
                                 String rep = redirect2Result.substring(start, end);
@@ -228,6 +240,9 @@ public class PcVideoUrlTask extends AsyncTask<Void, Void, String> {
                                     String ts = data.getString("ts");
                                     String te = data.getString("te");
                                     int start = redirect2Result.indexOf(ts);
+                                    if (start == -1) {
+                                        return ""; // no start marker in the reply: no address
+                                    }
                                     start = start + ts.length();
                                     int end = redirect2Result.indexOf(te, start + 1);
                                     // The extracted text is the segment URL itself, with
@@ -244,6 +259,9 @@ public class PcVideoUrlTask extends AsyncTask<Void, Void, String> {
                             String ts = data.getString("ts");
                             String te = data.getString("te");
                             int start = redirect2Result.indexOf(ts);
+                            if (start == -1) {
+                                return ""; // no start marker in the reply: no address
+                            }
                             start = start + ts.length();
                             int end = redirect2Result.indexOf(te, start + 1);
                             String rep = redirect2Result.substring(start, end);

@@ -128,6 +128,9 @@ public class VideoUrlResolver {
 									// tsIndex is 2, teIndex is 6, and the result is "XYZ" once
 									// backslashes are removed.
 									tsIndex = redirect2Url.indexOf(tsStr) + tsStr.length();
+									if (tsIndex < tsStr.length()) {
+										throw new IllegalStateException("no start marker in the reply");
+									}
 									teIndex = redirect2Url.indexOf(teStr, tsIndex + 1);
 									vkkStr = redirect2Url.substring(tsIndex, teIndex).replace("\\", "");
 
@@ -148,6 +151,9 @@ public class VideoUrlResolver {
 									tsStr = jsonObject.getString("ts");
 									teStr = jsonObject.getString("te");
 									tsIndex = redirect2Url.indexOf(tsStr) + tsStr.length();
+									if (tsIndex < tsStr.length()) {
+										throw new IllegalStateException("no start marker in the reply");
+									}
 									teIndex = redirect2Url.indexOf(teStr, tsIndex + 1);
 									vkkStr = redirect2Url.substring(tsIndex, teIndex).replace("\\", "");
 
@@ -161,6 +167,9 @@ public class VideoUrlResolver {
 									tsStr = jsonObject.getString("ts");
 									teStr = jsonObject.getString("te");
 									tsIndex = redirect2Url.indexOf(tsStr) + tsStr.length();
+									if (tsIndex < tsStr.length()) {
+										throw new IllegalStateException("no start marker in the reply");
+									}
 									teIndex = redirect2Url.indexOf(teStr, tsIndex + 1);
 									vkkStr = redirect2Url.substring(tsIndex, teIndex).replace("\\", "");
 
