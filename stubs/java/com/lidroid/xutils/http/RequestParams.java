@@ -1,5 +1,5 @@
 // A small replacement of xUtils 2 (com.lidroid.xutils), written from the app's calls: headers, form fields and
-// file parts of a request. The app's net.HttpClient2 and HttpUtils read the parts back through the plain accessors.
+// file parts of a request. The app's net.AsyncHttpClient and HttpUtils read the parts back through the plain accessors.
 package com.lidroid.xutils.http;
 
 import java.io.File;

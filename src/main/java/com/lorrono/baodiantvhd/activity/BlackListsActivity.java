@@ -11,7 +11,7 @@ import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.adapter.UserBlacklistAdapter;
 import com.lorrono.baodiantvhd.json.entity.User;
 import com.lorrono.baodiantvhd.net.ApiUrls;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -100,7 +100,7 @@ public class BlackListsActivity extends Activity implements View.OnClickListener
                     + "&sign=" + sign;
 
             // No-cache GET, unlike the plain doGet used by FollowMeActivity.
-            HttpClient2.getInstance().doGetWithNoCache(url, new BlackListsCallback(this));
+            AsyncHttpClient.getInstance().doGetWithNoCache(url, new BlackListsCallback(this));
         }
     }
 

@@ -2,7 +2,7 @@ package com.lorrono.baodiantvhd.activity;
 
 import android.view.View;
 
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.Logger;
@@ -10,7 +10,7 @@ import com.lorrono.baodiantvhd.util.Logger;
 /**
  * Fills the blacklist screen from the response. Errors are ignored and leave the list as it was.
  */
-class BlackListsCallback implements HttpClient2.HttpCallback {
+class BlackListsCallback implements AsyncHttpClient.HttpCallback {
 
     final BlackListsActivity activity;
 

@@ -11,7 +11,7 @@ import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.adapter.FollowAdapter;
 import com.lorrono.baodiantvhd.json.entity.User;
 import com.lorrono.baodiantvhd.net.ApiUrls;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.util.AppUtils;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class FollowMeActivity extends Activity implements View.OnClickListener {
         } else {
             // Plain doGet, unlike the no-cache variant used by the blacklist and my-follow
             // screens. The callback holds this activity.
-            HttpClient2.getInstance().doGet(ApiUrls.getFollowMeUrl(ApplicationContext.user.getUserId()), new FollowMeCallback(this));
+            AsyncHttpClient.getInstance().doGet(ApiUrls.getFollowMeUrl(ApplicationContext.user.getUserId()), new FollowMeCallback(this));
         }
     }
 

@@ -19,7 +19,7 @@ import com.lorrono.baodiantvhd.download.DownloadService;
 import com.lorrono.baodiantvhd.fragment.MainFragment;
 import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
 import com.lorrono.baodiantvhd.net.ApiUrls;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -127,7 +127,7 @@ public class MainFragmentActivity extends FragmentActivity {
                     String videoId = intent.getStringExtra("lorrono_video_id");
                     if (videoId != null && !"".equals(videoId)) {
                         // The callback gets the intent along with this activity.
-                        HttpClient2.getInstance().doGet(
+                        AsyncHttpClient.getInstance().doGet(
                                 ApiUrls.getVideoInfo(videoId), new OpenVideoCallback(this,
                                         openIntent));
                         // asked for once: the onResume that follows must not ask again
@@ -179,7 +179,7 @@ public class MainFragmentActivity extends FragmentActivity {
 
                     String videoId = openIntent.getStringExtra("lorrono_video_id");
                     if (videoId != null && !"".equals(videoId)) {
-                        HttpClient2.getInstance().doGet(
+                        AsyncHttpClient.getInstance().doGet(
                                 ApiUrls.getVideoInfo(videoId),
                                 new OpenVideoRetryCallback(this, openIntent));
                     }

@@ -11,7 +11,7 @@ import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.adapter.FollowUserAdapter;
 import com.lorrono.baodiantvhd.json.entity.User;
 import com.lorrono.baodiantvhd.net.ApiUrls;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.util.AppUtils;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class MyFollowActivity extends Activity implements View.OnClickListener {
         } else {
             // No-cache GET, unlike the plain doGet in FollowMeActivity. The callback holds this
             // activity.
-            HttpClient2.getInstance().doGetWithNoCache(ApiUrls.getMyFollowUrl(ApplicationContext.user.getUserId()), new MyFollowCallback(this));
+            AsyncHttpClient.getInstance().doGetWithNoCache(ApiUrls.getMyFollowUrl(ApplicationContext.user.getUserId()), new MyFollowCallback(this));
         }
     }
 

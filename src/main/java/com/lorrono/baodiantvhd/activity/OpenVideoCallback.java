@@ -3,7 +3,7 @@ package com.lorrono.baodiantvhd.activity;
 import android.content.Intent;
 
 import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.Logger;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Opens VideoActivity for a video fetched by id. The id extra is removed on error and after a
  * successful open. If the JSON cannot be parsed, the extra stays.
  */
-class OpenVideoCallback implements HttpClient2.HttpCallback {
+class OpenVideoCallback implements AsyncHttpClient.HttpCallback {
 
     final MainFragmentActivity activity;
     final Intent intent;

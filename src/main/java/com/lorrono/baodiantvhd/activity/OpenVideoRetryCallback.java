@@ -3,7 +3,7 @@ package com.lorrono.baodiantvhd.activity;
 import android.content.Intent;
 
 import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.Logger;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Same flow as OpenVideoCallback. The id extra is removed on error or after VideoActivity opens,
  * and kept when the JSON cannot be parsed.
  */
-class OpenVideoRetryCallback implements HttpClient2.HttpCallback {
+class OpenVideoRetryCallback implements AsyncHttpClient.HttpCallback {
 
     final MainFragmentActivity activity;
     final Intent intent;

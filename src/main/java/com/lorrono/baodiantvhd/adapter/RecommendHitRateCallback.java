@@ -1,12 +1,12 @@
 package com.lorrono.baodiantvhd.adapter;
 
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 
 /**
  * Hit-rate reports are fire-and-forget; both success and error are ignored.
  */
-class RecommendHitRateCallback implements HttpClient2.HttpCallback {
+class RecommendHitRateCallback implements AsyncHttpClient.HttpCallback {
     final RecommendVideoAdapter adapter;
 
     RecommendHitRateCallback(RecommendVideoAdapter recommendvideoadapter) {

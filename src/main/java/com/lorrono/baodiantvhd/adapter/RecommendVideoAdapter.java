@@ -16,7 +16,7 @@ import com.lorrono.baodiantvhd.fragment.RecommendFragment;
 import com.lorrono.baodiantvhd.json.entity.Serie;
 import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
 import com.lorrono.baodiantvhd.net.ApiUrls;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lorrono.baodiantvhd.util.Logger;
 import com.lidroid.xutils.http.RequestParams;
@@ -124,7 +124,7 @@ public class RecommendVideoAdapter extends BaseAdapter {
             params.addBodyParameter("user_id", "");
         params.addBodyParameter("series_id", "" + seriesId);
         params.addBodyParameter("sid", "" + sid);
-        HttpClient2.getInstance().doGet(ApiUrls.getRecommendHitRateUrl(),
+        AsyncHttpClient.getInstance().doGet(ApiUrls.getRecommendHitRateUrl(),
                 params, new RecommendHitRateCallback(this));
     }
 

@@ -18,7 +18,7 @@ import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.adapter.CategoryPagerAdapter;
 import com.lorrono.baodiantvhd.net.ApiUrls;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.view.PagerSlidingTabStrip;
 import com.lorrono.baodiantvhd.view.WatchHistoryPopup;
 
@@ -91,7 +91,7 @@ public class CategoryDetailFragment extends Fragment implements View.OnClickList
     }
 
     private void loadCategoryTypes() {
-        HttpClient2.getInstance().doGet(ApiUrls.getCategoryType(), new CategoryListCallback(this));
+        AsyncHttpClient.getInstance().doGet(ApiUrls.getCategoryType(), new CategoryListCallback(this));
     }
 
 

@@ -2,14 +2,14 @@ package com.lorrono.baodiantvhd.fragment;
 
 import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.json.entity.CategoryType;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.Logger;
 
 import java.util.ArrayList;
 
-class CategoryListCallback implements HttpClient2.HttpCallback {
+class CategoryListCallback implements AsyncHttpClient.HttpCallback {
     final CategoryDetailFragment fragment;
     CategoryListCallback(CategoryDetailFragment fragment) {
         this.fragment = fragment;

@@ -3,7 +3,7 @@ package com.lorrono.baodiantvhd.fragment;
 import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.json.entity.CategoryType;
 import com.lorrono.baodiantvhd.json.entity.Constant;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.Logger;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * 请求分类列表的回调
  */
-class CategoryListCallback2 implements HttpClient2.HttpCallback {
+class CategoryListCallback2 implements AsyncHttpClient.HttpCallback {
     final HomeFragment homeFragment;
 
     CategoryListCallback2(HomeFragment paramHomeFragment) {

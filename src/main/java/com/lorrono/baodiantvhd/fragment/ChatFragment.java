@@ -34,7 +34,7 @@ import com.lorrono.baodiantvhd.json.entity.Moderators;
 import com.lorrono.baodiantvhd.json.entity.User;
 import com.lorrono.baodiantvhd.net.ApiUrls;
 import com.lorrono.baodiantvhd.net.ChatSocket;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lorrono.baodiantvhd.util.Logger;
@@ -207,7 +207,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Adap
         currentIndex = -1;
         userIds.clear();
         userAvatars.clear();
-        HttpClient2.getInstance().doGet(ApiUrls.getChatRoomsUrl(activity.getSerieId()), new ChatRoomInfoCallback(this));
+        AsyncHttpClient.getInstance().doGet(ApiUrls.getChatRoomsUrl(activity.getSerieId()), new ChatRoomInfoCallback(this));
     }
 
     /**
@@ -283,7 +283,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Adap
         if (ApplicationContext.user != null) {
             url += "&user_id=" + ApplicationContext.user.getUserId() + "&access_token=" + ApplicationContext.user.getAccessToken();
         }
-        HttpClient2.getInstance().doGetWithNoCache(url, new ChatRecordCallback(this, index));
+        AsyncHttpClient.getInstance().doGetWithNoCache(url, new ChatRecordCallback(this, index));
     }
 
     void selectLast() {
@@ -317,7 +317,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Adap
             statusView.setText(moderators.get(index).getUserName() + "  ");
             moderatorsView.addView(statusView);
             int userId = userIds.get(index);
-            HttpClient2.getInstance().doGetWithNoCache(ApiUrls.getUserOnlineStatusUrl(String.valueOf(userId)),
+            AsyncHttpClient.getInstance().doGetWithNoCache(ApiUrls.getUserOnlineStatusUrl(String.valueOf(userId)),
                     new ChatOnlineStatusCallback(this, userId, statusView, index));
         }
         activity.getVideoPosterFragment().setItemModeratorsMsgView(moderatorsView);
@@ -394,7 +394,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Adap
         if (!"".equals(imagePath)) {
             params.addBodyParameter("image", new File(imagePath), "image/jpeg");
         }
-        HttpClient2.getInstance().doPost(ApiUrls.getSendChatUrl(chatRoom.getId()), params, new ChatSendCallback(this, imagePath));
+        AsyncHttpClient.getInstance().doPost(ApiUrls.getSendChatUrl(chatRoom.getId()), params, new ChatSendCallback(this, imagePath));
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.lorrono.baodiantvhd.fragment;
 
 import android.widget.TextView;
 
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.util.Logger;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 个人在线状态查询回调
  */
-class ChatOnlineStatusCallback implements HttpClient2.HttpCallback {
+class ChatOnlineStatusCallback implements AsyncHttpClient.HttpCallback {
     final ChatFragment fragment;
     final int position;
     final TextView statusView;

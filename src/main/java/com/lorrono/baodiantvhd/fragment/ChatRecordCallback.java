@@ -3,7 +3,7 @@ package com.lorrono.baodiantvhd.fragment;
 import android.view.View;
 
 import com.lorrono.baodiantvhd.json.entity.ChatMsg;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.AppUtils;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * 加载聊天记录回调
  */
-class ChatRecordCallback implements HttpClient2.HttpCallback {
+class ChatRecordCallback implements AsyncHttpClient.HttpCallback {
     final ChatFragment fragment;
     final int scrollPosition;
 

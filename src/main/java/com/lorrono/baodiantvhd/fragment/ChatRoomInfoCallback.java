@@ -1,6 +1,6 @@
 package com.lorrono.baodiantvhd.fragment;
 
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.GsonUtils;
@@ -9,7 +9,7 @@ import com.lorrono.baodiantvhd.util.Logger;
 /**
  * 加载聊天室信息回调
  */
-class ChatRoomInfoCallback implements HttpClient2.HttpCallback {
+class ChatRoomInfoCallback implements AsyncHttpClient.HttpCallback {
     final ChatFragment fragment;
 
     ChatRoomInfoCallback(ChatFragment f) {

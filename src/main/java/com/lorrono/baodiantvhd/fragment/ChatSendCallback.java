@@ -1,6 +1,6 @@
 package com.lorrono.baodiantvhd.fragment;
 
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lorrono.baodiantvhd.util.Logger;
@@ -8,7 +8,7 @@ import com.lorrono.baodiantvhd.util.Logger;
 /**
  * 聊天消息发送结果回调
  */
-class ChatSendCallback implements HttpClient2.HttpCallback {
+class ChatSendCallback implements AsyncHttpClient.HttpCallback {
     final ChatFragment fragment;
     final String msg;
 

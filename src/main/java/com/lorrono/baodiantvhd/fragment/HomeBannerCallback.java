@@ -1,11 +1,11 @@
 package com.lorrono.baodiantvhd.fragment;
 
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.util.FileUtils;
 import com.lorrono.baodiantvhd.util.Logger;
 
-class HomeBannerCallback implements HttpClient2.HttpCallback {
+class HomeBannerCallback implements AsyncHttpClient.HttpCallback {
     final HomeFragment fragment;
 
     HomeBannerCallback(HomeFragment f) {

@@ -1,7 +1,7 @@
 package com.lorrono.baodiantvhd.fragment;
 
 import com.lorrono.baodiantvhd.json.entity.Constant;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.util.FileUtils;
 import com.lorrono.baodiantvhd.util.Logger;
@@ -9,7 +9,7 @@ import com.lorrono.baodiantvhd.util.Logger;
 /**
  * 请求首页数据的回调
  */
-class HomeDataCallback implements HttpClient2.HttpCallback {
+class HomeDataCallback implements AsyncHttpClient.HttpCallback {
     final HomeFragment homeFragment;
 
     HomeDataCallback(HomeFragment paramHomeFragment) {

@@ -33,7 +33,7 @@ import com.lorrono.baodiantvhd.json.entity.HomeItem;
 import com.lorrono.baodiantvhd.json.entity.Serie;
 import com.lorrono.baodiantvhd.net.ApiUrls;
 import com.lorrono.baodiantvhd.net.AsyncDataLoader;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lorrono.baodiantvhd.util.FileUtils;
@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			showHomeEntities(FileUtils.getFileContent(FileUtils.getJsonCacheDire(), "home.json"));
 		}
 		else {
-			HttpClient2.getInstance().doGet(ApiUrls.getBannerUrl(), new HomeBannerCallback(this));
+			AsyncHttpClient.getInstance().doGet(ApiUrls.getBannerUrl(), new HomeBannerCallback(this));
 			loadHomeData();
 		}
 	}
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * 请求home页面具体分类下数据
 	 */
 	private void loadHomeData() {
-		HttpClient2.getInstance().doGet(ApiUrls.getHomeUrl(999), new HomeDataCallback(this));
+		AsyncHttpClient.getInstance().doGet(ApiUrls.getHomeUrl(999), new HomeDataCallback(this));
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	public void loadCategoryType() {
 		// 加载分类信息
-		HttpClient2.getInstance().doGet(ApiUrls.getCategoryType(), new CategoryListCallback2(this));
+		AsyncHttpClient.getInstance().doGet(ApiUrls.getCategoryType(), new CategoryListCallback2(this));
 	}
 
 	private void loadOnlineCount() {

@@ -3,7 +3,7 @@ package com.lorrono.baodiantvhd.fragment;
 import com.lorrono.baodiantvhd.json.OnlineMemberList;
 import com.lorrono.baodiantvhd.json.entity.Moderators;
 import com.lorrono.baodiantvhd.json.entity.OnlineMember;
-import com.lorrono.baodiantvhd.net.HttpClient2.HttpCallback;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient.HttpCallback;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.util.GsonUtils;
 import com.lorrono.baodiantvhd.util.Logger;

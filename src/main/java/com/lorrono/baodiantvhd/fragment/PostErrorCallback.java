@@ -1,13 +1,13 @@
 package com.lorrono.baodiantvhd.fragment;
 
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.util.Logger;
 
 /**
  * Callback for the video error report: success only logs the reply, errors are dropped.
  */
-class PostErrorCallback implements HttpClient2.HttpCallback {
+class PostErrorCallback implements AsyncHttpClient.HttpCallback {
     final VideoPlayerFragment videoPlayerFragment;
 
     PostErrorCallback(VideoPlayerFragment videoplayerfragment) {

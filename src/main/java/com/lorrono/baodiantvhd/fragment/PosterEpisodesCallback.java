@@ -2,7 +2,7 @@ package com.lorrono.baodiantvhd.fragment;
 
 import com.lorrono.baodiantvhd.adapter.EpisodeAdapter;
 import com.lorrono.baodiantvhd.json.entity.Episode;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.net.JsonParser;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * 初始加载剧集信息回调
  */
-class PosterEpisodesCallback implements HttpClient2.HttpCallback {
+class PosterEpisodesCallback implements AsyncHttpClient.HttpCallback {
     final VideoPosterFragment fragment;
 
     PosterEpisodesCallback(VideoPosterFragment f) {

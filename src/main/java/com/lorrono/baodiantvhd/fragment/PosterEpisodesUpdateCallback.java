@@ -1,7 +1,7 @@
 package com.lorrono.baodiantvhd.fragment;
 
 import com.lorrono.baodiantvhd.json.entity.Episode;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.net.JsonParser;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * 异步加载剧集信息回调
  */
-class PosterEpisodesUpdateCallback implements HttpClient2.HttpCallback {
+class PosterEpisodesUpdateCallback implements AsyncHttpClient.HttpCallback {
     final VideoPosterFragment fragment;
 
     PosterEpisodesUpdateCallback(VideoPosterFragment f) {

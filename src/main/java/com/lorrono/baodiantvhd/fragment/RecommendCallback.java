@@ -1,6 +1,6 @@
 package com.lorrono.baodiantvhd.fragment;
 
-import com.lorrono.baodiantvhd.net.HttpClient2.HttpCallback;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient.HttpCallback;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.util.Logger;
 

@@ -20,7 +20,7 @@ import com.lorrono.baodiantvhd.adapter.RecommendVideoAdapter;
 import com.lorrono.baodiantvhd.listener.PageChangeListener;
 import com.lorrono.baodiantvhd.json.entity.Serie;
 import com.lorrono.baodiantvhd.net.ApiUrls;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.Logger;
 import com.lorrono.baodiantvhd.util.AppUtils;
@@ -174,7 +174,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         }
         // Recorded at request time so the next refresh can tell whether the serie changed.
         serieId = activity.getSerieId();
-        HttpClient2.getInstance().doGet(ApiUrls.getRecommend(serieId, pageSize, page),new RecommendCallback(this));
+        AsyncHttpClient.getInstance().doGet(ApiUrls.getRecommend(serieId, pageSize, page),new RecommendCallback(this));
 
     }
 

@@ -52,7 +52,7 @@ import com.lorrono.baodiantvhd.activity.UserAgreementActivity;
 import com.lorrono.baodiantvhd.db.UserDao;
 import com.lorrono.baodiantvhd.json.entity.User;
 import com.lorrono.baodiantvhd.net.ApiUrls;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lorrono.baodiantvhd.util.FileUtils;
 import com.lorrono.baodiantvhd.util.Logger;
@@ -624,7 +624,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             params.addBodyParameter("sign", sign);
 
             // PUT to the user update endpoint. The callback also receives path.
-            HttpClient2.getInstance().doPut(ApiUrls.getUserInfoUpdateUrl(user_id), params, new AvatarUploadCallback(this, path));
+            AsyncHttpClient.getInstance().doPut(ApiUrls.getUserInfoUpdateUrl(user_id), params, new AvatarUploadCallback(this, path));
         }
     }
 
@@ -934,7 +934,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             params.addBodyParameter("access_token", access_token);
             params.addBodyParameter("sign", sign);
 
-            HttpClient2.getInstance().doPut(ApiUrls.getUserInfoUpdateUrl(user_id), params, new UserNameUpdateCallback(this));
+            AsyncHttpClient.getInstance().doPut(ApiUrls.getUserInfoUpdateUrl(user_id), params, new UserNameUpdateCallback(this));
         }
 
     }

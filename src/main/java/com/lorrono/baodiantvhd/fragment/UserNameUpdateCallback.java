@@ -2,7 +2,7 @@ package com.lorrono.baodiantvhd.fragment;
 
 import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.db.UserDao;
-import com.lorrono.baodiantvhd.net.HttpClient2.HttpCallback;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient.HttpCallback;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.util.Logger;
 

@@ -40,7 +40,7 @@ import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
 import com.lorrono.baodiantvhd.json.entity.VideoSource;
 import com.lorrono.baodiantvhd.net.ApiUrls;
 import com.lorrono.baodiantvhd.net.AsyncDataLoader;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lorrono.baodiantvhd.util.DatabaseHelper;
 import com.lorrono.baodiantvhd.util.FileUtils;
@@ -609,7 +609,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
     void reportVideoError(String videoId) {
         loadUrlText.setText("获取视频地址…失败");
         loadingImage.post(new LoadingAnimationStopper(this));
-        HttpClient2.getInstance().doGet(ApiUrls.getVideoErrorReportUrl(videoId), new PostErrorCallback(this));
+        AsyncHttpClient.getInstance().doGet(ApiUrls.getVideoErrorReportUrl(videoId), new PostErrorCallback(this));
     }
 
     // ------------------------------------------------------------------ 网速

@@ -29,7 +29,7 @@ import com.lorrono.baodiantvhd.json.entity.TomatoVideo;
 import com.lorrono.baodiantvhd.listener.VideoPlayListener;
 import com.lorrono.baodiantvhd.net.ApiUrls;
 import com.lorrono.baodiantvhd.net.AsyncDataLoader;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lorrono.baodiantvhd.util.Logger;
 import com.lorrono.baodiantvhd.util.PopupDialogManager;
@@ -306,14 +306,14 @@ public class VideoPosterFragment extends Fragment implements View.OnClickListene
 
     private void loadEpisodes() {
         initialized = true;
-        HttpClient2.getInstance().doGet(ApiUrls.getSerieEpisodeUrl(serieId), new PosterEpisodesCallback(this));
+        AsyncHttpClient.getInstance().doGet(ApiUrls.getSerieEpisodeUrl(serieId), new PosterEpisodesCallback(this));
     }
 
     public void loadMoreSerieEpisode() {
         // Needs meta, which refreshEpisodeGrid sets from the chosen season. For example, pageNo 2
         // requests page 3.
         int nextPage = meta.getPageNo() + 1;
-        HttpClient2.getInstance().doGet(ApiUrls.getSerieEpisodeUrl(serieId, nextPage), new PosterEpisodesUpdateCallback(this) );
+        AsyncHttpClient.getInstance().doGet(ApiUrls.getSerieEpisodeUrl(serieId, nextPage), new PosterEpisodesUpdateCallback(this) );
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.lorrono.baodiantvhd.userprofile;
 
 import com.lorrono.baodiantvhd.json.entity.User;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.Logger;
 
-class AttentionCountCallback implements HttpClient2.HttpCallback {
+class AttentionCountCallback implements AsyncHttpClient.HttpCallback {
 	final ProfilePopup profile;
 	
 	AttentionCountCallback(ProfilePopup p) {

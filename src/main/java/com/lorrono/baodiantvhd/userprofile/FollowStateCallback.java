@@ -1,13 +1,13 @@
 package com.lorrono.baodiantvhd.userprofile;
 
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FollowStateCallback implements HttpClient2.HttpCallback {
+class FollowStateCallback implements AsyncHttpClient.HttpCallback {
 	final ProfilePopup profile;
 	final String userId;
 	

@@ -15,7 +15,7 @@ import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.adapter.ChatMsgAdapter;
 import com.lorrono.baodiantvhd.json.entity.ChatMsg;
 import com.lorrono.baodiantvhd.net.ApiUrls;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lorrono.baodiantvhd.util.Logger;
 import com.lorrono.baodiantvhd.util.StringUtils;
@@ -97,14 +97,14 @@ public class ProfilePopup extends PopupWindow {
         followCheckBox.setChecked(false);
         // The checkbox is reset before the requests go out. Follower counts are always fetched;
         // AttentionCountCallback fills them in, or shows 0 on error.
-        HttpClient2.getInstance().doGetWithNoCache(ApiUrls.getAttentionUserCount(user.getUserId()), new AttentionCountCallback(this));
+        AsyncHttpClient.getInstance().doGetWithNoCache(ApiUrls.getAttentionUserCount(user.getUserId()), new AttentionCountCallback(this));
   		
         //登陆状态下需从服务器获取一遍操作
         if(ApplicationContext.user!=null){
       		// Follow state is requested only when someone is logged in. The target id is passed on
       		// because FollowStateCallback uses it as the key in the reply.
       		String sendUserId = user.getUserId();//传给服务器的参数  
-      		HttpClient2.getInstance().doGetWithNoCache(ApiUrls.getUserIsFollowingUrl(ApplicationContext.user.getUserId(),user.getUserId()), new FollowStateCallback(this,sendUserId));
+      		AsyncHttpClient.getInstance().doGetWithNoCache(ApiUrls.getUserIsFollowingUrl(ApplicationContext.user.getUserId(),user.getUserId()), new FollowStateCallback(this,sendUserId));
       	}
         
         int[] location = new int[2];

@@ -1,6 +1,6 @@
 package com.lorrono.baodiantvhd.view;
 
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lorrono.baodiantvhd.util.Logger;
@@ -8,7 +8,7 @@ import com.lorrono.baodiantvhd.util.Logger;
 /**
  * 申请管理员的回调
  */
-class ApplyManagerCallback implements HttpClient2.HttpCallback {
+class ApplyManagerCallback implements AsyncHttpClient.HttpCallback {
     final ApplyManagerPopup popup;
     final String url;
     ApplyManagerCallback(ApplyManagerPopup popup, String url) {

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.net.ApiUrls;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.util.AppUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -92,7 +92,7 @@ public class ApplyManagerPopup extends PopupWindow {
             webView.getSettings().setJavaScriptEnabled(true);
             // The URL is fetched once here, and ApplyManagerCallback loads it into the WebView
             // only if the response is accepted.
-            HttpClient2.getInstance().doGet(url, new ApplyManagerCallback(this, url));
+            AsyncHttpClient.getInstance().doGet(url, new ApplyManagerCallback(this, url));
 
         }
     }

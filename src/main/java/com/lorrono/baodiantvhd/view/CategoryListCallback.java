@@ -1,6 +1,6 @@
 package com.lorrono.baodiantvhd.view;
 
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.HttpError;
 import com.lorrono.baodiantvhd.util.FileUtils;
 import com.lorrono.baodiantvhd.util.Logger;
@@ -8,7 +8,7 @@ import com.lorrono.baodiantvhd.util.Logger;
 /**
  * 分类列表请求的回调，成功后显示并缓存结果
  */
-class CategoryListCallback implements HttpClient2.HttpCallback {
+class CategoryListCallback implements AsyncHttpClient.HttpCallback {
     final CategoryMorePopup popupController;
     CategoryListCallback(CategoryMorePopup popupController) {
         this.popupController = popupController;

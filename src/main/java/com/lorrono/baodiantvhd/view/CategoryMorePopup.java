@@ -22,7 +22,7 @@ import com.lorrono.baodiantvhd.adapter.CategoryTabAdapter;
 import com.lorrono.baodiantvhd.fragment.MainFragment;
 import com.lorrono.baodiantvhd.json.entity.Category;
 import com.lorrono.baodiantvhd.net.ApiUrls;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.net.JsonParser;
 import com.lorrono.baodiantvhd.util.AppUtils;
 import com.lorrono.baodiantvhd.util.FileUtils;
@@ -164,7 +164,7 @@ public class CategoryMorePopup {
             showCategories(FileUtils.getFileContent(FileUtils.getJsonCacheDire(),
                     "categoryinfo.json"));
         } else {
-            HttpClient2.getInstance().doGet(ApiUrls.getCategoryUrl(),
+            AsyncHttpClient.getInstance().doGet(ApiUrls.getCategoryUrl(),
                     new CategoryListCallback(this));
         }
     }

@@ -18,7 +18,7 @@ import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.adapter.OnlineMemberAdapter;
 import com.lorrono.baodiantvhd.json.entity.Moderators;
 import com.lorrono.baodiantvhd.net.ApiUrls;
-import com.lorrono.baodiantvhd.net.HttpClient2;
+import com.lorrono.baodiantvhd.net.AsyncHttpClient;
 import com.lorrono.baodiantvhd.util.AppUtils;
 
 import java.util.List;
@@ -92,7 +92,7 @@ public class OnlineUsersFragment extends Fragment implements View.OnClickListene
         String urlPath = ApiUrls.getOnlineMembersUrl(page);
 
         // The request is asynchronous and its result is delivered to OnlineUsersCallback.
-        HttpClient2.getInstance().doGet(urlPath, new OnlineUsersCallback(this));
+        AsyncHttpClient.getInstance().doGet(urlPath, new OnlineUsersCallback(this));
     }
 
     @Override public void onClick(View v) {

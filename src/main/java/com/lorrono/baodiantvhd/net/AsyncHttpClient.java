@@ -23,11 +23,11 @@ import java.util.concurrent.Executors;
  * 异步 HTTP 请求: each request runs on a worker thread and its callback runs on the main
  * thread (callbacks touch views).
  */
-public class HttpClient2 {
+public class AsyncHttpClient {
 
-    private static final String TAG = "HttpClient2";
+    private static final String TAG = "AsyncHttpClient";
 
-    private static HttpClient2 instance;
+    private static AsyncHttpClient instance;
 
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
 
@@ -42,9 +42,9 @@ public class HttpClient2 {
         void onError(HttpError error);
     }
 
-    public static synchronized HttpClient2 getInstance() {
+    public static synchronized AsyncHttpClient getInstance() {
         if (instance == null) {
-            instance = new HttpClient2();
+            instance = new AsyncHttpClient();
         }
         return instance;
     }
