@@ -9,7 +9,7 @@ import com.lorrono.baodiantvhd.util.Logger;
  * Callback for a chat like request. Errors are ignored without any message; only a successful
  * reply shows a toast.
  */
-class LikeResultCallback implements HttpClient.HttpCallback2 {
+class LikeResultCallback implements HttpClient.PostCallback {
     final ChatMsgAdapter adapter;
 
     LikeResultCallback(ChatMsgAdapter chatMsgAdapter) {

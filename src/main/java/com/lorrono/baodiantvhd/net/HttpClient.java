@@ -32,7 +32,7 @@ public class HttpClient {
     /**
      * Result callback of an asynchronous request, delivered on the main thread.
      */
-    public interface HttpCallback2 {
+    public interface PostCallback {
         void onSuccess(String result);
 
         void onError(HttpError error);
@@ -57,7 +57,7 @@ public class HttpClient {
     }
 
     /** POST of a url-encoded form; the reply goes to the callback on the main thread. */
-    public static void doPost(final String url, final Map<String, String> params, final HttpCallback2 callback) {
+    public static void doPost(final String url, final Map<String, String> params, final PostCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
