@@ -128,7 +128,7 @@ public class MainFragmentActivity extends FragmentActivity {
                     if (videoId != null && !"".equals(videoId)) {
                         // The callback gets the intent along with this activity.
                         AsyncHttpClient.getInstance().doGet(
-                                ApiUrls.getVideoInfo(videoId), new OpenVideoCallback(this,
+                                ApiUrls.getVideoInfoUrl(videoId), new OpenVideoCallback(this,
                                         openIntent));
                         // asked for once: the onResume that follows must not ask again
                         openIntent.removeExtra("lorrono_video_id");
@@ -180,7 +180,7 @@ public class MainFragmentActivity extends FragmentActivity {
                     String videoId = openIntent.getStringExtra("lorrono_video_id");
                     if (videoId != null && !"".equals(videoId)) {
                         AsyncHttpClient.getInstance().doGet(
-                                ApiUrls.getVideoInfo(videoId),
+                                ApiUrls.getVideoInfoUrl(videoId),
                                 new OpenVideoRetryCallback(this, openIntent));
                     }
 

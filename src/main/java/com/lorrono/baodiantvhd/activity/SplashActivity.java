@@ -111,7 +111,7 @@ public class SplashActivity extends Activity {
          * onPostExecute.
          */
         protected String fetchVideoInfo(String... orderIds) {
-            String json = HttpClient.doGet(ApiUrls.getVideoInfo(videoId), 1500);
+            String json = HttpClient.doGet(ApiUrls.getVideoInfoUrl(videoId), 1500);
             return json;
         }
 

@@ -91,7 +91,7 @@ public class CategoryDetailFragment extends Fragment implements View.OnClickList
     }
 
     private void loadCategoryTypes() {
-        AsyncHttpClient.getInstance().doGet(ApiUrls.getCategoryType(), new CategoryListCallback(this));
+        AsyncHttpClient.getInstance().doGet(ApiUrls.getCategoryTypeUrl(), new CategoryListCallback(this));
     }
 
 

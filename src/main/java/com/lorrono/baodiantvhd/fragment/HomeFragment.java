@@ -259,12 +259,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	public void loadCategoryType() {
 		// 加载分类信息
-		AsyncHttpClient.getInstance().doGet(ApiUrls.getCategoryType(), new CategoryListCallback2(this));
+		AsyncHttpClient.getInstance().doGet(ApiUrls.getCategoryTypeUrl(), new CategoryListCallback2(this));
 	}
 
 	private void loadOnlineCount() {
 		// get online count
-		onlineUserLoader.loadOnlineUserCount(ApiUrls.getOnlineUserCount(), new OnlineCountCallback(this));
+		onlineUserLoader.loadOnlineUserCount(ApiUrls.getOnlineUserCountUrl(), new OnlineCountCallback(this));
 	}
 
 	/**

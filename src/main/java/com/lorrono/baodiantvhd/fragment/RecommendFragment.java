@@ -174,7 +174,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         }
         // Recorded at request time so the next refresh can tell whether the serie changed.
         serieId = activity.getSerieId();
-        AsyncHttpClient.getInstance().doGet(ApiUrls.getRecommend(serieId, pageSize, page),new RecommendCallback(this));
+        AsyncHttpClient.getInstance().doGet(ApiUrls.getRecommendUrl(serieId, pageSize, page),new RecommendCallback(this));
 
     }
 

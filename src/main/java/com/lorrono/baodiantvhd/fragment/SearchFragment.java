@@ -372,12 +372,12 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     }
 
     private void loadHotSuggestions() {
-        String url = ApiUrls.getSearchSuggestHotUr();
+        String url = ApiUrls.getSearchSuggestHotUrl();
         searchLoader.loadSearchSuggester(url, new SearchSuggestCallback(this));
     }
 
     private void loadSuggestions() {
-        String url = ApiUrls.getSearchSuggestUr() + searchEdit.getText().toString().trim();
+        String url = ApiUrls.getSearchSuggestUrl() + searchEdit.getText().toString().trim();
         searchLoader.loadSearchSuggester(url, new SearchHistoryCallback(this));
     }
 

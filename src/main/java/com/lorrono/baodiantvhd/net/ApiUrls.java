@@ -44,7 +44,7 @@ public class ApiUrls {
     }
 
     /** 视频信息 {"video":{}} */
-    public static String getVideoInfo(String videoId) {
+    public static String getVideoInfoUrl(String videoId) {
         return getBaseUrl() + "api/videos/" + videoId;
     }
 
@@ -59,12 +59,12 @@ public class ApiUrls {
     }
 
     /** 分类类型（标签） [{"id","content"}] */
-    public static String getCategoryType() {
+    public static String getCategoryTypeUrl() {
         return getBaseUrl() + "api/category_types";
     }
 
     /** 当前在线人数 {"online_count"} */
-    public static String getOnlineUserCount() {
+    public static String getOnlineUserCountUrl() {
         return getBaseUrl() + "api/online_count";
     }
 
@@ -80,12 +80,12 @@ public class ApiUrls {
     }
 
     /** 热门搜索词 {"suggest":[]} */
-    public static String getSearchSuggestHotUr() {
+    public static String getSearchSuggestHotUrl() {
         return getBaseUrl() + "api/search/hot";
     }
 
     /** 搜索联想，调用处在后面接上关键字 {"suggest":[]} */
-    public static String getSearchSuggestUr() {
+    public static String getSearchSuggestUrl() {
         return getBaseUrl() + "api/search/suggest?q=";
     }
 
@@ -115,7 +115,7 @@ public class ApiUrls {
     }
 
     /** 相关推荐 {"series":[]} */
-    public static String getRecommend(int serieId, int pageSize, int page) {
+    public static String getRecommendUrl(int serieId, int pageSize, int page) {
         return getBaseUrl() + "api/series/" + serieId + "/recommend?pagesize=" + pageSize + "&page=" + page;
     }
 
@@ -140,7 +140,7 @@ public class ApiUrls {
     }
 
     /** 关注数与粉丝数 {"user":{"friends_count","followers_count"}} */
-    public static String getAttentionUserCount(String userId) {
+    public static String getAttentionUserCountUrl(String userId) {
         return getBaseUrl() + "api/users/" + userId + "/counts";
     }
 
@@ -170,7 +170,7 @@ public class ApiUrls {
     }
 
     /** 发送弹幕（POST） {"subtitle":{}} */
-    public static String getSendTextDanmu(int videoId) {
+    public static String getSendTextDanmuUrl(int videoId) {
         return getBaseUrl() + "api/videos/" + videoId + "/subtitles";
     }
 

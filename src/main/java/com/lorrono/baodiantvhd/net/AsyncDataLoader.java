@@ -161,7 +161,7 @@ public class AsyncDataLoader {
 		 */
 		protected Subtitle sendDanmu(String... params) {
 			Subtitle result = null;
-			String url = ApiUrls.getSendTextDanmu(videoId);
+			String url = ApiUrls.getSendTextDanmuUrl(videoId);
 			Logger.i("AsyncDataLoader", "发送弹幕  url == " + url);
 			Map<String, String> postParams = new HashMap<String, String>();
 			postParams.put("client_id", "YOUR_CLIENT_ID");

@@ -97,7 +97,7 @@ public class ProfilePopup extends PopupWindow {
         followCheckBox.setChecked(false);
         // The checkbox is reset before the requests go out. Follower counts are always fetched;
         // AttentionCountCallback fills them in, or shows 0 on error.
-        AsyncHttpClient.getInstance().doGetWithNoCache(ApiUrls.getAttentionUserCount(user.getUserId()), new AttentionCountCallback(this));
+        AsyncHttpClient.getInstance().doGetWithNoCache(ApiUrls.getAttentionUserCountUrl(user.getUserId()), new AttentionCountCallback(this));
   		
         //登陆状态下需从服务器获取一遍操作
         if(ApplicationContext.user!=null){

@@ -69,7 +69,7 @@ public class DownloadRulesTest {
 
     @Test
     public void failedDownloadsAreMarkedUnsupportedAndTheQueueMovesOn() throws Exception {
-        String base = ApiUrls.getVideoInfo("1").replaceAll("api/videos/.*", "");
+        String base = ApiUrls.getVideoInfoUrl("1").replaceAll("api/videos/.*", "");
         Serie serie = new Serie();
         serie.setId(116);
         DownloadManager manager = Downloads.manager();

@@ -70,7 +70,7 @@ final class Downloads {
 
     /** The video's bytes as the backend serves them. */
     static byte[] media(int videoId) throws Exception {
-        String base = ApiUrls.getVideoInfo("" + videoId).replaceAll("api/videos/.*", "");
+        String base = ApiUrls.getVideoInfoUrl("" + videoId).replaceAll("api/videos/.*", "");
         InputStream in = new URL(base + "media/" + videoId + ".mp4").openStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
@@ -82,7 +82,7 @@ final class Downloads {
     }
 
     static TomatoVideo video(int videoId) throws Exception {
-        return JsonParser.parseVideoJson(new JSONObject(HttpClient.doGet(ApiUrls.getVideoInfo("" + videoId))));
+        return JsonParser.parseVideoJson(new JSONObject(HttpClient.doGet(ApiUrls.getVideoInfoUrl("" + videoId))));
     }
 
     /** Opens the video screen, shows its download picker, ticks the episodes and taps "缓存". */

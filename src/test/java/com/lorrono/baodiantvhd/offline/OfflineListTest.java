@@ -132,7 +132,7 @@ public class OfflineListTest {
         String file = Downloads.row(1010101).getFileSavePath();
         TestSupport.idleUntil(() -> new File(Downloads.row(1010101).getDanmuPath(), "1010101.json").exists());
         // later the server gets one more comment, and the network goes
-        HttpClient.doPost(ApiUrls.getSendTextDanmu(1010101), Collections.singletonMap("subtitle[content]", "后来的"));
+        HttpClient.doPost(ApiUrls.getSendTextDanmuUrl(1010101), Collections.singletonMap("subtitle[content]", "后来的"));
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
 

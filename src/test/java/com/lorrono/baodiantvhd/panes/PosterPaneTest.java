@@ -205,7 +205,7 @@ public class PosterPaneTest {
         // series 113 (list mode) played in place, as a recommendation's cell does
         VideoActivity activity = (VideoActivity) poster.getActivity();
         activity.setSerieId(113);
-        activity.setCurrentVideo(JsonParser.parseVideoJson(new JSONObject(HttpClient.doGet(ApiUrls.getVideoInfo("1130101")))));
+        activity.setCurrentVideo(JsonParser.parseVideoJson(new JSONObject(HttpClient.doGet(ApiUrls.getVideoInfoUrl("1130101")))));
         activity.reInit();
         TestSupport.idleUntil(() -> poster.getSerie().getId() == 113 && Panes.rows(list) == 10);
         // a list hands any row it built back to the adapter for reuse

@@ -103,7 +103,7 @@ public class VideoPlayerTest {
     }
 
     private static TomatoVideo video(int videoId) throws Exception {
-        return JsonParser.parseVideoJson(new JSONObject(HttpClient.doGet(ApiUrls.getVideoInfo("" + videoId))));
+        return JsonParser.parseVideoJson(new JSONObject(HttpClient.doGet(ApiUrls.getVideoInfoUrl("" + videoId))));
     }
 
     private void open(int serieId, TomatoVideo video) {
