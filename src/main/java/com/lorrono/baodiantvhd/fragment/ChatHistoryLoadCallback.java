@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * 加载更多消息记录的回调
  */
-class ChatHistoryLoadCallback implements AsyncDataLoader.ChatRecordCallback {
+class ChatHistoryLoadCallback implements AsyncDataLoader.ListCallback {
     final ChatFragment fragment;
     final int scrollPosition;
 

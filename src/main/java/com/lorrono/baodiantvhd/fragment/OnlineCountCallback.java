@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * 在线人数数据的回调，第一个元素显示为当前在线人数
  */
-class OnlineCountCallback implements AsyncDataLoader.ChatRecordCallback {
+class OnlineCountCallback implements AsyncDataLoader.ListCallback {
     final HomeFragment homeFragment;
 
     OnlineCountCallback(HomeFragment paramHomeFragment) {

@@ -288,7 +288,7 @@ public class VideoPosterFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private static class FragmentDataCallback implements AsyncDataLoader.ChatRecordCallback {
+    private static class FragmentDataCallback implements AsyncDataLoader.ListCallback {
         private final WeakReference<VideoPosterFragment> fragmentRef;
 
         public FragmentDataCallback(VideoPosterFragment fragment) {

@@ -38,7 +38,7 @@ public class AsyncDataLoader {
 	 * 回调接口
 	 * 
 	 */
-	public interface ChatRecordCallback {
+	public interface ListCallback {
 		/**
 		 * serie信息 / 聊天记录 / 当前在线人数
 		 */
@@ -282,20 +282,20 @@ public class AsyncDataLoader {
 	 * ********************************************************************
 	 */
 
-	public void loadChatMsgRecord(String apiUrl, ChatRecordCallback callback) {
+	public void loadChatMsgRecord(String apiUrl, ListCallback callback) {
 		ChatRecordTask task = new ChatRecordTask(callback);
 		task.execute(apiUrl);
 	}
 	
 	/**
-	 * This task, OnlineCountTask and SerieTask all report through ChatRecordCallback with an
+	 * This task, OnlineCountTask and SerieTask all report through ListCallback with an
 	 * ArrayList<?>. The receiver has to know which request it made to cast the elements.
 	 */
 	private class ChatRecordTask extends AsyncTask<String, Void, ArrayList<ChatMsg>>{
 
-		final AsyncDataLoader.ChatRecordCallback callback;
+		final AsyncDataLoader.ListCallback callback;
 		
-		public ChatRecordTask(final ChatRecordCallback callback) {
+		public ChatRecordTask(final ListCallback callback) {
 			this.callback = callback;
 		}
 		
@@ -318,15 +318,15 @@ public class AsyncDataLoader {
 		}
 	}
 	
-	public void loadOnlineUserCount(String apiUrl, ChatRecordCallback callback) {
+	public void loadOnlineUserCount(String apiUrl, ListCallback callback) {
 		OnlineCountTask task = new OnlineCountTask(callback);
 		task.execute(apiUrl);
 	}
 	
 	private class OnlineCountTask extends AsyncTask<String, Void, ArrayList<Integer>> {
-		final AsyncDataLoader.ChatRecordCallback callback;
+		final AsyncDataLoader.ListCallback callback;
 
-		public OnlineCountTask(final ChatRecordCallback callback) {
+		public OnlineCountTask(final ListCallback callback) {
 			this.callback = callback;
 		}
 		
@@ -390,15 +390,15 @@ public class AsyncDataLoader {
 	 * *****************        根据ID请求影片信息（serie）      *********************
 	 * ********************************************************************                    
 	 */
-	public void loadSerieById(String apiUrl, ChatRecordCallback callback) {
+	public void loadSerieById(String apiUrl, ListCallback callback) {
 		SerieTask task = new SerieTask(callback);
 		task.execute(apiUrl);
 	}
 	
 	private class SerieTask extends AsyncTask<String, Void, ArrayList<Serie>>{
-		final AsyncDataLoader.ChatRecordCallback callback;
+		final AsyncDataLoader.ListCallback callback;
 
-		public SerieTask(final ChatRecordCallback callback) {
+		public SerieTask(final ListCallback callback) {
 			this.callback = callback;
 		}
 		
