@@ -120,9 +120,9 @@ public class AsyncDataLoader {
 	
 	// Text Danmu
 	
-	public void SendTextDanmu(SubtitleCallback callback, int video_id, 
+	public void SendTextDanmu(SubtitleCallback callback, int videoId, 
 			 int stime,  int fontSize, int mode, int color, String content){
-		DanmuSendTask task = new DanmuSendTask(callback, video_id, stime, fontSize, mode, color, content);
+		DanmuSendTask task = new DanmuSendTask(callback, videoId, stime, fontSize, mode, color, content);
 		task.execute();
 	}
 	
@@ -135,7 +135,7 @@ public class AsyncDataLoader {
 		/**
 		 * 
 		 * @param callback
-		 * @param video_id      视频ID
+		 * @param videoId       视频ID
 		 * @param stime         弹幕时间
 		 * @param fontSize      弹幕大小
 		 * @param mode          弹幕模式
@@ -143,11 +143,11 @@ public class AsyncDataLoader {
 		 * @param content       字幕内容
 		 */
 		public DanmuSendTask(SubtitleCallback callback,
-				int video_id, int stime,  int fontSize, int mode, int color,
+				int videoId, int stime,  int fontSize, int mode, int color,
 				String content){
 			super();
 			this.callback = callback;
-			this.videoId = video_id;
+			this.videoId = videoId;
 			this.stime = stime;
 			this.fontSize = fontSize;
 			this.mode = mode;
@@ -160,7 +160,6 @@ public class AsyncDataLoader {
 		 * their decimal text.
 		 */
 		protected Subtitle sendDanmu(String... params) {
-			Subtitle result = null;
 			String url = ApiUrls.getSendTextDanmuUrl(videoId);
 			Logger.i("AsyncDataLoader", "发送弹幕  url == " + url);
 			Map<String, String> postParams = new HashMap<String, String>();
@@ -181,8 +180,7 @@ public class AsyncDataLoader {
 
 			String jsonResult = HttpClient.doPost(url, postParams);
 			Logger.i("AsyncDataLoader", "发送弹幕  返回结果 == " + jsonResult);
-			result = JsonParser.parseSubtitleJson(jsonResult);
-			return result;
+			return JsonParser.parseSubtitleJson(jsonResult);
 		}
 
 		@Override
@@ -236,8 +234,8 @@ public class AsyncDataLoader {
 	 * 搜索结果
 	 */
 	public void loadSearchInfos(String apiUrl, SerieCallback callback) {
-		SearchTask srchTask = new SearchTask(callback);
-		srchTask.execute(apiUrl);
+		SearchTask task = new SearchTask(callback);
+		task.execute(apiUrl);
 	}
 
 	private class SearchTask extends AsyncTask<String, Void, ArrayList<Serie>> {
@@ -479,9 +477,9 @@ public class AsyncDataLoader {
 					// The page count is stored only on the first Serie. For example, meta
 					// {"total_pages":"5"} gives result.get(0).setTotalPage(5). getString accepts a
 					// number as well as a string here.
-					JSONObject medsObject = new JSONObject(jsonData);
-					if (medsObject.has("meta")) {
-						JSONObject metaObject = medsObject.getJSONObject("meta");
+					JSONObject rootObject = new JSONObject(jsonData);
+					if (rootObject.has("meta")) {
+						JSONObject metaObject = rootObject.getJSONObject("meta");
 						if (metaObject.has("total_pages")) {
 							String totalPageStr = metaObject.getString("total_pages");
 							result.get(0).setTotalPage(Integer.valueOf(totalPageStr));

@@ -5,17 +5,16 @@ import android.os.AsyncTask;
 import java.util.List;
 
 /**
- * This is a top-level class, so it reaches the fetch logic through the AsyncDataLoader reference it
- * is given.
+ * 搜索推荐: fetches through the AsyncDataLoader it is given.
  */
 class SuggesterTask extends AsyncTask<String, Void, List<String>> {
 
-	final AsyncDataLoader outer;
+	final AsyncDataLoader loader;
 	final AsyncDataLoader.SuggesterCallback callback;
 	
-	SuggesterTask(AsyncDataLoader outer, AsyncDataLoader.SuggesterCallback callback) {
+	SuggesterTask(AsyncDataLoader loader, AsyncDataLoader.SuggesterCallback callback) {
 		super();
-		this.outer    = outer;
+		this.loader   = loader;
 		this.callback = callback;
 	}
 	
@@ -30,7 +29,7 @@ class SuggesterTask extends AsyncTask<String, Void, List<String>> {
 	}
 	
 	protected List<String> fetchSuggestions(String... params) {
-		return this.outer.fetchSuggester(params[0]);
+		return this.loader.fetchSuggester(params[0]);
 	}
 	
 	protected void deliverSuggestions(List<String> result) {
