@@ -85,10 +85,6 @@ public class JsonParser {
         Subtitle subtitle = null;
         try {
             if (jsonObject != null && !jsonObject.toString().equals("")) {
-                // Parsing continues the same way whether or not the text contains "ammo".
-                if (jsonObject.toString().contains("ammo")) {
-
-                }
                 // The subtitle fields sit inside a "subtitle" wrapper. If it is missing, the
                 // method returns null.
                 JSONObject subtitleJson = jsonObject.getJSONObject("subtitle");
@@ -400,7 +396,7 @@ public class JsonParser {
      * 解析imageurls
      *
      */
-    private static ImageUrls parseImageUrls(JSONObject json, String keyStubString) {
+    private static ImageUrls parseImageUrls(JSONObject json, String key) {
         JSONObject imageJsonObject = null;
         ImageUrls imageurls = null;
         try {
@@ -409,10 +405,10 @@ public class JsonParser {
             // item instead of dropping it or failing the whole list.
             if (json != null) {
                 // Accepts both shapes: the wrapper {"thumbnail": {"big": {"url": u}}} with
-                // keyStubString "thumbnail", or the inner {"big": {"url": u}} directly. Only the
+                // key "thumbnail", or the inner {"big": {"url": u}} directly. Only the
                 // "big" size's URL is kept.
-                if (json.has(keyStubString)) {
-                    imageJsonObject = json.getJSONObject(keyStubString);
+                if (json.has(key)) {
+                    imageJsonObject = json.getJSONObject(key);
                 } else {
                     imageJsonObject = json;
                 }
@@ -709,7 +705,6 @@ public class JsonParser {
             if (jsonData != null && !"".equals(jsonData)) {
                 json = new JSONObject(jsonData);
                 JSONArray jsonArray = json.getJSONArray("series");
-                ArrayList<HomeEntity> entries = new ArrayList<HomeEntity>();
                 // parseSerieList catches its own errors, so failures inside entries come back as
                 // null here without reaching the catch below.
                 series = parseSerieList(jsonArray);
