@@ -25,13 +25,13 @@ public class OnlineMemberList {
      * True until setUsers is given a non-null list.
      */
     public boolean isNull() {
-        return users == null ? true : false;
+        return users == null;
     }
 
     /**
      * Requires setUsers first; index must lie between 0 and the current size inclusive.
      */
-    public void add(int index, OnlineMember me) {
-        users.add(index, me);
+    public void add(int index, OnlineMember member) {
+        users.add(index, member);
     }
 }

@@ -13,7 +13,7 @@ public class TomatoVideo implements Parcelable {
     /**
      * Key for passing a TomatoVideo as an extra.
      */
-    public static final String ParcelableSerieKey = "parcelable_tomato_video_key";
+    public static final String ParcelableVideoKey = "parcelable_tomato_video_key";
     public static final Parcelable.Creator<TomatoVideo> CREATOR = new TomatoVideoCreator();
     int id;
     int serieId;
