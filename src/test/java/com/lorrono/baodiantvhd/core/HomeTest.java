@@ -115,7 +115,7 @@ public class HomeTest {
         // one step on from the last banner reaches the copy of the first, then the first itself
         pager.setCurrentItem(4, false);
         assertEquals(0, pager.getCurrentItem());
-        assertEquals(1, pager.mGetCurrentItem());
+        assertEquals(1, pager.getInnerCurrentItem());
     }
 
     @Test

@@ -71,7 +71,7 @@ class LoopPageChangeListener implements OnPageChangeListener {
     public void onPageScrollStateChanged(int state) {
         int pos;
         if(pager.adapterWrapper!=null) {
-            pos = pager.mGetCurrentItem();
+            pos = pager.getInnerCurrentItem();
             int realPosition = pager.adapterWrapper.toRealPosition(pos);
             if (state == ViewPager.SCROLL_STATE_IDLE && (pos == 0 || pos == (pager.adapterWrapper.getCount() - 1))) {
                 // Zero duration makes this animated setCurrentItem finish instantly. It is reset

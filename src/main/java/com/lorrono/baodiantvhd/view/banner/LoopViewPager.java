@@ -69,7 +69,7 @@ public class LoopViewPager extends ViewPager {
     }
 
     /** The position inside the wrapped adapter, copies included. */
-    public int mGetCurrentItem() {
+    public int getInnerCurrentItem() {
         return super.getCurrentItem();
     }
 
