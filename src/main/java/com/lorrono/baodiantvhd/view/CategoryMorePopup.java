@@ -64,7 +64,7 @@ public class CategoryMorePopup {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.popup_category_more, null);
         popupContainer = (RelativeLayout) view.findViewById(R.id.category_popup_rl);
-        background = (View) view.findViewById(R.id.category_popup_background);
+        background = view.findViewById(R.id.category_popup_background);
         ListView categoryList = (ListView) view.findViewById(R.id.category_list);
         loadLayout = (LinearLayout) view.findViewById(R.id.load_layout);
         tipView = (TextView) view.findViewById(R.id.tip_no_data);
@@ -146,10 +146,10 @@ public class CategoryMorePopup {
             background.setVisibility(View.INVISIBLE);
             // A separate instance from the one in the set, so the two views do not share animation
             // state.
-            Animation alphaAnim2 = new AlphaAnimation(1.0f, 0.0f);
-            alphaAnim2.setInterpolator(activity, android.R.anim.accelerate_interpolator);
-            alphaAnim2.setDuration(100);
-            background.startAnimation(alphaAnim2);
+            Animation backgroundAlphaAnim = new AlphaAnimation(1.0f, 0.0f);
+            backgroundAlphaAnim.setInterpolator(activity, android.R.anim.accelerate_interpolator);
+            backgroundAlphaAnim.setDuration(100);
+            background.startAnimation(backgroundAlphaAnim);
 
             animSet.setAnimationListener(new CategoryDismissAnimationListener(this));
         }

@@ -40,10 +40,10 @@ class CategoryOutsideTouchListener implements View.OnTouchListener {
         popupController.popupContainer.startAnimation(animSet);
         // Hidden before the fade; the running animation still draws it.
         popupController.background.setVisibility(View.INVISIBLE);
-        Animation alphaAnim2 = new AlphaAnimation(1.0f, 0.0f);
-        alphaAnim2.setInterpolator(popupController.activity, android.R.anim.accelerate_interpolator);
-        alphaAnim2.setDuration(100);
-        popupController.background.startAnimation(alphaAnim2);
+        Animation backgroundAlphaAnim = new AlphaAnimation(1.0f, 0.0f);
+        backgroundAlphaAnim.setInterpolator(popupController.activity, android.R.anim.accelerate_interpolator);
+        backgroundAlphaAnim.setDuration(100);
+        popupController.background.startAnimation(backgroundAlphaAnim);
 
         animSet.setAnimationListener(new OutsideTouchAnimationListener(this));
         // Returning false leaves the event unconsumed.

@@ -8,8 +8,8 @@ import android.widget.PopupWindow;
 class PopupDismissListener implements PopupWindow.OnDismissListener {
 		WatchHistoryPopup owner;
 
-		PopupDismissListener(WatchHistoryPopup outer) {
-			owner = outer;
+		PopupDismissListener(WatchHistoryPopup owner) {
+			this.owner = owner;
 		}
 
 		@Override

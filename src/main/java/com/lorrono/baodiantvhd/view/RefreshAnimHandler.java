@@ -17,9 +17,9 @@ class RefreshAnimHandler implements PtrUIHandler {
 	WatchHistoryPopup owner;
 	ImageView headerImage;
 
-	RefreshAnimHandler(WatchHistoryPopup outer, ImageView iv) {
-		owner = outer;
-		headerImage = iv;
+	RefreshAnimHandler(WatchHistoryPopup owner, ImageView headerImage) {
+		this.owner = owner;
+		this.headerImage = headerImage;
 	}
 
 	@Override

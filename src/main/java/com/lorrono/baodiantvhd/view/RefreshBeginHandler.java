@@ -10,8 +10,8 @@ class RefreshBeginHandler implements PtrHandler {
 
 	WatchHistoryPopup owner;
 
-	RefreshBeginHandler(WatchHistoryPopup outer) {
-		owner = outer;
+	RefreshBeginHandler(WatchHistoryPopup owner) {
+		this.owner = owner;
 	}
 
 	/**
