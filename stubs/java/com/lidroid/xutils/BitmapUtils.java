@@ -34,13 +34,12 @@ public class BitmapUtils {
         ImageLoader.getInstance().displayImage(uri, (ImageView) container, options);
     }
 
-    public <T extends View> void display(final T container, String uri, final BitmapLoadCallBack<T> callBack) {
+    public <T extends View> void display(final T container, final String uri, final BitmapLoadCallBack<T> callBack) {
         if (TextUtils.isEmpty(uri)) {
             callBack.onLoadFailed(container, uri, null);
             return;
         }
         final BitmapDisplayConfig config = new BitmapDisplayConfig();
-        final String loadUri = uri;
         // The displayer runs only if the view still waits for this uri (a recycled row has moved on).
         DisplayImageOptions callbackOptions = new DisplayImageOptions.Builder().cloneFrom(options)
                 .displayer(new BitmapDisplayer() {
@@ -48,7 +47,7 @@ public class BitmapUtils {
                     public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
                         BitmapLoadFrom from = loadedFrom == LoadedFrom.MEMORY_CACHE ? BitmapLoadFrom.MEMORY_CACHE
                                 : loadedFrom == LoadedFrom.DISC_CACHE ? BitmapLoadFrom.DISK_CACHE : BitmapLoadFrom.URI;
-                        callBack.onLoadCompleted(container, loadUri, bitmap, config, from);
+                        callBack.onLoadCompleted(container, uri, bitmap, config, from);
                     }
                 }).build();
         ImageLoader.getInstance().displayImage(uri, new ImageViewAware((ImageView) container), callbackOptions,

@@ -2,6 +2,7 @@ package com.lorrono.baodiantvhd.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -141,7 +142,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 }
             } else {
                 tab.setTextColor(tabTextColor);
-                tab.setBackgroundColor(0);
+                tab.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
