@@ -206,7 +206,7 @@ public class HomeItemAdapter extends BaseAdapter {
 
                     if (serieOne.getNewCategory() != null) {
                         homeItemHolder.categoryOne.setVisibility(View.VISIBLE);
-                        homeItemHolder.categoryOne.setOnClickListener(new PlaceholderClickListenerD(this));
+                        homeItemHolder.categoryOne.setOnClickListener(new CategoryTagOneClickListener(this));
                         homeItemHolder.categoryOne.setText(serieOne.getNewCategory().getCategoryName());
                         // The cast requires the category label's background to be a
                         // GradientDrawable shape.
@@ -288,7 +288,7 @@ public class HomeItemAdapter extends BaseAdapter {
                     }
                     if (serieTwo.getNewCategory() != null) {
                         homeItemHolder.categoryTwo.setVisibility(View.VISIBLE);
-                        homeItemHolder.categoryTwo.setOnClickListener(new PlaceholderClickListenerE(this));
+                        homeItemHolder.categoryTwo.setOnClickListener(new CategoryTagTwoClickListener(this));
                         homeItemHolder.categoryTwo.setText(serieTwo.getNewCategory().getCategoryName());
                         GradientDrawable myGrad = (GradientDrawable)homeItemHolder.categoryTwo.getBackground();
                         if (serieTwo.getNewCategory().getCategoryColor() <= Integer.MAX_VALUE &&
@@ -359,7 +359,7 @@ public class HomeItemAdapter extends BaseAdapter {
 
                     if (serieThree.getNewCategory() != null) {
                         homeItemHolder.categoryThree.setVisibility(View.VISIBLE);
-                        homeItemHolder.categoryThree.setOnClickListener(new PlaceholderClickListenerF(this));
+                        homeItemHolder.categoryThree.setOnClickListener(new CategoryTagThreeClickListener(this));
                         homeItemHolder.categoryThree.setText(serieThree.getNewCategory().getCategoryName());
                         GradientDrawable myGrad = (GradientDrawable)homeItemHolder.categoryThree.getBackground();
                         if (serieThree.getNewCategory().getCategoryColor() <= Integer.MAX_VALUE &&
@@ -428,7 +428,7 @@ public class HomeItemAdapter extends BaseAdapter {
 
                     if (serieFour.getNewCategory() != null) {
                         homeItemHolder.categoryFour.setVisibility(View.VISIBLE);
-                        homeItemHolder.categoryFour.setOnClickListener(new PlaceholderClickListenerG(this));
+                        homeItemHolder.categoryFour.setOnClickListener(new CategoryTagFourClickListener(this));
                         homeItemHolder.categoryFour.setText(serieFour.getNewCategory().getCategoryName());
                         GradientDrawable myGrad = (GradientDrawable)homeItemHolder.categoryFour.getBackground();
                         if (serieFour.getNewCategory().getCategoryColor() <= Integer.MAX_VALUE &&

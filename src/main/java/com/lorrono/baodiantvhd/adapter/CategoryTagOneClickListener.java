@@ -5,12 +5,11 @@ import android.view.View;
 /**
  * Clicks are accepted and ignored; onClick does nothing.
  */
-class PlaceholderClickListenerE implements View.OnClickListener {
+class CategoryTagOneClickListener implements View.OnClickListener {
     final HomeItemAdapter adapter;
 
-    PlaceholderClickListenerE(HomeItemAdapter homeitemadapter)
-    {
-        adapter = homeitemadapter;
+    CategoryTagOneClickListener(HomeItemAdapter adapter) {
+        this.adapter = adapter;
     }
 
     public void onClick(View v) {

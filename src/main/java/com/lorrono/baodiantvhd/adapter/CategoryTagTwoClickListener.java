@@ -5,11 +5,12 @@ import android.view.View;
 /**
  * Clicks are accepted and ignored; onClick does nothing.
  */
-class PlaceholderClickListenerD implements View.OnClickListener {
+class CategoryTagTwoClickListener implements View.OnClickListener {
     final HomeItemAdapter adapter;
 
-    PlaceholderClickListenerD(HomeItemAdapter adapter) {
-        this.adapter = adapter;
+    CategoryTagTwoClickListener(HomeItemAdapter homeitemadapter)
+    {
+        adapter = homeitemadapter;
     }
 
     public void onClick(View v) {

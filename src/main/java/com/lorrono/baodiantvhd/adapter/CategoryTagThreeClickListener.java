@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clicks are accepted and ignored; onClick does nothing.
  */
-class PlaceholderClickListenerG implements View.OnClickListener {
+class CategoryTagThreeClickListener implements View.OnClickListener {
     final HomeItemAdapter adapter;
 
-    PlaceholderClickListenerG(HomeItemAdapter homeitemadapter)
+    CategoryTagThreeClickListener(HomeItemAdapter homeitemadapter)
     {
         adapter = homeitemadapter;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clicks are accepted and ignored; onClick does nothing.
  */
-class PlaceholderClickListenerF implements View.OnClickListener {
+class CategoryTagFourClickListener implements View.OnClickListener {
     final HomeItemAdapter adapter;
 
-    PlaceholderClickListenerF(HomeItemAdapter homeitemadapter)
+    CategoryTagFourClickListener(HomeItemAdapter homeitemadapter)
     {
         adapter = homeitemadapter;
     }
