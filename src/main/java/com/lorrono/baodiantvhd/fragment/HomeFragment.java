@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	public void loadCategoryType() {
 		// 加载分类信息
-		HttpClient2.getInstance().doGet(ApiUrls.getCategoryType(), new CategoryListCallback2(this));
+		HttpClient2.getInstance().doGet(ApiUrls.getCategoryType(), new HomeCategoryListCallback(this));
 	}
 
 	private void loadOnlineCount() {

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 /**
  * 请求分类列表的回调
  */
-class CategoryListCallback2 implements HttpClient2.HttpCallback {
+class HomeCategoryListCallback implements HttpClient2.HttpCallback {
     final HomeFragment homeFragment;
 
-    CategoryListCallback2(HomeFragment paramHomeFragment) {
+    HomeCategoryListCallback(HomeFragment paramHomeFragment) {
         homeFragment = paramHomeFragment;
     }
 
