@@ -31,7 +31,7 @@ import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.adapter.CategoryDetailAdapter;
 import com.lorrono.baodiantvhd.adapter.SearchHistoryAdapter;
-import com.lorrono.baodiantvhd.adapter.SearchHistoryAdapter2;
+import com.lorrono.baodiantvhd.adapter.SearchTipAdapter;
 import com.lorrono.baodiantvhd.adapter.SearchRankAdapter;
 import com.lorrono.baodiantvhd.json.entity.Constant;
 import com.lorrono.baodiantvhd.json.entity.Serie;
@@ -67,7 +67,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     private TextView footerText;
     private SearchHistoryAdapter historyAdapter;
     SearchRankAdapter rankAdapter;
-    SearchHistoryAdapter2 tipAdapter;
+    SearchTipAdapter tipAdapter;
     CategoryDetailAdapter resultAdapter;
     private ScrollView clickScrollView;
     private ImageView noDataImage;
@@ -127,7 +127,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         historyList.setAdapter(historyAdapter);
         rankAdapter = new SearchRankAdapter(rankWords, this, activity);
         rankList.setAdapter(rankAdapter);
-        tipAdapter = new SearchHistoryAdapter2(tipWords, this, activity);
+        tipAdapter = new SearchTipAdapter(tipWords, this, activity);
         tipList.setAdapter(tipAdapter);
         resultAdapter = new CategoryDetailAdapter(activity, resultList);
         resultList.setAdapter(resultAdapter);
@@ -378,7 +378,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
     private void loadSuggestions() {
         String url = ApiUrls.getSearchSuggestUr() + searchEdit.getText().toString().trim();
-        searchLoader.loadSearchSuggester(url, new SearchHistoryCallback(this));
+        searchLoader.loadSearchSuggester(url, new SearchTipCallback(this));
     }
 
 

@@ -2,11 +2,11 @@ package com.lorrono.baodiantvhd.adapter;
 
 import android.view.View;
 
-class SearchHistoryClickListener implements View.OnClickListener{
+class SearchTipClickListener implements View.OnClickListener{
 
-	final SearchHistoryAdapter2 adapter;
+	final SearchTipAdapter adapter;
 	final int position;
-	SearchHistoryClickListener(SearchHistoryAdapter2 adapter, int position){
+	SearchTipClickListener(SearchTipAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}

@@ -8,10 +8,10 @@ import java.util.List;
  * 搜索历史记录回调
  * 
  */
-class SearchHistoryCallback implements AsyncDataLoader.SuggesterCallback {
+class SearchTipCallback implements AsyncDataLoader.SuggesterCallback {
 
 	final SearchFragment fragment;
-	SearchHistoryCallback(SearchFragment activity) {
+	SearchTipCallback(SearchFragment activity) {
 		this.fragment = activity;
 	}
 

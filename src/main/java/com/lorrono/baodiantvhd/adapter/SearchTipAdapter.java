@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Lists recent search keywords. Tapping one runs that search in the SearchFragment.
  */
-public class SearchHistoryAdapter2 extends BaseAdapter{
+public class SearchTipAdapter extends BaseAdapter{
 
 	MainFragmentActivity activity;
 	SearchFragment searchFragment;
@@ -24,7 +24,7 @@ public class SearchHistoryAdapter2 extends BaseAdapter{
 
 
 
-	public SearchHistoryAdapter2(List<String> keywords, SearchFragment searchFragment, Activity activity) {
+	public SearchTipAdapter(List<String> keywords, SearchFragment searchFragment, Activity activity) {
 		this.keywords = keywords;
 		// The activity must be a MainFragmentActivity, or this cast throws ClassCastException.
 		this.activity = (MainFragmentActivity)activity;
@@ -78,7 +78,7 @@ public class SearchHistoryAdapter2 extends BaseAdapter{
 	    
 		// Only the position is captured, and the keyword is looked up again when the row is
 		// clicked.
-		holder.text.setOnClickListener(new SearchHistoryClickListener(this, position));
+		holder.text.setOnClickListener(new SearchTipClickListener(this, position));
 
 		return view;
 	}
