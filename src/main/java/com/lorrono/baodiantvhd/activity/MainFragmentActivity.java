@@ -141,7 +141,7 @@ public class MainFragmentActivity extends FragmentActivity {
 
     /**
      * Same checks as onNewIntent on the current intent, but the id lookup uses
-     * OpenVideoRetryCallback.
+     * OpenVideoOnResumeCallback.
      */
     @Override
     public void onResume() {
@@ -181,7 +181,7 @@ public class MainFragmentActivity extends FragmentActivity {
                     if (videoId != null && !"".equals(videoId)) {
                         HttpClient2.getInstance().doGet(
                                 ApiUrls.getVideoInfo(videoId),
-                                new OpenVideoRetryCallback(this, openIntent));
+                                new OpenVideoOnResumeCallback(this, openIntent));
                     }
 
                 }

@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Same flow as OpenVideoCallback. The id extra is removed on error or after VideoActivity opens,
  * and kept when the JSON cannot be parsed.
  */
-class OpenVideoRetryCallback implements HttpClient2.HttpCallback {
+class OpenVideoOnResumeCallback implements HttpClient2.HttpCallback {
 
     final MainFragmentActivity activity;
     final Intent intent;
 
-    OpenVideoRetryCallback(MainFragmentActivity activity, Intent intent) {
+    OpenVideoOnResumeCallback(MainFragmentActivity activity, Intent intent) {
         this.activity = activity;
         this.intent = intent;
     }
