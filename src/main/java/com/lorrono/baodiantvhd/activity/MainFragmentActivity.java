@@ -86,7 +86,6 @@ public class MainFragmentActivity extends FragmentActivity {
         // extra after opening a video keeps it from opening a second time.
         if(null!=intent){
             this.setIntent(intent);
-            Intent openIntent = intent;
             // Only intents whose customContentString extra is missing or 0 are handled.
             int mpushId = intent.getIntExtra("customContentString", 0);
             if(mpushId == 0) {
@@ -119,7 +118,7 @@ public class MainFragmentActivity extends FragmentActivity {
                             startActivity(videoIntent);
                             // Removed so that reading this intent again does not reopen the same
                             // video.
-                            openIntent.removeExtra("lorrono_video_info");
+                            intent.removeExtra("lorrono_video_info");
                             return;
                         }
                     }
@@ -129,9 +128,9 @@ public class MainFragmentActivity extends FragmentActivity {
                         // The callback gets the intent along with this activity.
                         HttpClient2.getInstance().doGet(
                                 ApiUrls.getVideoInfo(videoId), new OpenVideoCallback(this,
-                                        openIntent));
+                                        intent));
                         // asked for once: the onResume that follows must not ask again
-                        openIntent.removeExtra("lorrono_video_id");
+                        intent.removeExtra("lorrono_video_id");
                     }
 
                 }
@@ -200,10 +199,10 @@ public class MainFragmentActivity extends FragmentActivity {
                              android.view.KeyEvent event) {
         boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.real_first_content);
-            if (mFragment != null && !(mFragment instanceof MainFragment)) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.real_first_content);
+            if (fragment != null && !(fragment instanceof MainFragment)) {
                 result = super.onKeyDown(keyCode, event);
-            } else if (mFragment != null) {
+            } else if (fragment != null) {
                 confirmExit();
             }
         } else {

@@ -33,21 +33,21 @@ class OpenVideoOnResumeCallback implements HttpClient2.HttpCallback {
     public void onSuccess(String json) {
         Logger.d("MainFragmentActivity getVideoInfo ", json);
         JSONObject oJson = null;
-        TomatoVideo video1;
+        TomatoVideo video;
         try {
             oJson = new JSONObject(json);
-            video1 = JsonParser.parseVideoJson(oJson);
+            video = JsonParser.parseVideoJson(oJson);
         } catch (Exception e) {
             e.printStackTrace();
-            video1 = null;
+            video = null;
         }
-        if (video1 != null) {
+        if (video != null) {
             Intent videoIntent = new Intent();
             videoIntent.setClass(activity, VideoActivity.class);
             // These keys match VideoActivity.readIntentExtras. online_users starts at 0.
-            videoIntent.putExtra("serie_id", video1.getSerieId());
+            videoIntent.putExtra("serie_id", video.getSerieId());
             videoIntent.putExtra("online_users", 0);
-            videoIntent.putExtra("current_video", video1);
+            videoIntent.putExtra("current_video", video);
             activity.startActivity(videoIntent);
             intent.removeExtra("lorrono_video_id");
         }
