@@ -47,10 +47,10 @@ public class ApplicationContext extends Application {
         super.onCreate();
 
         // bdservice 进程不做初始化
-        String p = getProcessName(getApplicationContext());
+        String processName = getProcessName(getApplicationContext());
         // In a process whose name contains "bdservice" this returns early, so every static field
         // below keeps its default (null, zero or the initializer value).
-        if (p.contains("bdservice")) {
+        if (processName.contains("bdservice")) {
             return;
         }
 
@@ -105,8 +105,7 @@ public class ApplicationContext extends Application {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
             if (processInfo.pid == pid) {
-                process = processInfo.processName;
-                return process;
+                return processInfo.processName;
             }
         }
         return process;

@@ -110,9 +110,8 @@ public class SplashActivity extends Activity {
          * The timeout argument is 1500. The result may be null and is passed unchanged to
          * onPostExecute.
          */
-        protected String fetchVideoInfo(String... orderIds) {
-            String json = HttpClient.doGet(ApiUrls.getVideoInfo(videoId), 1500);
-            return json;
+        protected String fetchVideoInfo(String... params) {
+            return HttpClient.doGet(ApiUrls.getVideoInfo(videoId), 1500);
         }
 
         protected void openMainActivity(String videoInfo) {
