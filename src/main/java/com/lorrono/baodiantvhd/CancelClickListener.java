@@ -9,8 +9,8 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 
     final NetworkUpdateChecker checker;
 
-    CancelClickListener(NetworkUpdateChecker networkUpdateChecker) {
-        this.checker = networkUpdateChecker;
+    CancelClickListener(NetworkUpdateChecker checker) {
+        this.checker = checker;
     }
 
     @Override

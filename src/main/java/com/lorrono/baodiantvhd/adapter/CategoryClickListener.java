@@ -11,9 +11,9 @@ class CategoryClickListener implements android.view.View.OnClickListener{
 	final HomeItemAdapter parentAdapter;
 	final HomeItem item;
 
-	CategoryClickListener(HomeItemAdapter homeItemAdapter, HomeItem homeItem) {
-        this.parentAdapter = homeItemAdapter;
-		item = homeItem;
+	CategoryClickListener(HomeItemAdapter parentAdapter, HomeItem item) {
+        this.parentAdapter = parentAdapter;
+		this.item = item;
 	}
 
 	public void onClick(View v) {
@@ -24,8 +24,8 @@ class CategoryClickListener implements android.view.View.OnClickListener{
 			this.parentAdapter.mainFragment.setTabBackground(item.getCategoryId());
 			// Only the text before the first full-width colon "：" becomes the title. A name
 			// without one is used whole.
-			String as[] = item.getCategoryName().split("：");
-			CategoryDetailFragment categoryDetailFragment = CategoryDetailFragment.newInstance(item.getCategoryId(), as[0]);
+			String[] nameParts = item.getCategoryName().split("：");
+			CategoryDetailFragment categoryDetailFragment = CategoryDetailFragment.newInstance(item.getCategoryId(), nameParts[0]);
 			FragmentTransaction fragmentTransaction = parentAdapter.activity.getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.replace(R.id.content, categoryDetailFragment);
 			// Back returns to the previous content.

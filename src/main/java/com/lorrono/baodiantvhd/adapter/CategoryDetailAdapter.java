@@ -89,7 +89,7 @@ public class CategoryDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup viewHolder) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		ItemViewHolder holder = null;
 		if (contentView == null) {
 			contentView = View.inflate(activity, R.layout.item_home_item, null);

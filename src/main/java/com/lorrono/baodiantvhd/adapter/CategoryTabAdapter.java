@@ -153,10 +153,10 @@ public class CategoryTabAdapter extends BaseAdapter {
 			fragment.setTabBackground(category.getId());
 
 			CategoryDetailFragment detailFragment = CategoryDetailFragment.newInstance(category.getId(), category.getTitle());
-			FragmentTransaction transation = fragment.getActivity().getSupportFragmentManager().beginTransaction();
-			transation.replace(R.id.content, detailFragment);
-			transation.addToBackStack(null);
-			transation.commit();
+			FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.content, detailFragment);
+			transaction.addToBackStack(null);
+			transaction.commit();
 			
 			popup.dismiss();
 			

@@ -8,9 +8,8 @@ import android.view.View;
 class CategoryTagFourClickListener implements View.OnClickListener {
     final HomeItemAdapter adapter;
 
-    CategoryTagFourClickListener(HomeItemAdapter homeitemadapter)
-    {
-        adapter = homeitemadapter;
+    CategoryTagFourClickListener(HomeItemAdapter adapter) {
+        this.adapter = adapter;
     }
 
     public void onClick(View v) {

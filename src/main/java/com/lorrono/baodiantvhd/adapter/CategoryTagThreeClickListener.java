@@ -8,9 +8,8 @@ import android.view.View;
 class CategoryTagThreeClickListener implements View.OnClickListener {
     final HomeItemAdapter adapter;
 
-    CategoryTagThreeClickListener(HomeItemAdapter homeitemadapter)
-    {
-        adapter = homeitemadapter;
+    CategoryTagThreeClickListener(HomeItemAdapter adapter) {
+        this.adapter = adapter;
     }
 
     public void onClick(View v) {

@@ -8,9 +8,8 @@ import android.view.View;
 class CategoryTagTwoClickListener implements View.OnClickListener {
     final HomeItemAdapter adapter;
 
-    CategoryTagTwoClickListener(HomeItemAdapter homeitemadapter)
-    {
-        adapter = homeitemadapter;
+    CategoryTagTwoClickListener(HomeItemAdapter adapter) {
+        this.adapter = adapter;
     }
 
     public void onClick(View v) {

@@ -606,9 +606,9 @@ public class HomeItemAdapter extends BaseAdapter {
             this.onlineCount = onlineCount;
         }
 
-        public SerieClickListener(Serie serie, int onlinecount, int position) {
+        public SerieClickListener(Serie serie, int onlineCount, int position) {
             this.serie = serie;
-            this.onlineCount = onlinecount;
+            this.onlineCount = onlineCount;
             this.position = position;
         }
 

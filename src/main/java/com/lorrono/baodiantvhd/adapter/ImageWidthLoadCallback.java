@@ -16,23 +16,23 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 class ImageWidthLoadCallback extends BitmapLoadCallBack<ImageView> {
     final HomeItemAdapter adapter;
 
-    ImageWidthLoadCallback(HomeItemAdapter homeitemadapter) {
+    ImageWidthLoadCallback(HomeItemAdapter adapter) {
         super();
-        adapter = homeitemadapter;
+        this.adapter = adapter;
     }
 
-    public void onLoadCompleted(ImageView imageview, String s, Bitmap bitmap, BitmapDisplayConfig bitmapdisplayconfig, BitmapLoadFrom bitmapLoadFrom) {
+    public void onLoadCompleted(ImageView imageView, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom bitmapLoadFrom) {
         if(bitmap != null) {
             // The cast requires the image view's parent to be a RelativeLayout.
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)imageview.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
             // Multiply before dividing so integer math keeps precision. For example, at 2 px/dp a
             // 100x50 bitmap gives 32 * 100 / 50 = 64 px.
             layoutParams.width = AppUtils.dip2px(16F) * bitmap.getWidth() / bitmap.getHeight();
-            imageview.setLayoutParams(layoutParams);
-            imageview.setImageBitmap(bitmap);
+            imageView.setLayoutParams(layoutParams);
+            imageView.setImageBitmap(bitmap);
         }
     }
 
-    public void onLoadFailed(ImageView imageview, String s, Drawable drawable) {
+    public void onLoadFailed(ImageView imageView, String uri, Drawable drawable) {
     }
 }

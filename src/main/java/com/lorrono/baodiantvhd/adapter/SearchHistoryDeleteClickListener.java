@@ -7,9 +7,9 @@ class SearchHistoryDeleteClickListener implements android.view.View.OnClickListe
     final SearchHistoryAdapter adapter;
     final int position;
 
-    SearchHistoryDeleteClickListener(SearchHistoryAdapter searchhistoryadapter, int pos) {
-        adapter = searchhistoryadapter;
-        position = pos;
+    SearchHistoryDeleteClickListener(SearchHistoryAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     public void onClick(View v) {

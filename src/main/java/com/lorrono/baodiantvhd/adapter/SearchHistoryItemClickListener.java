@@ -7,9 +7,9 @@ class SearchHistoryItemClickListener implements android.view.View.OnClickListene
     final SearchHistoryAdapter adapter;
     final int position;
 
-    SearchHistoryItemClickListener(SearchHistoryAdapter searchhistoryadapter, int pos) {
-        adapter = searchhistoryadapter;
-        position = pos;
+    SearchHistoryItemClickListener(SearchHistoryAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     public void onClick(View v) {

@@ -7,9 +7,9 @@ class SearchRankLeftClickListener implements View.OnClickListener {
     final SearchRankAdapter adapter;
     final int rowIndex;
 
-    SearchRankLeftClickListener(SearchRankAdapter searchrankadapter, int row) {
-        this.adapter = searchrankadapter;
-        this.rowIndex = row;
+    SearchRankLeftClickListener(SearchRankAdapter adapter, int rowIndex) {
+        this.adapter = adapter;
+        this.rowIndex = rowIndex;
     }
 
     public void onClick(View v) {

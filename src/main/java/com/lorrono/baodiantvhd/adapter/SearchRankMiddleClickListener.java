@@ -7,9 +7,9 @@ class SearchRankMiddleClickListener implements android.view.View.OnClickListener
     final SearchRankAdapter adapter;
     final int rowIndex;
 
-    SearchRankMiddleClickListener(SearchRankAdapter searchrankadapter, int row) {
-        adapter = searchrankadapter;
-        rowIndex = row;
+    SearchRankMiddleClickListener(SearchRankAdapter adapter, int rowIndex) {
+        this.adapter = adapter;
+        this.rowIndex = rowIndex;
     }
 
     public void onClick(View v) {

@@ -7,9 +7,9 @@ class SearchRankRightClickListener implements android.view.View.OnClickListener{
     final SearchRankAdapter adapter;
     final int rowIndex;
 
-    SearchRankRightClickListener(SearchRankAdapter searchrankadapter, int row) {
-        adapter = searchrankadapter;
-        rowIndex = row;
+    SearchRankRightClickListener(SearchRankAdapter adapter, int rowIndex) {
+        this.adapter = adapter;
+        this.rowIndex = rowIndex;
     }
 
     public void onClick(View v) {

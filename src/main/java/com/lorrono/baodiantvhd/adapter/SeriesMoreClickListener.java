@@ -9,10 +9,10 @@ class SeriesMoreClickListener implements View.OnClickListener{
     final RecommendVideoAdapter adapter;
     final Serie serie;
 
-    SeriesMoreClickListener(RecommendVideoAdapter recommendvideoadapter, Serie serie1)
+    SeriesMoreClickListener(RecommendVideoAdapter adapter, Serie serie)
     {
-        adapter = recommendvideoadapter;
-        serie = serie1;
+        this.adapter = adapter;
+        this.serie = serie;
     }
 
     public void onClick(View v)
