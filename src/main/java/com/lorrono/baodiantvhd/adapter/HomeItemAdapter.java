@@ -162,13 +162,13 @@ public class HomeItemAdapter extends BaseAdapter {
                 final Serie serieFour = homeItem.getSerieFour();
                 // these categories, and a serie without a video, show the serie icon instead of the
                 // video thumbnail
-                boolean hasFrames = false;
+                boolean useSerieIcon = false;
                 if (homeItem.getCategoryId() == 82259 ||
                     homeItem.getCategoryId() == 16 ||
                     homeItem.getCategoryId() == 2) {
-                    hasFrames = true;
+                    useSerieIcon = true;
                 } else {
-                    hasFrames = false;
+                    useSerieIcon = false;
                 }
                 // Screen width minus 50dp of margins, split over four columns, with height at
                 // 16:9. Example: dWidth 1280 with dip2px(50) = 100 gives (1280 - 100) / 4 = 295
@@ -188,7 +188,7 @@ public class HomeItemAdapter extends BaseAdapter {
                     // The tag holds the URL this ImageView was last bound to. When a recycled view
                     // gets a different URL, the placeholder goes in first so the old picture is
                     // not shown while the new one loads. A fresh view has no tag and skips this.
-                    if (hasFrames || serieOne.getVideo() == null) {
+                    if (useSerieIcon || serieOne.getVideo() == null) {
                         if (homeItemHolder.imageOne.getTag() != null &&
                             !homeItemHolder.imageOne.getTag().equals(serieOne.getIcon().getUrl())) {
                             homeItemHolder.imageOne.setImageResource(R.drawable.loading_default);
@@ -228,7 +228,7 @@ public class HomeItemAdapter extends BaseAdapter {
                     homeItemHolder.imageOne.setLayoutParams(layoutParams);
                     // The tag was just set to this same URL, so the load runs whenever the URL is
                     // non-null. A null URL leaves a null tag and nothing is loaded.
-                    if (hasFrames || serieOne.getVideo() == null) {
+                    if (useSerieIcon || serieOne.getVideo() == null) {
                         if (homeItemHolder.imageOne.getTag() != null &&
                             homeItemHolder.imageOne.getTag().equals(serieOne.getIcon().getUrl())) {
                             ImageLoader.getInstance().displayImage(serieOne.getIcon().getUrl(), homeItemHolder.imageOne, displayOptions);
@@ -273,7 +273,7 @@ public class HomeItemAdapter extends BaseAdapter {
                     }
                     // The tag tracks the last bound URL. A changed URL gets the placeholder before
                     // the new load.
-                    if (hasFrames || serieTwo.getVideo() == null) {
+                    if (useSerieIcon || serieTwo.getVideo() == null) {
                         if (homeItemHolder.imageTwo.getTag() != null &&
                             !homeItemHolder.imageTwo.getTag().equals(serieTwo.getIcon().getUrl())) {
                             homeItemHolder.imageTwo.setImageResource(R.drawable.loading_default);
@@ -303,7 +303,7 @@ public class HomeItemAdapter extends BaseAdapter {
                         homeItemHolder.categoryTwo.setVisibility(View.GONE);
                     }
                     homeItemHolder.imageTwo.setLayoutParams(layoutParams);
-                    if (hasFrames || serieTwo.getVideo() == null) {
+                    if (useSerieIcon || serieTwo.getVideo() == null) {
                         if (homeItemHolder.imageTwo.getTag() != null &&
                             homeItemHolder.imageTwo.getTag().equals(serieTwo.getIcon().getUrl())) {
                             ImageLoader.getInstance().displayImage(serieTwo.getIcon().getUrl(), homeItemHolder.imageTwo, displayOptions);
@@ -343,7 +343,7 @@ public class HomeItemAdapter extends BaseAdapter {
                         homeItemHolder.goldFrameThree.setVisibility(View.GONE);
                     }
                     // The placeholder is set only when a tagged view switches to another URL.
-                    if (hasFrames || serieThree.getVideo() == null) {
+                    if (useSerieIcon || serieThree.getVideo() == null) {
                         if (homeItemHolder.imageThree.getTag() != null &&
                             !homeItemHolder.imageThree.getTag().equals(serieThree.getIcon().getUrl())) {
                             homeItemHolder.imageThree.setImageResource(R.drawable.loading_default);
@@ -372,7 +372,7 @@ public class HomeItemAdapter extends BaseAdapter {
                         homeItemHolder.categoryThree.setVisibility(View.GONE);
                     }
                     homeItemHolder.imageThree.setLayoutParams(layoutParams);
-                    if (hasFrames || serieThree.getVideo() == null) {
+                    if (useSerieIcon || serieThree.getVideo() == null) {
                         if (homeItemHolder.imageThree.getTag() != null &&
                             homeItemHolder.imageThree.getTag().equals(serieThree.getIcon().getUrl())) {
                             ImageLoader.getInstance().displayImage(serieThree.getIcon().getUrl(), homeItemHolder.imageThree, displayOptions);
@@ -412,7 +412,7 @@ public class HomeItemAdapter extends BaseAdapter {
                     }
                     // The same tag-based placeholder rule keeps the previous image from showing in
                     // a reused cell.
-                    if (hasFrames || serieFour.getVideo() == null) {
+                    if (useSerieIcon || serieFour.getVideo() == null) {
                         if (homeItemHolder.imageFour.getTag() != null &&
                             !homeItemHolder.imageFour.getTag().equals(serieFour.getIcon().getUrl())) {
                             homeItemHolder.imageFour.setImageResource(R.drawable.loading_default);
@@ -441,7 +441,7 @@ public class HomeItemAdapter extends BaseAdapter {
                         homeItemHolder.categoryFour.setVisibility(View.GONE);
                     }
                     homeItemHolder.imageFour.setLayoutParams(layoutParams);
-                    if (hasFrames || serieFour.getVideo() == null) {
+                    if (useSerieIcon || serieFour.getVideo() == null) {
                         if (homeItemHolder.imageFour.getTag() != null &&
                             homeItemHolder.imageFour.getTag().equals(serieFour.getIcon().getUrl())) {
                             ImageLoader.getInstance().displayImage(serieFour.getIcon().getUrl(), homeItemHolder.imageFour, displayOptions);
