@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CancelClickListener implements DialogInterface.OnClickListener {
     final SettingFragment settingFragment;
 
-    CancelClickListener(SettingFragment settingFragment1) {
-        this.settingFragment = settingFragment1;
+    CancelClickListener(SettingFragment settingFragment) {
+        this.settingFragment = settingFragment;
     }
 
     @Override

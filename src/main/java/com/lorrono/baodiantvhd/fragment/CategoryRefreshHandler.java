@@ -12,8 +12,8 @@ import in.srain.cube.views.ptr.PtrHandler;
 class CategoryRefreshHandler implements PtrHandler {
     final CategoryTypeFragment fragment;
 
-    CategoryRefreshHandler(CategoryTypeFragment f) {
-        fragment = f;
+    CategoryRefreshHandler(CategoryTypeFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

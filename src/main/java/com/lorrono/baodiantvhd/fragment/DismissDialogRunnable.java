@@ -7,8 +7,8 @@ package com.lorrono.baodiantvhd.fragment;
 class DismissDialogRunnable implements Runnable {
     final VideoDownloadFragment videoDownloadFragment;
 
-    DismissDialogRunnable(VideoDownloadFragment videodownloadfragment) {
-        this.videoDownloadFragment = videodownloadfragment;
+    DismissDialogRunnable(VideoDownloadFragment videoDownloadFragment) {
+        this.videoDownloadFragment = videoDownloadFragment;
     }
 
     @Override

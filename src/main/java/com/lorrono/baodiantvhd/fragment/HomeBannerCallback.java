@@ -8,8 +8,8 @@ import com.lorrono.baodiantvhd.util.Logger;
 class HomeBannerCallback implements HttpClient2.HttpCallback {
     final HomeFragment fragment;
 
-    HomeBannerCallback(HomeFragment f) {
-        fragment = f;
+    HomeBannerCallback(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 class HomeCategoryListCallback implements HttpClient2.HttpCallback {
     final HomeFragment homeFragment;
 
-    HomeCategoryListCallback(HomeFragment paramHomeFragment) {
-        homeFragment = paramHomeFragment;
+    HomeCategoryListCallback(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
     }
 
     @Override
@@ -32,6 +32,6 @@ class HomeCategoryListCallback implements HttpClient2.HttpCallback {
     }
 
     @Override
-    public void onError(HttpError paramHttpError) {
+    public void onError(HttpError error) {
     }
 }

@@ -12,8 +12,8 @@ import com.lorrono.baodiantvhd.util.Logger;
 class HomeDataCallback implements HttpClient2.HttpCallback {
     final HomeFragment homeFragment;
 
-    HomeDataCallback(HomeFragment paramHomeFragment) {
-        homeFragment = paramHomeFragment;
+    HomeDataCallback(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
     }
 
     @Override
@@ -28,7 +28,7 @@ class HomeDataCallback implements HttpClient2.HttpCallback {
     }
 
     @Override
-    public void onError(HttpError paramHttpError) {
+    public void onError(HttpError error) {
         // no reply: the same "加载失败，点击重试" state as an unreadable one
         homeFragment.showHomeEntities(null);
     }

@@ -9,8 +9,8 @@ import in.srain.cube.views.ptr.PtrHandler;
 class HomeRefreshListener implements PtrHandler {
     final HomeFragment homeFragment;
 
-    HomeRefreshListener(HomeFragment paramHomeFragment) {
-        homeFragment = paramHomeFragment;
+    HomeRefreshListener(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
     }
 
     /**
@@ -18,7 +18,7 @@ class HomeRefreshListener implements PtrHandler {
      * stops the header animation.
      */
     @Override
-    public void onRefreshBegin(PtrFrameLayout paramPtrFrameLayout) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         homeFragment.loadData();
         homeFragment.ptrFrame.refreshComplete();
     }
@@ -27,8 +27,8 @@ class HomeRefreshListener implements PtrHandler {
      * Pull-down is allowed only when the content is scrolled to its top.
      */
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout paramPtrFrameLayout,
-                                     View paramView1, View paramView2) {
-        return PtrDefaultHandler.checkContentCanBePulledDown(paramPtrFrameLayout, paramView1, paramView2);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame,
+                                     View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
     }
 }

@@ -9,8 +9,8 @@ import android.view.View;
 class HomeTouchListener implements View.OnTouchListener {
     final HomeFragment homeFragment;
 
-    HomeTouchListener(HomeFragment paramHomeFragment) {
-        homeFragment = paramHomeFragment;
+    HomeTouchListener(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
     }
 
     @Override

@@ -23,8 +23,8 @@ class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
-            NetworkInfo netInfo = ((ConnectivityManager) ApplicationContext.mContext.getSystemService("connectivity")).getActiveNetworkInfo();
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+            NetworkInfo netInfo = ((ConnectivityManager) ApplicationContext.mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             // With no active network, only a toast is shown and playback is left alone.
             if (netInfo == null) {
                 AppUtils.showToastFromBottom("网络连接错误");

@@ -18,4 +18,4 @@ class PromoteUrlRunnable implements Runnable {
 		// Opens the share dialog for the URL captured at construction.
 		owner.fragment.showShareDialog(url);
 	}
-}// END CLASS
+}

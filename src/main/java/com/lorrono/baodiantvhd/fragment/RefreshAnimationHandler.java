@@ -15,18 +15,18 @@ class RefreshAnimationHandler implements PtrUIHandler {
     final CategoryTypeFragment categoryFragment;
     final ImageView loadingIcon;
 
-    RefreshAnimationHandler(CategoryTypeFragment categorytypefragment, ImageView imageview) {
-        this.categoryFragment = categorytypefragment;
-        this.loadingIcon = imageview;
+    RefreshAnimationHandler(CategoryTypeFragment categoryFragment, ImageView loadingIcon) {
+        this.categoryFragment = categoryFragment;
+        this.loadingIcon = loadingIcon;
     }
 
     @Override
     public void onUIRefreshBegin(PtrFrameLayout frame) {
-        Drawable localDrawable = this.loadingIcon.getBackground();
+        Drawable background = this.loadingIcon.getBackground();
         // Only an AnimationDrawable background is started; otherwise loadingAnimation keeps its
         // earlier value.
-        if ((localDrawable instanceof AnimationDrawable)) {
-            categoryFragment.loadingAnimation = (AnimationDrawable)localDrawable;
+        if ((background instanceof AnimationDrawable)) {
+            categoryFragment.loadingAnimation = (AnimationDrawable)background;
             categoryFragment.loadingAnimation.start();
         }
 

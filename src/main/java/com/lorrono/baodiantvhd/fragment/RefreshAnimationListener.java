@@ -14,18 +14,18 @@ class RefreshAnimationListener implements PtrUIHandler {
     final HomeFragment homeFragment;
     final ImageView loadingImage;
 
-    RefreshAnimationListener(HomeFragment paramHomeFragment,
-                             ImageView paramImageView) {
-        homeFragment = paramHomeFragment;
-        loadingImage = paramImageView;
+    RefreshAnimationListener(HomeFragment homeFragment,
+                             ImageView loadingImage) {
+        this.homeFragment = homeFragment;
+        this.loadingImage = loadingImage;
     }
 
     @Override
-    public void onUIReset(PtrFrameLayout paramPtrFrameLayout) {
+    public void onUIReset(PtrFrameLayout frame) {
     }
 
     @Override
-    public void onUIRefreshPrepare(PtrFrameLayout paramPtrFrameLayout) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
     }
 
     /**
@@ -33,7 +33,7 @@ class RefreshAnimationListener implements PtrUIHandler {
      * AnimationDrawable.
      */
     @Override
-    public void onUIRefreshComplete(PtrFrameLayout paramPtrFrameLayout) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         if (homeFragment.animationDrawable != null) {
             homeFragment.animationDrawable.stop();
         }
@@ -42,13 +42,13 @@ class RefreshAnimationListener implements PtrUIHandler {
     }
 
     @Override
-    public void onUIPositionChange(PtrFrameLayout paramPtrFrameLayout,
-                                   boolean paramBoolean, byte paramByte, PtrIndicator paramPtrIndicator) {
+    public void onUIPositionChange(PtrFrameLayout frame,
+                                   boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
     }
 
     //开始自定义刷新监听；
     @Override
-    public void onUIRefreshBegin(PtrFrameLayout paramPtrFrameLayout) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         // Only an AnimationDrawable background can be started; any other background leaves the
         // header still. It is kept on the fragment so onUIRefreshComplete can stop it.
         if (loadingImage.getBackground() instanceof AnimationDrawable) {
