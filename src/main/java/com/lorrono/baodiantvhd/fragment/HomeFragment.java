@@ -93,16 +93,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private static class HomeHandler extends Handler {
 		private final WeakReference<HomeFragment> fragmentRef;
 
-		public HomeHandler(HomeFragment activity) {
-			fragmentRef = new WeakReference<HomeFragment>(activity);
+		public HomeHandler(HomeFragment fragment) {
+			fragmentRef = new WeakReference<HomeFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_PAGER) {
-				HomeFragment activity = fragmentRef.get();
-				if (activity != null) {
-					activity.scrollToNextBanner();
+				HomeFragment fragment = fragmentRef.get();
+				if (fragment != null) {
+					fragment.scrollToNextBanner();
 				}
 			} else {
 				super.handleMessage(msg);
@@ -115,8 +115,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.activity = getActivity();
 	}
 
@@ -238,18 +238,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				// no row. For example, 10 series make rows at j=0 and j=4, and the last two are
 				// not shown.
 				for (int j = 0; j < homeEntities.get(i).getSerieList().size(); j += 4) {
-					HomeItem item2 = new HomeItem();
-					item2.setMenu(false);
+					HomeItem rowItem = new HomeItem();
+					rowItem.setMenu(false);
 					// 这里需要每四个serie作为一条加入到list中
 					if (homeEntities.get(i).getSerieList().size() > j + 3) {
-						item2.setSerieOne(homeEntities.get(i).getSerieList().get(j));
-						item2.setSerieTwo(homeEntities.get(i).getSerieList().get(j + 1));
-						item2.setSerieThree(homeEntities.get(i).getSerieList().get(j + 2));
-						item2.setSerieFour(homeEntities.get(i).getSerieList().get(j + 3));
-						item2.setCategoryId(homeEntities.get(i).getCategoryId());
-						item2.setType(homeEntities.get(i).getType());
-						item2.setIconUrl(homeEntities.get(i).getIconUrl());
-						homeInfos.add(item2);
+						rowItem.setSerieOne(homeEntities.get(i).getSerieList().get(j));
+						rowItem.setSerieTwo(homeEntities.get(i).getSerieList().get(j + 1));
+						rowItem.setSerieThree(homeEntities.get(i).getSerieList().get(j + 2));
+						rowItem.setSerieFour(homeEntities.get(i).getSerieList().get(j + 3));
+						rowItem.setCategoryId(homeEntities.get(i).getCategoryId());
+						rowItem.setType(homeEntities.get(i).getType());
+						rowItem.setIconUrl(homeEntities.get(i).getIconUrl());
+						homeInfos.add(rowItem);
 					}
 				}
 			}
@@ -291,17 +291,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		viewPager.setClipChildren(false);
 		viewPager.setOnTouchListener(new HomeTouchListener(this));
 
-		RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) viewPager
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewPager
 				.getLayoutParams();
 		// The banner page is one third of the screen height at 16:9, centred after subtracting
 		// 24dp. For example, dHeight 1200 gives height 400 and width 711. On a 1920px-wide screen
 		// at density 2 (24dp = 48px), each side margin is (1920 - 48 - 711) / 2 = 580.
 		int height = ApplicationContext.dHeight / 3;
 		int width = height * 16 / 9;
-		int leftright = (ApplicationContext.dWidth - AppUtils.dip2px(16 + 8) - width) / 2;
+		int sideMargin = (ApplicationContext.dWidth - AppUtils.dip2px(16 + 8) - width) / 2;
 		params.height = height;
-		params.leftMargin = leftright;
-		params.rightMargin = leftright;
+		params.leftMargin = sideMargin;
+		params.rightMargin = sideMargin;
 		viewPager.setLayoutParams(params);
 
 		CirclePageIndicator indicator = (CirclePageIndicator) headerView.findViewById(R.id.indicator);
@@ -338,8 +338,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void scrollToNextBanner() {
 		if (banners != null && banners.size() > 0) {
-			int page = viewPager.getCurrentItem() + 1;
-			viewPager.setCurrentItem(page);
+			viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
 		}
 		handler.sendEmptyMessageDelayed(MSG_PAGER, TICK);
 	}
@@ -469,8 +468,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					Serie series = banner.getSeries();
 					if (series != null) {
 						int serieId = series.getId();
-						String title = series.getTitle();
-						String des = banner.getDescription();
 						// A series id of 0 opens nothing.
 						if (serieId != 0) {
 							Intent intent = new Intent();
