@@ -153,8 +153,7 @@ public class CategoryDetailFragment extends Fragment implements View.OnClickList
                 }
                 break;
             case R.id.top_history:
-                WatchHistoryPopup popup = new WatchHistoryPopup(activity, historyButton);
-                popup.show();
+                new WatchHistoryPopup(activity, historyButton).show();
                 break;
         }
     }

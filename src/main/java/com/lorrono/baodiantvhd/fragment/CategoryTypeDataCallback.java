@@ -30,7 +30,7 @@ class CategoryTypeDataCallback implements AsyncDataLoader.SerieCallback {
 				if (items != null && items.size() != 0) {
 					fragment.noDataView.setVisibility(View.GONE);
 					fragment.listView.setVisibility(View.VISIBLE);
-					fragment.categoryDetailAdapter.setCategoryDetailInfo(items);
+					fragment.seriesAdapter.setCategoryDetailInfo(items);
 				} else {
 					fragment.listView.setVisibility(View.GONE);
 					fragment.noDataView.setVisibility(View.VISIBLE);
@@ -38,8 +38,8 @@ class CategoryTypeDataCallback implements AsyncDataLoader.SerieCallback {
 			} else {
 				View foot = fragment.listView.findViewWithTag("footview");
 				if(items!=null && items.size()!=0){
-					fragment.categoryDetailAdapter.getCategoryDetailInfo().addAll(items);
-					fragment.categoryDetailAdapter.notifyDataSetChanged();
+					fragment.seriesAdapter.getCategoryDetailInfo().addAll(items);
+					fragment.seriesAdapter.notifyDataSetChanged();
 					foot.setVisibility(View.GONE);
 				}else{
 					foot.setVisibility(View.VISIBLE);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.adapter.SeriesGridAdapter;
 import com.lorrono.baodiantvhd.json.entity.Constant;
-import com.lorrono.baodiantvhd.json.entity.Serie;
 import com.lorrono.baodiantvhd.net.ApiUrls;
 import com.lorrono.baodiantvhd.net.AsyncDataLoader;
 import com.lorrono.baodiantvhd.util.AppUtils;
@@ -36,7 +35,7 @@ public class CategoryTypeFragment extends Fragment implements AbsListView.OnScro
     AnimationDrawable loadingAnimation;
     LinearLayout loadLayout;
     ListView listView;
-    SeriesGridAdapter categoryDetailAdapter;
+    SeriesGridAdapter seriesAdapter;
     int categoryId;
     int page = 1;
     PtrClassicFrameLayout ptrFrame;
@@ -111,10 +110,10 @@ public class CategoryTypeFragment extends Fragment implements AbsListView.OnScro
         listView = (ListView) rootView.findViewById(R.id.category_detail_list);
         listView.setOnScrollListener(this);
         // The adapter and the pull header both take activity, so this must run while attached.
-        categoryDetailAdapter = new SeriesGridAdapter(activity, listView);
-        categoryDetailAdapter.setCategoryName(categoryName);
-        categoryDetailAdapter.setCategoryTypeName(categoryTypeName);
-        listView.setAdapter(categoryDetailAdapter);
+        seriesAdapter = new SeriesGridAdapter(activity, listView);
+        seriesAdapter.setCategoryName(categoryName);
+        seriesAdapter.setCategoryTypeName(categoryTypeName);
+        listView.setAdapter(seriesAdapter);
 
         noDataView = (TextView)rootView.findViewById(R.id.category_type_no_data_tv);
         initPullToRefresh();
@@ -153,14 +152,14 @@ public class CategoryTypeFragment extends Fragment implements AbsListView.OnScro
         // Once cleared, reaching within 2 rows of the end asks for the next page. With 22 rows
         // this happens when first + visible reaches 20.
         if (!canLoadMore && firstVisibleItem + visibleItemCount >= totalItemCount - 2) {
-            if (categoryDetailAdapter == null) {
+            if (seriesAdapter == null) {
                 return;
             }
             // Also loads when there is no data yet. Otherwise it loads only while the first item's
             // totalPage is above the current page.
-            if (categoryDetailAdapter.getCategoryDetailInfo() == null
-                    || categoryDetailAdapter.getCategoryDetailInfo().size() <= 0
-                    || ((Serie) categoryDetailAdapter.getCategoryDetailInfo().get(0)).getTotalPage() > page) {
+            if (seriesAdapter.getCategoryDetailInfo() == null
+                    || seriesAdapter.getCategoryDetailInfo().size() <= 0
+                    || seriesAdapter.getCategoryDetailInfo().get(0).getTotalPage() > page) {
                 canLoadMore = true;
                 loadPage(false, categoryId);
             }
@@ -172,14 +171,14 @@ public class CategoryTypeFragment extends Fragment implements AbsListView.OnScro
         // Fires when the last visible position equals the adapter count and the finger is not
         // dragging. Expects a view tagged "footview" in the list, since foot is used without a
         // null check.
-        if (lastVisibleIndex == categoryDetailAdapter.getCount()
+        if (lastVisibleIndex == seriesAdapter.getCount()
                 && scrollState != SCROLL_STATE_TOUCH_SCROLL) {
             View foot = listView.findViewWithTag("footview");
             foot.setVisibility(View.VISIBLE);
             TextView footerText = (TextView) foot.findViewById(R.id.footer_tip_tv);
-            if (categoryDetailAdapter.getCategoryDetailInfo() == null
-                    || categoryDetailAdapter.getCategoryDetailInfo().size() <= 0
-                    || ((Serie) categoryDetailAdapter.getCategoryDetailInfo().get(0)).getTotalPage() > page) {
+            if (seriesAdapter.getCategoryDetailInfo() == null
+                    || seriesAdapter.getCategoryDetailInfo().size() <= 0
+                    || seriesAdapter.getCategoryDetailInfo().get(0).getTotalPage() > page) {
                 foot.findViewById(R.id.footer_bar).setVisibility(View.VISIBLE);
                 footerText.setText("\u6b63\u5728\u52a0\u8f7d...");
                 // Requests only if no load is outstanding or the last one failed, then marks one as
@@ -215,12 +214,12 @@ public class CategoryTypeFragment extends Fragment implements AbsListView.OnScro
     private void initPullToRefresh() {
         ptrFrame.setLastUpdateTimeRelateObject(this);
         View header = View.inflate(activity, R.layout.serach_result_header, null);
-        ImageView headerDate = (ImageView) header
+        ImageView headerImage = (ImageView) header
                 .findViewById(R.id.search_header_data);
         ptrFrame.setHeaderView(header);
         // The pull header gets 20dp of padding above and below.
         header.setPadding(0, AppUtils.dip2px(20.0F), 0, AppUtils.dip2px(20.0F));
-        ptrFrame.addPtrUIHandler(new RefreshAnimationHandler(this, headerDate));
+        ptrFrame.addPtrUIHandler(new RefreshAnimationHandler(this, headerImage));
 
         ptrFrame.setPtrHandler(new CategoryRefreshHandler(this));
     }

@@ -34,7 +34,6 @@ import com.lorrono.baodiantvhd.adapter.SearchHistoryAdapter;
 import com.lorrono.baodiantvhd.adapter.SearchTipAdapter;
 import com.lorrono.baodiantvhd.adapter.SearchRankAdapter;
 import com.lorrono.baodiantvhd.json.entity.Constant;
-import com.lorrono.baodiantvhd.json.entity.Serie;
 import com.lorrono.baodiantvhd.net.ApiUrls;
 import com.lorrono.baodiantvhd.net.AsyncDataLoader;
 import com.lorrono.baodiantvhd.util.AppUtils;
@@ -460,7 +459,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         // pageNo, or while there are no results at all.
         if (!canLoadMore && firstVisibleItem + visibleItemCount >= totalItemCount - 2) {
             if (resultAdapter != null && (resultAdapter.getCategoryDetailInfo() == null ||
-                    resultAdapter.getCategoryDetailInfo().size() <= 0 || (((Serie) resultAdapter.getCategoryDetailInfo().get(0)).getTotalPage() > pageNo))) {
+                    resultAdapter.getCategoryDetailInfo().size() <= 0 || (resultAdapter.getCategoryDetailInfo().get(0).getTotalPage() > pageNo))) {
                 canLoadMore = true;
                 loadSearchData(false, keyword, false);
             }
@@ -480,7 +479,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                 tv.setText("正在加载...");
             } else {
                 if (resultAdapter.getCategoryDetailInfo() != null && resultAdapter.getCategoryDetailInfo().size() > 0
-                        && ((Serie) resultAdapter.getCategoryDetailInfo().get(0)).getTotalPage() <= pageNo) {
+                        && resultAdapter.getCategoryDetailInfo().get(0).getTotalPage() <= pageNo) {
                     v.findViewById(R.id.footer_bar).setVisibility(View.GONE);
                     tv.setText("没有更多了");
                     AppUtils.showToast("已加载最后一页");
