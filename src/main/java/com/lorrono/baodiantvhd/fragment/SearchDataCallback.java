@@ -18,8 +18,8 @@ class SearchDataCallback implements AsyncDataLoader.SerieCallback {
 
 	final SearchFragment fragment;
 
-	SearchDataCallback(SearchFragment activity) {
-		this.fragment = activity;
+	SearchDataCallback(SearchFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

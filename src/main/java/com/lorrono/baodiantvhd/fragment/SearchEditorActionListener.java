@@ -18,8 +18,8 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
 	final SearchFragment fragment;
 
-	SearchEditorActionListener(SearchFragment activity) {
-		this.fragment = activity;
+	SearchEditorActionListener(SearchFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

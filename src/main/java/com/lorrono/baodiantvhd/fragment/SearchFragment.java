@@ -165,8 +165,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
     private View createFooter() {
         View view = LayoutInflater.from(activity).inflate(R.layout.search_footer, historyList, false);
-        RelativeLayout footer = (RelativeLayout) view;
-        footerText = (TextView) footer.findViewById(R.id.footer_tv);
+        footerText = (TextView) view.findViewById(R.id.footer_tv);
         footerText.setOnClickListener(this);
         return view;
     }
@@ -413,12 +412,12 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     }
 
     private void loadHistory() {
-        String search_key_words = ApplicationContext.sharepre.getString("search_history", "");
+        String storedHistory = ApplicationContext.sharepre.getString("search_history", "");
         try {
             // When nothing is stored, or the stored text is not a JSON array, the exception is
             // logged and the list in memory is kept unchanged. The list is cleared only after
             // parsing succeeds.
-            JSONArray array = new JSONArray(search_key_words);
+            JSONArray array = new JSONArray(storedHistory);
             searchHistory.clear();
             for (int i = 0; i < array.length(); i++) {
                 searchHistory.add(array.getString(i));
@@ -503,20 +502,20 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * 搜索数据
      *
      * @param isClick     true 点击搜索，false 滚动加载
-     * @param key_word
+     * @param word
      * @param needContent true 需要修改搜索框内容
      */
-    public void loadSearchData(boolean isClick, String key_word, boolean needContent) {
+    public void loadSearchData(boolean isClick, String word, boolean needContent) {
         // This runs before the loading check, so every call, page loads included, moves the
         // keyword to the front of the history.
-        recordHistory(key_word);
+        recordHistory(word);
         if (!loading) {
             if (isClick) {
                 // A tapped search starts again at page 1 and replaces the stored keyword. A scroll
                 // load asks for the next page of the same keyword.
                 pageNo = 1;
                 lastScrollY = 0;
-                keyword = key_word;
+                keyword = word;
             } else {
                 pageNo++;
             }
@@ -525,26 +524,26 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             loading = true;
             loadFailed = false;
             if (needContent) {
-                searchEdit.setText(key_word);
+                searchEdit.setText(word);
                 deleteButton.setVisibility(View.VISIBLE);
                 searchEdit.setSelection(searchEdit.getText().length());
             }
             showLoading();
-            resultAdapter.setSearchKeyword(key_word);
-            String url = ApiUrls.getSearchSeriesUrl(key_word, Constant.pageSize, pageNo);
+            resultAdapter.setSearchKeyword(word);
+            String url = ApiUrls.getSearchSeriesUrl(word, Constant.pageSize, pageNo);
             searchLoader.loadSearchInfos(url, new SearchDataCallback(this));
         }
     }
 
-    private void recordHistory(String key_word) {
+    private void recordHistory(String word) {
         // Keeps history free of duplicates with the newest first. A repeated word moves to the
         // front, and a new word at exactly 10 entries drops the oldest so the size stays 10.
-        if (searchHistory.contains(key_word)) {
-            searchHistory.remove(key_word);
+        if (searchHistory.contains(word)) {
+            searchHistory.remove(word);
         } else if (searchHistory.size() == 10) {
             searchHistory.remove(9);
         }
-        searchHistory.add(0, key_word);
+        searchHistory.add(0, word);
         saveSearchHistory(searchHistory);
     }
 
@@ -590,9 +589,9 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * Appends without clearing, so it must run only once, on a list that is still empty.
      */
     private void initHistory() {
-        String search_key_words = ApplicationContext.sharepre.getString("search_history", "");
+        String storedHistory = ApplicationContext.sharepre.getString("search_history", "");
         try {
-            JSONArray array = new JSONArray(search_key_words);
+            JSONArray array = new JSONArray(storedHistory);
             for (int i = 0; i < array.length(); i++) {
                 searchHistory.add(array.getString(i));
             }

@@ -22,17 +22,17 @@ class SearchRefreshHandler implements PtrUIHandler {
 	}
 
 	@Override
-	public void onUIReset(PtrFrameLayout arg0) {
+	public void onUIReset(PtrFrameLayout frame) {
 
 	}
 
 	@Override
-	public void onUIRefreshPrepare(PtrFrameLayout arg0) {
+	public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
 	}
 
 	@Override
-	public void onUIRefreshComplete(PtrFrameLayout arg0) {
+	public void onUIRefreshComplete(PtrFrameLayout frame) {
 		// loadingDrawable stays null until a refresh has begun with an AnimationDrawable
 		// background.
 		if (fragment.loadingDrawable != null) {
@@ -44,13 +44,13 @@ class SearchRefreshHandler implements PtrUIHandler {
 	}
 
 	@Override
-	public void onUIPositionChange(PtrFrameLayout arg0, boolean arg1, byte arg2,
-			PtrIndicator arg3) {
+	public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status,
+			PtrIndicator ptrIndicator) {
 
 	}
 
 	@Override
-	public void onUIRefreshBegin(PtrFrameLayout arg0) {
+	public void onUIRefreshBegin(PtrFrameLayout frame) {
 		// Any other background starts no animation and leaves loadingDrawable as it was.
 		if (loadingView.getBackground() instanceof AnimationDrawable) {
 			fragment.loadingDrawable = (AnimationDrawable) loadingView

@@ -18,7 +18,7 @@ class SearchRefreshListener implements PtrHandler {
 	}
 
 	@Override
-	public void onRefreshBegin(PtrFrameLayout arg0) {
+	public void onRefreshBegin(PtrFrameLayout frame) {
 		// Reloads with the trimmed search text, passing true for both flags as the search action
 		// does.
 		fragment.loadSearchData(true, fragment.searchEdit.getText().toString().trim(),true);

@@ -11,8 +11,8 @@ import java.util.List;
 class SearchSuggestCallback implements AsyncDataLoader.SuggesterCallback{
 
 	final SearchFragment fragment;
-	SearchSuggestCallback(SearchFragment activity) {
-		this.fragment = activity;
+	SearchSuggestCallback(SearchFragment fragment) {
+		this.fragment = fragment;
 	}
 	@Override
 	public void onCallBack(List<String> suggests) {

@@ -11,8 +11,8 @@ import java.util.List;
 class SearchTipCallback implements AsyncDataLoader.SuggesterCallback {
 
 	final SearchFragment fragment;
-	SearchTipCallback(SearchFragment activity) {
-		this.fragment = activity;
+	SearchTipCallback(SearchFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
