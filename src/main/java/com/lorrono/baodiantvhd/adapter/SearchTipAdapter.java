@@ -14,7 +14,7 @@ import com.lorrono.baodiantvhd.fragment.SearchFragment;
 import java.util.List;
 
 /**
- * Lists recent search keywords. Tapping one runs that search in the SearchFragment.
+ * Lists the search tips for the typed text. Tapping one runs that search in the SearchFragment.
  */
 public class SearchTipAdapter extends BaseAdapter{
 

@@ -173,11 +173,11 @@ public class PromoteUrlFragment extends Fragment implements View.OnClickListener
         try {
             JSONObject jo = new JSONObject(data);
             String title = jo.getString("title");
-            String descrpt = jo.getString("desc");
+            String description = jo.getString("desc");
             String imgUrl = jo.getString("imgUrl");
             String link = jo.getString("link");
             shareDialog = PopupDialogManager.getInstance().showPromoteShareDialog(this.getActivity(),
-                    LayoutInflater.from(this.getActivity()), title, descrpt, imgUrl, link);
+                    LayoutInflater.from(this.getActivity()), title, description, imgUrl, link);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,10 +193,8 @@ public class PromoteUrlFragment extends Fragment implements View.OnClickListener
      */
     private Uri createImageUri(){
         Uri resultUri = null;
-        File imageFile  = null;
         try {
-            imageFile = createImageFile();
-            resultUri = Uri.fromFile(imageFile);
+            resultUri = Uri.fromFile(createImageFile());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -279,13 +277,12 @@ public class PromoteUrlFragment extends Fragment implements View.OnClickListener
                 Uri uri = intent.getData();//得到uri，后面就是将uri转化成file的过程。
                 String[] proj = {MediaStore.Images.Media.DATA};
                 ContentResolver resolver =ApplicationContext.mContext.getContentResolver();
-                Cursor actualimagecursor = resolver.query(uri,proj,null,null,null);
-                int actual_image_column_index=actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                actualimagecursor.moveToFirst();
-                String img_path = actualimagecursor.getString(actual_image_column_index);
-                actualimagecursor.close();
-                Uri imgUri = Uri.fromFile(new File(img_path));
-                valueCallback.onReceiveValue(imgUri);
+                Cursor cursor = resolver.query(uri,proj,null,null,null);
+                int columnIndex=cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                String path = cursor.getString(columnIndex);
+                cursor.close();
+                valueCallback.onReceiveValue(Uri.fromFile(new File(path)));
             }
         }
     }
