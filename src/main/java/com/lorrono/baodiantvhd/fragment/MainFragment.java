@@ -67,8 +67,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	private BroadcastReceiver downloadReceiver = new MainDownloadReceiver(this);
 
 	public static MainFragment newInstance() {
-		MainFragment mainFragment = new MainFragment();
-		return mainFragment;
+		return new MainFragment();
 	}
 
 	public MainFragment() {
@@ -216,8 +215,6 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Fragment prevFragment;
-		Fragment offlineFragment;
-		Fragment settingFragment;
 
 		// Created for every click but committed only by branches that change the page. Branches
 		// that skip the change simply drop it.
@@ -233,8 +230,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			// the initial HomeFragment without creating a new one. Only when the stack is empty is
 			// a fresh HomeFragment swapped in.
 			if (prevFragment == null || !(prevFragment instanceof HomeFragment)) {
-				int backStackEntryCount = fragmentManager.getBackStackEntryCount();
-				if (backStackEntryCount > 0) {
+				if (fragmentManager.getBackStackEntryCount() > 0) {
 					fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(),
 							FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				} else {
@@ -345,9 +341,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			mineImage.setImageResource(R.drawable.tab_mine_image_selected);
 			ApplicationContext.mContext.sendBroadcast(new Intent("com.lorrono.baodiantv.dismissMine"));
 
-			settingFragment = new SettingFragment();
-
-			transaction.replace(R.id.content, settingFragment);
+			transaction.replace(R.id.content, new SettingFragment());
 			transaction.addToBackStack(null);
 			transaction.commit();
 
@@ -356,8 +350,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			resetTabBackgrounds();
 			offlineImage.setImageResource(R.drawable.tab_offline_image_selected);
 
-			offlineFragment = new OfflineListFragment();
-			transaction.replace(R.id.content, offlineFragment);
+			transaction.replace(R.id.content, new OfflineListFragment());
 			transaction.addToBackStack(null);
 			transaction.commit();
 			break;
