@@ -82,8 +82,8 @@ public class SearchHistoryAdapter extends BaseAdapter {
 		}
 	}
 
-	public void setShowCount(int i) {
-		this.showCount = i;
+	public void setShowCount(int count) {
+		this.showCount = count;
 		notifyDataSetChanged();
 	}
 	
