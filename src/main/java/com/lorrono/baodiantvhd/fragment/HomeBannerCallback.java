@@ -8,8 +8,8 @@ import com.lorrono.baodiantvhd.util.Logger;
 class HomeBannerCallback implements AsyncHttpClient.HttpCallback {
     final HomeFragment fragment;
 
-    HomeBannerCallback(HomeFragment f) {
-        fragment = f;
+    HomeBannerCallback(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

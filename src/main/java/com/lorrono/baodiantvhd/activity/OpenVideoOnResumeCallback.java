@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Same flow as OpenVideoCallback. The id extra is removed on error or after VideoActivity opens,
  * and kept when the JSON cannot be parsed.
  */
-class OpenVideoRetryCallback implements AsyncHttpClient.HttpCallback {
+class OpenVideoOnResumeCallback implements AsyncHttpClient.HttpCallback {
 
     final MainFragmentActivity activity;
     final Intent intent;
 
-    OpenVideoRetryCallback(MainFragmentActivity activity, Intent intent) {
+    OpenVideoOnResumeCallback(MainFragmentActivity activity, Intent intent) {
         this.activity = activity;
         this.intent = intent;
     }
@@ -33,21 +33,21 @@ class OpenVideoRetryCallback implements AsyncHttpClient.HttpCallback {
     public void onSuccess(String json) {
         Logger.d("MainFragmentActivity getVideoInfo ", json);
         JSONObject oJson = null;
-        TomatoVideo video1;
+        TomatoVideo video;
         try {
             oJson = new JSONObject(json);
-            video1 = JsonParser.parseVideoJson(oJson);
+            video = JsonParser.parseVideoJson(oJson);
         } catch (Exception e) {
             e.printStackTrace();
-            video1 = null;
+            video = null;
         }
-        if (video1 != null) {
+        if (video != null) {
             Intent videoIntent = new Intent();
             videoIntent.setClass(activity, VideoActivity.class);
             // These keys match VideoActivity.readIntentExtras. online_users starts at 0.
-            videoIntent.putExtra("serie_id", video1.getSerieId());
+            videoIntent.putExtra("serie_id", video.getSerieId());
             videoIntent.putExtra("online_users", 0);
-            videoIntent.putExtra("current_video", video1);
+            videoIntent.putExtra("current_video", video);
             activity.startActivity(videoIntent);
             intent.removeExtra("lorrono_video_id");
         }

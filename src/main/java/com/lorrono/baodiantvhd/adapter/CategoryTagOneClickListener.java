@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clicks are accepted and ignored; onClick does nothing.
  */
-class PlaceholderClickListenerD implements View.OnClickListener {
+class CategoryTagOneClickListener implements View.OnClickListener {
     final HomeItemAdapter adapter;
 
-    PlaceholderClickListenerD(HomeItemAdapter adapter) {
+    CategoryTagOneClickListener(HomeItemAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -5,12 +5,11 @@ import android.view.View;
 /**
  * Clicks are accepted and ignored; onClick does nothing.
  */
-class PlaceholderClickListenerG implements View.OnClickListener {
+class CategoryTagFourClickListener implements View.OnClickListener {
     final HomeItemAdapter adapter;
 
-    PlaceholderClickListenerG(HomeItemAdapter homeitemadapter)
-    {
-        adapter = homeitemadapter;
+    CategoryTagFourClickListener(HomeItemAdapter adapter) {
+        this.adapter = adapter;
     }
 
     public void onClick(View v) {

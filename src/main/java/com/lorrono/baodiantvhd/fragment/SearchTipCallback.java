@@ -8,11 +8,11 @@ import java.util.List;
  * 搜索历史记录回调
  * 
  */
-class SearchHistoryCallback implements AsyncDataLoader.SuggesterCallback {
+class SearchTipCallback implements AsyncDataLoader.SuggesterCallback {
 
 	final SearchFragment fragment;
-	SearchHistoryCallback(SearchFragment activity) {
-		this.fragment = activity;
+	SearchTipCallback(SearchFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -5,12 +5,11 @@ import android.view.View;
 /**
  * Clicks are accepted and ignored; onClick does nothing.
  */
-class PlaceholderClickListenerF implements View.OnClickListener {
+class CategoryTagTwoClickListener implements View.OnClickListener {
     final HomeItemAdapter adapter;
 
-    PlaceholderClickListenerF(HomeItemAdapter homeitemadapter)
-    {
-        adapter = homeitemadapter;
+    CategoryTagTwoClickListener(HomeItemAdapter adapter) {
+        this.adapter = adapter;
     }
 
     public void onClick(View v) {

@@ -13,11 +13,11 @@ import java.util.ArrayList;
 /**
  * 请求分类列表的回调
  */
-class CategoryListCallback2 implements AsyncHttpClient.HttpCallback {
+class HomeCategoryListCallback implements AsyncHttpClient.HttpCallback {
     final HomeFragment homeFragment;
 
-    CategoryListCallback2(HomeFragment paramHomeFragment) {
-        homeFragment = paramHomeFragment;
+    HomeCategoryListCallback(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
     }
 
     @Override
@@ -32,6 +32,6 @@ class CategoryListCallback2 implements AsyncHttpClient.HttpCallback {
     }
 
     @Override
-    public void onError(HttpError paramHttpError) {
+    public void onError(HttpError error) {
     }
 }
