@@ -47,7 +47,7 @@ public class FaceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.face_listitem, parent, false);
             holder = new FaceViewHolder();
-            holder.m_imgFace = (ImageView) convertView.findViewById(R.id.facelistitem_imgFace);
+            holder.faceView = (ImageView) convertView.findViewById(R.id.facelistitem_imgFace);
             convertView.setTag(holder);
         } else {
             holder = (FaceViewHolder) convertView.getTag();
@@ -56,18 +56,18 @@ public class FaceAdapter extends BaseAdapter {
         FaceInfo faceInfo = faces.get(position);
         // A resource id of 0 means there is no image, and the view is left as it is.
         if (faceInfo != null && faceInfo.m_nResId != 0) {
-            holder.m_imgFace.setImageResource(faceInfo.m_nResId);
+            holder.faceView.setImageResource(faceInfo.m_nResId);
             // Only the add-image entry gets the pressable selector background.
             if (faceInfo.m_nResId == R.drawable.f_add_image) {
-                holder.m_imgFace.setBackgroundResource(R.drawable.f_add_image_selector);
+                holder.faceView.setBackgroundResource(R.drawable.f_add_image_selector);
             } else {
-                holder.m_imgFace.setBackgroundResource(0);
+                holder.faceView.setBackgroundResource(0);
             }
         }
         return convertView;
     }
 
     class FaceViewHolder {
-        public ImageView m_imgFace;
+        public ImageView faceView;
     }
 }

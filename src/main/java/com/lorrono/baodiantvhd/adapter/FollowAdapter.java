@@ -79,8 +79,8 @@ public class FollowAdapter extends BaseAdapter {
      * The list is kept by reference, so later changes to it show only after another
      * notifyDataSetChanged.
      */
-    public void setInfos(ArrayList<User> likeList) {
-        this.users = likeList;
+    public void setInfos(ArrayList<User> users) {
+        this.users = users;
         notifyDataSetChanged();
     }
 }

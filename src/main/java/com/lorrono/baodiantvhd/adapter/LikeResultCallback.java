@@ -12,20 +12,20 @@ import com.lorrono.baodiantvhd.util.Logger;
 class LikeResultCallback implements HttpClient.HttpCallback2 {
     final ChatMsgAdapter adapter;
 
-    LikeResultCallback(ChatMsgAdapter chatMsgAdapter) {
-        adapter = chatMsgAdapter;
+    LikeResultCallback(ChatMsgAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
-    public void onError(HttpError httpError) {
+    public void onError(HttpError error) {
     }
 
     @Override
-    public void onSuccess(String str) {
-        Logger.v("test", "sendChartLike result = " + str);
+    public void onSuccess(String result) {
+        Logger.v("test", "sendChartLike result = " + result);
         // Only a body containing exactly {"success":true} counts as liked. A null body or any
         // other reply asks the user to check the network.
-        if (str == null || !str.contains("{\"success\":true}")) {
+        if (result == null || !result.contains("{\"success\":true}")) {
             AppUtils.showToastFromBottom("请检查网络");
         } else {
             AppUtils.showToastFromBottom("已赞");

@@ -7,8 +7,8 @@ class LikeTask extends AsyncTask<Void, Void, String> {
     final int roomId;
     final int id;
 
-    LikeTask(LikeClickListener likeClickListener, int roomId, int id) {
-        listener = likeClickListener;
+    LikeTask(LikeClickListener listener, int roomId, int id) {
+        this.listener = listener;
         this.roomId = roomId;
         this.id = id;
     }
@@ -17,13 +17,13 @@ class LikeTask extends AsyncTask<Void, Void, String> {
      * Sends the like through the adapter on the background thread. It always returns null, so the
      * task has no result of its own.
      */
-    protected String sendLike(Void... voids) {
-        listener.holder.adapter.sendChatLike(roomId, id);
+    protected String sendLike(Void... params) {
+        listener.longClickListener.adapter.sendChatLike(roomId, id);
         return null;
     }
 
     @Override
-    protected String doInBackground(Void... voidArr) {
-        return sendLike(voidArr);
+    protected String doInBackground(Void... params) {
+        return sendLike(params);
     }
 }

@@ -43,28 +43,28 @@ public class OnlineMemberAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return members.get(i);
+    public Object getItem(int position) {
+        return members.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         OnlineMemberViewHolder holder = null;
-        if (view == null) {
-            view = inflater.inflate(R.layout.item_online_user, viewGroup, false);
-            holder = new OnlineMemberViewHolder(view);
-            view.setTag(holder);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.item_online_user, parent, false);
+            holder = new OnlineMemberViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            holder = (OnlineMemberViewHolder) view.getTag();
+            holder = (OnlineMemberViewHolder) convertView.getTag();
         }
 
-        bindMember(i, holder);
-        return view;
+        bindMember(position, holder);
+        return convertView;
     }
 
     private void bindMember(int position, OnlineMemberViewHolder holder) {

@@ -38,9 +38,9 @@ class RemoveBlackListTask extends AsyncTask<Void, Integer, String> {
 		// unchanged and shows no message.
 		if(null != result && !"".equals(result)){
 			//请求数据成功
-			listener.holder.users.remove(listener.user);//从数据集中移除已经取消黑名单的对象
+			listener.adapter.users.remove(listener.user);//从数据集中移除已经取消黑名单的对象
 			// Safe to call here because onPostExecute runs on the UI thread.
-			listener.holder.notifyDataSetChanged();
+			listener.adapter.notifyDataSetChanged();
 			AppUtils.showToastFromThreeBottom("移除黑名单成功");
 		}
 	}

@@ -3,17 +3,16 @@ package com.lorrono.baodiantvhd.adapter;
 import android.view.View;
 
 import com.lorrono.baodiantvhd.ApplicationContext;
-import com.lorrono.baodiantvhd.json.entity.ChatMsg;
 import com.lorrono.baodiantvhd.util.AppUtils;
 
 /**
  * Report action in the long-press popup of a chat message.
  */
 class ReportClickListener implements View.OnClickListener {
-    final ChatMsgAdapter.MessageLongClickListener holder;
+    final ChatMsgAdapter.MessageLongClickListener longClickListener;
 
-    ReportClickListener(ChatMsgAdapter.MessageLongClickListener messageLongClickListener) {
-        holder = messageLongClickListener;
+    ReportClickListener(ChatMsgAdapter.MessageLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
     }
 
     @Override
@@ -22,16 +21,16 @@ class ReportClickListener implements View.OnClickListener {
         // try again.
         if (ApplicationContext.user == null) {
             AppUtils.showToastFromBottom("请您登录后再来");
-            holder.adapter.dismissPopupWindow();
+            longClickListener.adapter.dismissPopupWindow();
         } else if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastFromBottom("请检查网络");
         } else {
-            // holder.position is read at click time and must still index the same message in
-            // chatMsgs.
-            int id = ((ChatMsg) holder.adapter.chatMsgs.get(holder.position)).getId();
-            String userId = ((ChatMsg) holder.adapter.chatMsgs.get(holder.position)).getUserId();
-            new ReportTask(this, id, userId).execute(new Void[0]);
-            holder.adapter.dismissPopupWindow();
+            // longClickListener.position is read at click time and must still index the same
+            // message in chatMsgs.
+            int id = longClickListener.adapter.chatMsgs.get(longClickListener.position).getId();
+            String userId = longClickListener.adapter.chatMsgs.get(longClickListener.position).getUserId();
+            new ReportTask(this, id, userId).execute();
+            longClickListener.adapter.dismissPopupWindow();
         }
     }
 }

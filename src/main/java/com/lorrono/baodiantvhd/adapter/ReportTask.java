@@ -10,8 +10,8 @@ class ReportTask extends AsyncTask<Void, Void, String> {
     final int id;
     final String userId;
 
-    ReportTask(ReportClickListener reportClickListener, int id, String userId) {
-        listener = reportClickListener;
+    ReportTask(ReportClickListener listener, int id, String userId) {
+        this.listener = listener;
         this.id = id;
         this.userId = userId;
     }
@@ -19,7 +19,7 @@ class ReportTask extends AsyncTask<Void, Void, String> {
     /**
      * Runs on the background thread through doInBackground.
      */
-    protected String requestReport(Void... voids) {
+    protected String requestReport(Void... params) {
         return ApiClient.sendChatReportData(id, userId);
     }
 
@@ -37,12 +37,12 @@ class ReportTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... voidArr) {
-        return requestReport(voidArr);
+    protected String doInBackground(Void... params) {
+        return requestReport(params);
     }
 
     @Override
-    protected void onPostExecute(String str) {
-        showReportResult(str);
+    protected void onPostExecute(String result) {
+        showReportResult(result);
     }
 }

@@ -14,10 +14,10 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
  */
 class RoundAvatarCallback extends BitmapLoadCallBack<ImageView> {
 
-    final FollowAdapter owner;
+    final FollowAdapter adapter;
 
-    RoundAvatarCallback(FollowAdapter follow) {
-        owner = follow;
+    RoundAvatarCallback(FollowAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

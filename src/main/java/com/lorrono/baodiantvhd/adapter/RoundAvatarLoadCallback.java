@@ -16,24 +16,23 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 class RoundAvatarLoadCallback extends BitmapLoadCallBack<ImageView> {
     final FollowUserAdapter adapter;
 
-    RoundAvatarLoadCallback(FollowUserAdapter followuseradapter) {
-        super();
-        adapter = followuseradapter;
+    RoundAvatarLoadCallback(FollowUserAdapter adapter) {
+        this.adapter = adapter;
     }
 
-    public void onLoadCompleted(ImageView imageview,
-                                String s,
+    public void onLoadCompleted(ImageView container,
+                                String uri,
                                 Bitmap bitmap,
-                                BitmapDisplayConfig bitmapdisplayconfig,
-                                BitmapLoadFrom bitmapLoadFrom) {
+                                BitmapDisplayConfig config,
+                                BitmapLoadFrom from) {
         if(bitmap != null) {
-            imageview.setImageBitmap(AppUtils.toRoundBitmap(bitmap));
+            container.setImageBitmap(AppUtils.toRoundBitmap(bitmap));
         }
     }
 
     /**
      * Nothing is set on failure.
      */
-    public void onLoadFailed(ImageView imageview, String s, Drawable drawable) {
+    public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
     }
 }

@@ -14,8 +14,8 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
  */
 class RoundBitmapLoadCallBack extends BitmapLoadCallBack<ImageView>{
 
-	final UserBlacklistAdapter holder;
-	RoundBitmapLoadCallBack(UserBlacklistAdapter holder){this.holder = holder;}
+	final UserBlacklistAdapter adapter;
+	RoundBitmapLoadCallBack(UserBlacklistAdapter adapter){this.adapter = adapter;}
 	
 	@Override
 	public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {

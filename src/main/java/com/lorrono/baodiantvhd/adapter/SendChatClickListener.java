@@ -2,30 +2,28 @@ package com.lorrono.baodiantvhd.adapter;
 
 import android.view.View;
 
-import com.lorrono.baodiantvhd.json.entity.ChatMsg;
-
 class SendChatClickListener implements View.OnClickListener {
-    final ChatMsgAdapter.SendAgainDialog holder;
+    final ChatMsgAdapter.SendAgainDialog dialog;
 
-    SendChatClickListener(ChatMsgAdapter.SendAgainDialog sendAgainDialog) {
-        holder = sendAgainDialog;
+    SendChatClickListener(ChatMsgAdapter.SendAgainDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
         // An empty image url means a text-only message. getChatImageUrl must not return null here.
-        if (((ChatMsg) holder.adapter.chatMsgs.get(holder.position)).getChatImageUrl().equals("")) {
-            holder.adapter.fragment.sendChatMsg(((ChatMsg) holder.adapter.chatMsgs.get(holder.position)).getChatContent(), "");
+        if (dialog.adapter.chatMsgs.get(dialog.position).getChatImageUrl().equals("")) {
+            dialog.adapter.fragment.sendChatMsg(dialog.adapter.chatMsgs.get(dialog.position).getChatContent(), "");
         } else {
             // the image url is resent without its first five characters
-            holder.adapter.fragment.sendChatMsg(((ChatMsg) holder.adapter.chatMsgs.get(holder.position)).getChatContent(),
-                    ((ChatMsg) holder.adapter.chatMsgs.get(holder.position)).getChatImageUrl().substring(5));
+            dialog.adapter.fragment.sendChatMsg(dialog.adapter.chatMsgs.get(dialog.position).getChatContent(),
+                    dialog.adapter.chatMsgs.get(dialog.position).getChatImageUrl().substring(5));
         }
         // The resent row is dropped from the list. The fragment then gets the updated list and the
         // view is redrawn before the dialog closes.
-        holder.adapter.chatMsgs.remove(holder.position);
-        holder.adapter.fragment.setChatMsgList(holder.adapter.chatMsgs);
-        holder.adapter.notifyDataSetChanged();
-        holder.adapter.dismissSendDialog();
+        dialog.adapter.chatMsgs.remove(dialog.position);
+        dialog.adapter.fragment.setChatMsgList(dialog.adapter.chatMsgs);
+        dialog.adapter.notifyDataSetChanged();
+        dialog.adapter.dismissSendDialog();
     }
 }

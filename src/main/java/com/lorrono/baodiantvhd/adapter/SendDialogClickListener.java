@@ -11,8 +11,8 @@ class SendDialogClickListener implements View.OnClickListener {
     final int position;
     final View view;
 
-    SendDialogClickListener(ChatMsgAdapter chatMsgAdapter, View view, int position) {
-        adapter = chatMsgAdapter;
+    SendDialogClickListener(ChatMsgAdapter adapter, View view, int position) {
+        this.adapter = adapter;
         this.view = view;
         this.position = position;
     }

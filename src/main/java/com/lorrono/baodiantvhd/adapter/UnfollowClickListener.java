@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.lorrono.baodiantvhd.json.entity.User;
 
-class UnfollowClickListener implements android.view.View.OnClickListener {
+class UnfollowClickListener implements View.OnClickListener {
     final FollowUserAdapter adapter;
     final User user;
 
-    UnfollowClickListener(FollowUserAdapter followuseradapter, User user1) {
-        adapter = followuseradapter;
-        user = user1;
+    UnfollowClickListener(FollowUserAdapter adapter, User user) {
+        this.adapter = adapter;
+        this.user = user;
     }
 
     /**
      * Each click starts a new task, so repeated taps send repeated unfollow requests.
      */
     public void onClick(View v) {
-        (new UnfollowUserTask(this)).execute(new Void[0]);
+        new UnfollowUserTask(this).execute();
     }
 }

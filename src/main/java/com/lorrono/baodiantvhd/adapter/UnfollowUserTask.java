@@ -8,23 +8,22 @@ import com.lorrono.baodiantvhd.util.AppUtils;
 class UnfollowUserTask extends AsyncTask<Void, Void, String> {
     final UnfollowClickListener clickListener;
 
-    UnfollowUserTask(UnfollowClickListener unfollowclicklistener) {
-        super();
-        clickListener = unfollowclicklistener;
+    UnfollowUserTask(UnfollowClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
-    protected String doInBackground(Void avoid[]) {
-        return sendUnfollow(avoid);
+    protected String doInBackground(Void... params) {
+        return sendUnfollow(params);
     }
 
-    protected void onPostExecute(String s) {
-        onUnfollowResult(s);
+    protected void onPostExecute(String result) {
+        onUnfollowResult(result);
     }
 
     /**
      * Runs on the background thread and keeps the network call off the UI thread.
      */
-    protected String sendUnfollow(Void avoid[]) {
+    protected String sendUnfollow(Void... params) {
         return ApiClient.sendUnfollowUserData(clickListener.user.getUserId());
     }
 
@@ -32,8 +31,8 @@ class UnfollowUserTask extends AsyncTask<Void, Void, String> {
      * Runs on the UI thread. Any non-empty response counts as success and removes the user from
      * the adapter's list.
      */
-    protected void onUnfollowResult(String s) {
-        if(s != null && !"".equals(s)) {
+    protected void onUnfollowResult(String result) {
+        if(result != null && !"".equals(result)) {
             clickListener.adapter.users.remove(clickListener.user);
             clickListener.adapter.notifyDataSetChanged();
             AppUtils.showToastFromThreeBottom("取消关注成功");
