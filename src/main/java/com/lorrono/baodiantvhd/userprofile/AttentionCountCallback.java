@@ -9,8 +9,8 @@ import com.lorrono.baodiantvhd.util.Logger;
 class AttentionCountCallback implements HttpClient2.HttpCallback {
 	final ProfilePopup profile;
 	
-	AttentionCountCallback(ProfilePopup p) {
-		this.profile = p;
+	AttentionCountCallback(ProfilePopup profile) {
+		this.profile = profile;
 	}
 	
 	@Override

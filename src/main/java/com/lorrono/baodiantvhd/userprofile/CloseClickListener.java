@@ -8,8 +8,8 @@ import android.view.View;
 class CloseClickListener implements View.OnClickListener {
     final ProfilePopup profile;
     
-    CloseClickListener(ProfilePopup p) {
-        this.profile = p;
+    CloseClickListener(ProfilePopup profile) {
+        this.profile = profile;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.lorrono.baodiantvhd.util.Logger;
 class FollowClickListener implements View.OnClickListener {
 	final ProfilePopup profile;
 	
-	FollowClickListener(ProfilePopup p) {
-		this.profile = p;
+	FollowClickListener(ProfilePopup profile) {
+		this.profile = profile;
 	}
 	
 	@Override

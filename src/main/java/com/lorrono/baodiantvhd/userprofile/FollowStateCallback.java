@@ -11,9 +11,9 @@ class FollowStateCallback implements HttpClient2.HttpCallback {
 	final ProfilePopup profile;
 	final String userId;
 	
-	FollowStateCallback(ProfilePopup p, String id) {
-		this.profile = p;
-		this.userId = id;
+	FollowStateCallback(ProfilePopup profile, String userId) {
+		this.profile = profile;
+		this.userId = userId;
 	}
 	
 	@Override

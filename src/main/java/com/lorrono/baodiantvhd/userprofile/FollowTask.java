@@ -9,9 +9,9 @@ class FollowTask extends AsyncTask<Void, Void, String> {
 	final FollowClickListener clickListener;
 	final String userId;
 	
-	FollowTask(FollowClickListener c, String id) {
-		this.clickListener = c;
-		this.userId = id;
+	FollowTask(FollowClickListener clickListener, String userId) {
+		this.clickListener = clickListener;
+		this.userId = userId;
 	}
 	
 	@Override

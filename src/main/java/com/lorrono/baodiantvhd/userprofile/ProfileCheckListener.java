@@ -11,8 +11,8 @@ class ProfileCheckListener implements
 		CompoundButton.OnCheckedChangeListener {
 	final ProfilePopup profile;
 	
-	ProfileCheckListener(ProfilePopup p) {
-		this.profile = p;
+	ProfileCheckListener(ProfilePopup profile) {
+		this.profile = profile;
 	}
 	
 	@Override

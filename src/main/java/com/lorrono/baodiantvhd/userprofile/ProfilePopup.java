@@ -111,8 +111,8 @@ public class ProfilePopup extends PopupWindow {
 		avatar.getLocationInWindow(location);
         // With Gravity.RIGHT, x is measured from the right edge: avatar width plus 10dp. y is the
         // avatar's top in window coordinates.
-        int x = (int) (avatar.getWidth()  + AppUtils.dip2px(10.0F) );
-        int y = (int) (location [1]);
+        int x = avatar.getWidth() + AppUtils.dip2px(10.0F);
+        int y = location[1];
         Logger.e("test", "x: "+x+", y:"+y+",av width:"+avatar.getWidth());
         showAtLocation(anchorView, Gravity.TOP|Gravity.RIGHT, x, y);
     }

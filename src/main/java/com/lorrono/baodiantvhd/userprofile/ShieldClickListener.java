@@ -13,8 +13,8 @@ import com.lorrono.baodiantvhd.util.AppUtils;
 class ShieldClickListener implements View.OnClickListener{
 	final ProfilePopup profile;
 	
-	ShieldClickListener(ProfilePopup p) {
-		this.profile = p;
+	ShieldClickListener(ProfilePopup profile) {
+		this.profile = profile;
 	}
 
 	@Override

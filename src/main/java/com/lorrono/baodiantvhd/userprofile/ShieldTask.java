@@ -10,9 +10,9 @@ class ShieldTask extends AsyncTask<Void, Void, String>{
 	final ShieldClickListener clickListener;
 	final String userId;
 	
-	ShieldTask(ShieldClickListener c, String id) {
-		this.clickListener = c;
-		this.userId = id;
+	ShieldTask(ShieldClickListener clickListener, String userId) {
+		this.clickListener = clickListener;
+		this.userId = userId;
 	}
 	
 	@Override

@@ -9,9 +9,9 @@ class UnfollowTask extends AsyncTask<Void, Void, String> {
 	final FollowClickListener clickListener;
 	final String userId;
 	
-	UnfollowTask(FollowClickListener c, String id) {
-		this.clickListener = c;
-		this.userId = id;
+	UnfollowTask(FollowClickListener clickListener, String userId) {
+		this.clickListener = clickListener;
+		this.userId = userId;
 	}
 	
 	@Override
