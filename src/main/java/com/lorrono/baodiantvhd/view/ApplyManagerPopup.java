@@ -76,19 +76,19 @@ public class ApplyManagerPopup extends PopupWindow {
             String timestamp = (System.currentTimeMillis() / 1000) + "";
             // The string to sign puts the keys in alphabetical order and joins each key=value with
             // no separators, then appends SIGN_SECRET. The URL below reuses the same timestamp.
-            String urlParams = "access_token=" + ApplicationContext.user.getAccessToken() + "client_id=" +
+            String signString = "access_token=" + ApplicationContext.user.getAccessToken() + "client_id=" +
                     CLIENT_ID + "id=" + contentId + "series_id=" + seriesId + "timestamp=" + timestamp + "user_id=" + ApplicationContext.user.getUserId() +
                     SIGN_SECRET;
-            String sign = "";
+            String encodedSignString = "";
             try {
-                sign = URLEncoder.encode(urlParams,"utf-8");
+                encodedSignString = URLEncoder.encode(signString,"utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // The MD5 is taken over the URL-encoded string, not the raw one.
-            String signature = AppUtils.get32MD5(sign);
+            String sign = AppUtils.get32MD5(encodedSignString);
             String url = ApiUrls.getChatroomApplyAdminUrl(contentId) + "?series_id=" + seriesId + "&user_id=" + ApplicationContext.user.getUserId() + "&access_token=" + ApplicationContext.user.getAccessToken() + "&client_id=" + CLIENT_ID +
-                    "&id=" + contentId + "&timestamp=" + timestamp + "&sign=" + signature;
+                    "&id=" + contentId + "&timestamp=" + timestamp + "&sign=" + sign;
             webView.getSettings().setJavaScriptEnabled(true);
             // The URL is fetched once here, and ApplyManagerCallback loads it into the WebView
             // only if the response is accepted.

@@ -45,10 +45,10 @@ public class LoginSharePanel implements View.OnClickListener {
 
 	private IWXAPI wxApi;
 
-	public LoginSharePanel(Activity activity, View contentV) {
+	public LoginSharePanel(Activity activity, View container) {
 		shareService = UMServiceFactory.getUMSocialService("com.lorrono.baodiantv");
 		this.activity = activity;
-		container = contentV;
+		this.container = container;
 		initViews();
 
 	}
@@ -72,9 +72,9 @@ public class LoginSharePanel implements View.OnClickListener {
 		qqSsoHandler.setTargetUrl("http://www.umeng.com");
 		qqSsoHandler.addToSocialSDK();
 
-		String WXappId = "YOUR_WX_APP_ID";
-		String WXappSecret = "YOUR_WX_APP_SECRET";
-		UMWXHandler wxHandler = new UMWXHandler(activity, WXappId, WXappSecret);
+		String wxAppId = "YOUR_WX_APP_ID";
+		String wxAppSecret = "YOUR_WX_APP_SECRET";
+		UMWXHandler wxHandler = new UMWXHandler(activity, wxAppId, wxAppSecret);
 		wxApi = wxHandler.getWXApi();
 		wxHandler.addToSocialSDK();
 
@@ -114,18 +114,16 @@ public class LoginSharePanel implements View.OnClickListener {
 	void fetchPlatformInfo(final SHARE_MEDIA platform) {
 		prefs = ApplicationContext.mContext.getSharedPreferences("baodiantv_data", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
-		{
-			// 获取相关授权信息
-			shareService.getPlatformInfo(activity, platform, new PlatformInfoListener(this,platform, editor));
-		}
+		// 获取相关授权信息
+		shareService.getPlatformInfo(activity, platform, new PlatformInfoListener(this,platform, editor));
 	}
 	
 	
 
-	final void onLoginSuccess(String u, String userImage,String userName) {
+	final void onLoginSuccess(String result, String userImage,String userName) {
 		// Order matters: saveUser sets the global user that identifyUser reads. A failed parse
 		// sends no login broadcast.
-		boolean saved = saveUser(u);
+		boolean saved = saveUser(result);
 		identifyUser();
 	
 		if (saved)
@@ -138,8 +136,8 @@ public class LoginSharePanel implements View.OnClickListener {
 		activity.sendBroadcast(intent);
 	}
 
-	private boolean saveUser(String u) {
-		User user = parseUser(u);
+	private boolean saveUser(String result) {
+		User user = parseUser(result);
 		if (user != null) {
 			user.setLoginType(loginType);
 			// Delete runs before insert, so only one user stays stored. A failed parse leaves both
@@ -156,21 +154,20 @@ public class LoginSharePanel implements View.OnClickListener {
 	 * Returns null for null or empty input, or when any key is missing. The avatar comes from
 	 * user_avatar.avatar.medium.url.
 	 */
-	private User parseUser(String u) {
+	private User parseUser(String result) {
 		User user = null;
-		if (u != null && !"".equals(u)) {
+		if (result != null && !"".equals(result)) {
 			JSONObject obj = null;
 			try {
-				obj = new JSONObject(u);
+				obj = new JSONObject(result);
 				user = new User();
 				user.setUserId(obj.getString("user_id"));
 				user.setAccessToken(obj.getString("access_token"));
 				user.setUserName(obj.getString("user_name"));
-				JSONObject useravatarjson = obj.getJSONObject("user_avatar");
-				JSONObject avatarjson = useravatarjson.getJSONObject("avatar");
-				JSONObject mediumjson = avatarjson.getJSONObject("medium");
-				String medumu = mediumjson.getString("url");
-				user.setUserImage(medumu);
+				JSONObject userAvatarJson = obj.getJSONObject("user_avatar");
+				JSONObject avatarJson = userAvatarJson.getJSONObject("avatar");
+				JSONObject mediumJson = avatarJson.getJSONObject("medium");
+				user.setUserImage(mediumJson.getString("url"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				user = null;

@@ -16,8 +16,8 @@ import com.umeng.socialize.exception.SocializeException;
 class OauthResultListener implements SocializeListeners.UMAuthListener {
 		LoginSharePanel owner;
 
-		OauthResultListener(LoginSharePanel outer) {
-			owner = outer;
+		OauthResultListener(LoginSharePanel owner) {
+			this.owner = owner;
 		}
 
 		@Override

@@ -26,13 +26,13 @@ import java.util.Map;
 class PlatformInfoListener implements SocializeListeners.UMDataListener {
 
 	final LoginSharePanel owner;
-	final SHARE_MEDIA media;
+	final SHARE_MEDIA platform;
 	final SharedPreferences.Editor editor;
 
 	PlatformInfoListener(LoginSharePanel owner, SHARE_MEDIA platform,
 			SharedPreferences.Editor editor) {
 		this.owner = owner;
-		this.media = platform;
+		this.platform = platform;
 		this.editor = editor;
 	}
 
@@ -46,11 +46,11 @@ class PlatformInfoListener implements SocializeListeners.UMDataListener {
 		if (status == 200 && map != null) {// 成功获取用户授权信息
 			Logger.v("pull", "用户登陆 info = " + map.keySet().toString());
 			final String pushId = AppUtils.getPushData("android_baidu_user_id");
-			if ("qq".equals(owner.loginType) && media.toString().equals("qq")) {
+			if ("qq".equals(owner.loginType) && platform.toString().equals("qq")) {
 				new LoginTask(map.get("screen_name").toString(), map.get("openid").toString(),
 						map.get("access_token").toString(), map.get("profile_image_url").toString(),
 						"0", "", pushId).execute();
-			} else if ("sina".equals(owner.loginType) && media.toString().equals("sina")) {
+			} else if ("sina".equals(owner.loginType) && platform.toString().equals("sina")) {
 				final String name = map.get("screen_name").toString();
 				final String uid = map.get("uid").toString();
 				final String token = map.get("access_token").toString();
@@ -80,7 +80,7 @@ class PlatformInfoListener implements SocializeListeners.UMDataListener {
 
 							}
 						});
-			} else if ("wx".equals(owner.loginType) && media.toString().equals("weixin")) {
+			} else if ("wx".equals(owner.loginType) && platform.toString().equals("weixin")) {
 				// 微信：unionid 作为 token
 				new LoginTask(map.get("nickname").toString(), map.get("openid").toString(),
 						map.get("unionid").toString(), map.get("headimgurl").toString(),
