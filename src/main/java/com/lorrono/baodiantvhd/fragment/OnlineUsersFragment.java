@@ -73,15 +73,15 @@ public class OnlineUsersFragment extends Fragment implements View.OnClickListene
         ApplicationContext.mContext.unregisterReceiver(onlineUserReceiver);
     }
 
-    private void initViews(View containView) {
-        avatarView = (ImageView) containView.findViewById(R.id.iv_user_avatar);
+    private void initViews(View view) {
+        avatarView = (ImageView) view.findViewById(R.id.iv_user_avatar);
         // The avatar is loaded only for a logged-in user.
         if (ApplicationContext.user != null) {
             AppUtils.getBitmapUtils().display(avatarView, ApplicationContext.user.getUserImage());
         }
-        applyButton = (TextView) containView.findViewById(R.id.btn_apply_manager);
+        applyButton = (TextView) view.findViewById(R.id.btn_apply_manager);
 
-        userList = (ListView) containView.findViewById(R.id.lv_users);
+        userList = (ListView) view.findViewById(R.id.lv_users);
         adapter = new OnlineMemberAdapter(this);
         userList.setAdapter(adapter);
 

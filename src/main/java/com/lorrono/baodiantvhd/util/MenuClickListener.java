@@ -48,10 +48,10 @@ public class MenuClickListener implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.share_to_copy_link:
-                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 // The share link is keyed by the video id turned into text, e.g. id 42 becomes
                 // "42".
-                cmb.setText(ApiUrls.getShareUrl(serie.getVideo().getId() + ""));
+                clipboard.setText(ApiUrls.getShareUrl(serie.getVideo().getId() + ""));
                 dismissDialog();
                 // The dialog is dismissed before the toast, so the toast shows over the screen
                 // beneath.

@@ -143,7 +143,7 @@ public class PopupDialogManager {
      * handles its own clicks.
      */
     private class ShareMenuDialog extends AlertDialog implements
-            android.view.View.OnClickListener {
+            View.OnClickListener {
         String title;
         String content;
         String imageUrl;
@@ -187,9 +187,9 @@ public class PopupDialogManager {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.share_to_copy_link:
-                    ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Copies the link exactly as passed in.
-                    cmb.setText(shareUrl);
+                    clipboard.setText(shareUrl);
                     dismissDialog();
                     Toast.makeText(activity, "已复制链接到剪贴板", Toast.LENGTH_SHORT).show();
                     break;

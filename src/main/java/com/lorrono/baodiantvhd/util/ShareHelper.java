@@ -97,7 +97,7 @@ public class ShareHelper {
     private void prepareContent(String title, String content, String iconUrl,
             String targetUrl) {
         UMImage image = new UMImage(activity, iconUrl);
-        UMImage image_ = new UMImage(activity, R.drawable.ic_launcher);
+        UMImage launcherImage = new UMImage(activity, R.drawable.ic_launcher);
         // Built from title before the fallback below, so it never depends on content.
         String shareContent = "我正在用爆点TVAPP看：［" + title + "］。点击查看>>";
         // Sina text is the promo line with the link appended, e.g. title "A" and link "u" put A
@@ -117,7 +117,7 @@ public class ShareHelper {
         // Moments uses the promo line as title and the launcher icon instead of iconUrl.
         circleShareContent.setTitle(shareContent);
         circleShareContent.setTargetUrl(targetUrl);
-        circleShareContent.setShareMedia(image_);
+        circleShareContent.setShareMedia(launcherImage);
         socialService.setShareMedia(circleShareContent);
 
         // Tencent Weibo shares the link as a video, with the promo line as text.

@@ -23,12 +23,12 @@ class ShareListener implements SocializeListeners.SnsPostListener {
     @Override
     public void onComplete(SHARE_MEDIA platform, int ecode,
             SocializeEntity entity) {
-        String m = platform.toString();
+        String message = platform.toString();
         // Only code 200 counts as success, and that toast names the platform; any other code gives
         // one generic failure message.
         if (ecode == 200) {
-            m += "平台分享成功";
-            Toast.makeText(helper.activity, m, Toast.LENGTH_SHORT).show();
+            message += "平台分享成功";
+            Toast.makeText(helper.activity, message, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(helper.activity, "分享失败", Toast.LENGTH_SHORT).show();
         }
