@@ -24,11 +24,9 @@ class FollowClickListener implements View.OnClickListener {
 			// The click has already toggled the checkbox. Unchecked now means the user asked to
 			// unfollow, and checked means follow.
 			if(!profile.followCheckBox.isChecked()){
-				String userId = profile.user.getUserId();
-				new UnfollowTask(this, userId).execute();
+				new UnfollowTask(this, profile.user.getUserId()).execute();
 			}else{
-				String userId = profile.user.getUserId();
-				new FollowTask(this, userId).execute();
+				new FollowTask(this, profile.user.getUserId()).execute();
 			}
 		}
 	}

@@ -26,8 +26,7 @@ class ShieldClickListener implements View.OnClickListener{
 		}else {
 			/*======发送服务器屏蔽操作=======*/
 			if ("false".equals(profile.shieldStatus.getTag().toString())) {
-				String userId = profile.user.getUserId();
-				new ShieldTask(this, userId).execute();
+				new ShieldTask(this, profile.user.getUserId()).execute();
 			} else if ("true".equals(profile.shieldStatus.getTag().toString())) {
 				AppUtils.showToastFromBottom("已取消");
 				profile.shieldStatus.setTag("false");
