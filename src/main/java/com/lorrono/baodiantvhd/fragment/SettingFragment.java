@@ -148,21 +148,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private final Handler handler = new MessageHandler(this);
 
     /**
-     * Package-level static bridge to the private fetchPlatformInfo, so code outside this class
-     * body can start the user-info fetch for a platform.
-     */
-    static void access$2900(SettingFragment fragment, SHARE_MEDIA platform) {
-        fragment.fetchPlatformInfo(platform);
-    }
-
-    /**
-     * Package-level static bridge to the private setWifiDownloadAllowed.
-     */
-    static void access$3100(SettingFragment fragment, boolean enabled) {
-        fragment.setWifiDownloadAllowed(enabled);
-    }
-
-    /**
      * 更新缓存大小
      */
     private void updateCacheSize(Bundle data) {
@@ -372,7 +357,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     /**
      * 设置是否允许非wifi下载
      */
-    private void setWifiDownloadAllowed(boolean enabled) {
+    void setWifiDownloadAllowed(boolean enabled) {
         // apply() writes to disk asynchronously, but the in-memory preference reflects the change
         // immediately.
         ApplicationContext.sharepre.edit().putBoolean("allow_non_wifi_download", enabled).apply();
@@ -644,7 +629,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     /**
      * 获取第三方用户信息
      */
-    private void fetchPlatformInfo(SHARE_MEDIA platform) {
+    void fetchPlatformInfo(SHARE_MEDIA platform) {
         // The editor is handed to the listener, which decides what is written and when. Nothing is
         // committed here.
         SharedPreferences sp = ApplicationContext.mContext.getSharedPreferences("baodiantv_data", Context.MODE_PRIVATE);

@@ -17,9 +17,9 @@ class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Each change passes the new checked state straight to setWifiDownloadAllowed.
 		if (isChecked) {
-			SettingFragment.access$3100(fragment, true);
+			fragment.setWifiDownloadAllowed(true);
 		} else {
-			SettingFragment.access$3100(fragment, false);
+			fragment.setWifiDownloadAllowed(false);
 		}
 	}
 

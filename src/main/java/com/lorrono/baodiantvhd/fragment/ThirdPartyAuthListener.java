@@ -24,7 +24,7 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
 	public void onComplete(Bundle value, SHARE_MEDIA platform) {// uid不为空时视为授权成功
 		// An empty or missing uid counts as failed authorization.
 		if (!TextUtils.isEmpty(value.getString("uid"))) {
-			SettingFragment.access$2900(fragment, platform);
+			fragment.fetchPlatformInfo(platform);
 		} else {
 			Toast.makeText(ApplicationContext.mContext, "授权失败...", Toast.LENGTH_SHORT)
 					.show();
