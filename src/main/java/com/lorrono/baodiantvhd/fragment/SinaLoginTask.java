@@ -9,40 +9,40 @@ import com.lorrono.baodiantvhd.net.ApiClient;
  * records the Sina login in the owner's shared editor.
  */
 class SinaLoginTask extends AsyncTask<Void, Void, String> {
-    final WeiboUserInfoListener loginFragment;
+    final WeiboUserInfoListener weiboListener;
     final String verified;
-    final String sinaNickname;
+    final String verifiedReason;
 
-    SinaLoginTask(WeiboUserInfoListener weibouserinfolistener, String s, String s1) {
-        this.loginFragment = weibouserinfolistener;
-        this.verified = s;
-        this.sinaNickname = s1;
+    SinaLoginTask(WeiboUserInfoListener weiboListener, String verified, String verifiedReason) {
+        this.weiboListener = weiboListener;
+        this.verified = verified;
+        this.verifiedReason = verifiedReason;
     }
 
     @Override
-    protected String doInBackground(Void... avoid) {
-        return requestSinaLogin(avoid);
+    protected String doInBackground(Void... params) {
+        return requestSinaLogin(params);
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        saveSinaLogin(s);
+    protected void onPostExecute(String result) {
+        saveSinaLogin(result);
     }
 
-    protected String requestSinaLogin(Void... avoid) {
-        return ApiClient.sinaLogin(loginFragment.screenName, loginFragment.platform, loginFragment.uid, loginFragment.accessToken, loginFragment.avatarUrl, verified, sinaNickname, 
-                loginFragment.pushId);
+    protected String requestSinaLogin(Void... params) {
+        return ApiClient.sinaLogin(weiboListener.screenName, weiboListener.platform, weiboListener.uid, weiboListener.accessToken, weiboListener.avatarUrl, verified, verifiedReason, 
+                weiboListener.pushId);
     }
 
-    protected void saveSinaLogin(String s) {
+    protected void saveSinaLogin(String result) {
         // Success means the reply contains both "user_id" and "access_token"; a null or any other
         // reply leaves the stored login untouched.
-        if (s != null && s.contains("user_id") && s.contains("access_token")) {
-            loginFragment.owner.fragment.onLoginSuccess(s);
-            loginFragment.owner.editor.putString("sina_token", loginFragment.accessToken);
-            loginFragment.owner.editor.putString("verified", verified);
-            loginFragment.owner.editor.putString("login_type", "sina");
-            loginFragment.owner.editor.apply();
+        if (result != null && result.contains("user_id") && result.contains("access_token")) {
+            weiboListener.owner.fragment.onLoginSuccess(result);
+            weiboListener.owner.editor.putString("sina_token", weiboListener.accessToken);
+            weiboListener.owner.editor.putString("verified", verified);
+            weiboListener.owner.editor.putString("login_type", "sina");
+            weiboListener.owner.editor.apply();
         }
     }
 }

@@ -52,16 +52,16 @@ class WeiboUserInfoListener implements RequestListener {
 				JSONObject obj = new JSONObject(response);
 				// A missing "verified" or "verified_reason" key aborts the login through the
 				// JSONException.
-				boolean is_verified = obj.getBoolean("verified");
+				boolean isVerified = obj.getBoolean("verified");
 				// The boolean is passed on as the string "1" or "0".
 				String verified = "0";
-				if (is_verified)
+				if (isVerified)
 					verified = "1";
-				String verified_reason = obj.getString("verified_reason");
-				new SinaLoginTask(this, verified, verified_reason).execute();
+				String verifiedReason = obj.getString("verified_reason");
+				new SinaLoginTask(this, verified, verifiedReason).execute();
 
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	}

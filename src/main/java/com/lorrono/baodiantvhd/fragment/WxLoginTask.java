@@ -5,52 +5,52 @@ import android.os.AsyncTask;
 import com.lorrono.baodiantvhd.net.ApiClient;
 
 /**
- * Login task for the "wx" login type; it sends the user fields and verified flag given to the
+ * Login task for the "wx" login type; it sends the WeChat user fields and push id given to the
  * constructor.
  */
 class WxLoginTask extends AsyncTask<Void, Void, String> {
-    final ThirdPartyUserInfoListener loginFragment;
-    final String userId;
-    final String userName;
-    final String nickName;
-    final String avatar;
-    final String gender;
-    final String verified;
+    final ThirdPartyUserInfoListener owner;
+    final String screenName;
+    final String platform;
+    final String openId;
+    final String unionId;
+    final String avatarUrl;
+    final String pushId;
 
-    WxLoginTask(ThirdPartyUserInfoListener thirdpartyuserinfolistener, String s, String s1, String s2, String s3, String s4, String s5) {
-        this.loginFragment = thirdpartyuserinfolistener;
-        this.userId = s;
-        this.userName = s1;
-        this.nickName = s2;
-        this.avatar = s3;
-        this.gender = s4;
-        this.verified = s5;
+    WxLoginTask(ThirdPartyUserInfoListener owner, String screenName, String platform, String openId, String unionId, String avatarUrl, String pushId) {
+        this.owner = owner;
+        this.screenName = screenName;
+        this.platform = platform;
+        this.openId = openId;
+        this.unionId = unionId;
+        this.avatarUrl = avatarUrl;
+        this.pushId = pushId;
     }
 
     @Override
-    protected String doInBackground(Void... avoid) {
-        return requestWxLogin(avoid);
+    protected String doInBackground(Void... params) {
+        return requestWxLogin(params);
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        saveWxLogin(s);
+    protected void onPostExecute(String result) {
+        saveWxLogin(result);
     }
 
-    protected String requestWxLogin(Void... avoid) {
-        return ApiClient.login(userId, userName, nickName, avatar, gender, verified);
+    protected String requestWxLogin(Void... params) {
+        return ApiClient.login(screenName, platform, openId, unionId, avatarUrl, pushId);
     }
 
-    protected void saveWxLogin(String s) {
+    protected void saveWxLogin(String result) {
         // Same success test as the Sina task: both "user_id" and "access_token" must appear.
-        if (s != null && s.contains("user_id") && s.contains("access_token")) {
-            loginFragment.fragment.onLoginSuccess(s);
+        if (result != null && result.contains("user_id") && result.contains("access_token")) {
+            owner.fragment.onLoginSuccess(result);
             // Blank the Sina token and force verified to "0" so values from an earlier Sina login
             // do not carry over.
-            loginFragment.editor.putString("sina_token", "");
-            loginFragment.editor.putString("login_type", "wx");
-            loginFragment.editor.putString("verified", "0");
-            loginFragment.editor.apply();
+            owner.editor.putString("sina_token", "");
+            owner.editor.putString("login_type", "wx");
+            owner.editor.putString("verified", "0");
+            owner.editor.apply();
         }
     }
 }
