@@ -10,8 +10,8 @@ import com.umeng.update.UpdateResponse;
 class AppUpdateListener implements UmengUpdateListener {
     final SettingFragment settingFragment;
 
-    AppUpdateListener(SettingFragment settingFragment1) {
-        this.settingFragment = settingFragment1;
+    AppUpdateListener(SettingFragment settingFragment) {
+        this.settingFragment = settingFragment;
     }
 
     @Override

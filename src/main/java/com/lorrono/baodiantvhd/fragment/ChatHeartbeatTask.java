@@ -16,8 +16,8 @@ class ChatHeartbeatTask extends TimerTask {
 
     @Override
     public void run() {
-        Message msgWspt = Message.obtain();
-        msgWspt.what = 2;
-        fragment.handler.sendMessage(msgWspt);
+        Message msg = Message.obtain();
+        msg.what = 2;
+        fragment.handler.sendMessage(msg);
     }
 }

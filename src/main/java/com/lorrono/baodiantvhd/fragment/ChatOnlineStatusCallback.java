@@ -14,19 +14,19 @@ import org.json.JSONObject;
  */
 class ChatOnlineStatusCallback implements HttpClient2.HttpCallback {
     final ChatFragment fragment;
-    final int position;
+    final int userId;
     final TextView statusView;
     final int moderatorIndex;
 
-    ChatOnlineStatusCallback(ChatFragment f, int pos, TextView view, int modIndex) {
+    ChatOnlineStatusCallback(ChatFragment f, int userId, TextView view, int modIndex) {
         fragment = f;
-        position = pos;
+        this.userId = userId;
         statusView = view;
         moderatorIndex = modIndex;
     }
 
     /**
-     * Tags one moderator's name as online or offline. The reply is a JSON object keyed by position
+     * Tags one moderator's name as online or offline. The reply is a JSON object keyed by the user id
      * as text; 1 means online, any other value offline.
      */
     @Override
@@ -38,7 +38,7 @@ class ChatOnlineStatusCallback implements HttpClient2.HttpCallback {
                 // unchanged.
                 if (!"".equals(result)) {
                     JSONObject obj = new JSONObject(result);
-                    int onlineStatus = obj.getInt(String.valueOf(position));
+                    int onlineStatus = obj.getInt(String.valueOf(userId));
                     if (onlineStatus == 1) {
                         statusView.setText(fragment.moderators.get(moderatorIndex).getUserName() + "[在线]  ");
                     } else {

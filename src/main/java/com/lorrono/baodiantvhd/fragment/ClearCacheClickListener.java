@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 class ClearCacheClickListener implements DialogInterface.OnClickListener {
     final SettingFragment settingFragment;
 
-    ClearCacheClickListener(SettingFragment settingFragment1) {
-        this.settingFragment = settingFragment1;
+    ClearCacheClickListener(SettingFragment settingFragment) {
+        this.settingFragment = settingFragment;
     }
 
     @Override

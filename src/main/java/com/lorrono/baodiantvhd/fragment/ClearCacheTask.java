@@ -10,25 +10,25 @@ import java.io.File;
 class ClearCacheTask extends AsyncTask<Void, Void, Void> {
     final ClearCacheClickListener clickListener;
 
-    ClearCacheTask(ClearCacheClickListener clickListener1) {
-        this.clickListener = clickListener1;
+    ClearCacheTask(ClearCacheClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
-    protected Void doInBackground(Void... avoid) {
-        return clearCaches(avoid);
+    protected Void doInBackground(Void... params) {
+        return clearCaches(params);
     }
 
     @Override
-    protected void onPostExecute(Void avoid) {
-        updateCacheSizeText(avoid);
+    protected void onPostExecute(Void result) {
+        updateCacheSizeText(result);
     }
 
     /**
      * Runs on the background thread: empties the disk caches of ImageLoader and of the fragment's
      * bitmapUtils, the bitmap cache directory, then the app cache.
      */
-    protected Void clearCaches(Void... avoid) {
+    protected Void clearCaches(Void... params) {
         ImageLoader.getInstance().clearDiskCache();
         clickListener.settingFragment.bitmapUtils.clearDiskCache();
         FileUtils.deleteDirectory(new File(FileUtils.getBitmapDiskCachePath()));
@@ -37,7 +37,7 @@ class ClearCacheTask extends AsyncTask<Void, Void, Void> {
         return null;
     }
 
-    protected void updateCacheSizeText(Void avoid) {
+    protected void updateCacheSizeText(Void result) {
         // Set to zero without measuring again, since every cache was just cleared.
         clickListener.settingFragment.cacheSizeText.setText("缓存大小：0 KB");
     }

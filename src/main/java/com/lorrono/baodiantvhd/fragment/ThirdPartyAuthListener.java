@@ -45,7 +45,7 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
 	}
 
 	@Override
-	public void onStart(SHARE_MEDIA arg0) {
+	public void onStart(SHARE_MEDIA platform) {
 
 	}
 }

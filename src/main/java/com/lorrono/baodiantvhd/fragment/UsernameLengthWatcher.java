@@ -14,8 +14,8 @@ class UsernameLengthWatcher implements TextWatcher {
     private int selectionEnd;
     private String currentText;
 
-    UsernameLengthWatcher(SettingFragment settingFragment1) {
-        this.settingFragment = settingFragment1;
+    UsernameLengthWatcher(SettingFragment settingFragment) {
+        this.settingFragment = settingFragment;
     }
 
     @Override
