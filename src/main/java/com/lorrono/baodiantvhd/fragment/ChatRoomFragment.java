@@ -51,8 +51,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_chat_room, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_chat_room, container, false);
     }
 
     @Override

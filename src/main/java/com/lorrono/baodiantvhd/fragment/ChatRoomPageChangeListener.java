@@ -2,7 +2,6 @@ package com.lorrono.baodiantvhd.fragment;
 
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 class ChatRoomPageChangeListener implements ViewPager.OnPageChangeListener {
     final ChatRoomFragment fragment;
@@ -20,7 +19,7 @@ class ChatRoomPageChangeListener implements ViewPager.OnPageChangeListener {
         // match page order.
         fragment.resetTabColors();
         // 设置tab选中状态
-        ((TextView) fragment.tabViews.get(position)).setTextColor(Color.parseColor(fragment.selectedColor));
+        fragment.tabViews.get(position).setTextColor(Color.parseColor(fragment.selectedColor));
     }
 
     @Override

@@ -10,18 +10,17 @@ import java.util.ArrayList;
 class OnlineCountCallback implements AsyncDataLoader.ChatRecordCallback {
     final HomeFragment homeFragment;
 
-    OnlineCountCallback(HomeFragment paramHomeFragment) {
-        homeFragment = paramHomeFragment;
+    OnlineCountCallback(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
     }
 
     /**
      * Only the first element is shown; a null or empty list leaves the current text unchanged.
      */
     @Override
-    public void dataBack(ArrayList<?> paramArrayList) {
-        if (paramArrayList != null && paramArrayList.size() != 0) {
-            String onlineCountStr = "当前在线" + paramArrayList.get(0);
-            homeFragment.onlineCount.setText(onlineCountStr);
+    public void dataBack(ArrayList<?> list) {
+        if (list != null && list.size() != 0) {
+            homeFragment.onlineCount.setText("当前在线" + list.get(0));
         }
     }
 }

@@ -30,7 +30,7 @@ class OnlineUsersCallback implements HttpCallback {
 			// ahead of the server's users, each with role "super".
 			if (fragment.moderators != null && fragment.moderators.size() > 0) {
 				for (int i = 0; i < fragment.moderators.size(); i++) {
-					Moderators moderator = (Moderators) fragment.moderators.get(i);
+					Moderators moderator = fragment.moderators.get(i);
 					OnlineMember member = new OnlineMember();
 					member.setName(moderator.getUserName());
 					member.setAvatar(moderator.getUserAvatar());
