@@ -159,8 +159,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         final long cacheSize = FileUtils.getFileOrFilesSize(cacheDir.getAbsolutePath());// 缓存目录大小
         final long bitmapCacheSize = FileUtils.getFileOrFilesSize(FileUtils.getBitmapDiskCachePath());// 图片磁盘缓存大小
 
-        String sizeStr = "缓存大小：" + Formatter.formatFileSize(this.activity, appCacheSize + cacheSize + bitmapCacheSize);
-        cacheSizeText.setText(sizeStr);
+        cacheSizeText.setText("缓存大小：" + Formatter.formatFileSize(this.activity, appCacheSize + cacheSize + bitmapCacheSize));
 
         Logger.d(TAG, "缓存大小：" + Formatter.formatFileSize(this.activity, appCacheSize + cacheSize + bitmapCacheSize));
     }
@@ -227,7 +226,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             if (fragmentRef.get() != null) {
-                SettingFragment f = (SettingFragment) fragmentRef.get();
+                SettingFragment f = fragmentRef.get();
 
                 Bundle b = msg.getData();
 
@@ -239,8 +238,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The cast assumes the host is a FragmentActivity. onCreate relies on this field being set
         // here, because loadPackageInfo and initShareSdk both use it.
         this.activity = (FragmentActivity) this.getActivity();
@@ -281,8 +280,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         try {
             pkgInfo = packageManager.getPackageInfo(pkgName, 0);
             queryPackageSize(pkgInfo);
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -495,8 +494,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
                     // Camera capture is refused on devices whose brand is exactly "Honor". Picking
                     // from the album still works.
-                    String model = Build.BRAND;
-                    if (model != null && model.equals("Honor")) {
+                    String brand = Build.BRAND;
+                    if (brand != null && brand.equals("Honor")) {
                         AppUtils.showToast("该手机暂时不支持该功能,请从相册选择");
                         return;
                     }
@@ -579,21 +578,21 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             long timestamp = System.currentTimeMillis() / 1000;
             String timestampStr = timestamp + "";
 
-            String access_token = ApplicationContext.user.getAccessToken();
-            String user_id = ApplicationContext.user.getUserId();
+            String accessToken = ApplicationContext.user.getAccessToken();
+            String userId = ApplicationContext.user.getUserId();
 
             RequestParams params = new RequestParams();
             // Signature text: key=value pairs in alphabetical key order with no separators,
             // followed by the sign key. With token "t", user 7 and timestamp 1700000000 it reads
             // access_token=tclient_id=<client id>id=7timestamp=1700000000user={}user_id=7<sign
             // key>. The avatar file is not part of it, so user is signed as an empty object.
-            String str = "access_token=" + access_token + "client_id=" + CLIENT_ID + "id=" + user_id + "timestamp=" + timestamp + "user={}" + "user_id=" + user_id + SIGN_KEY;
+            String str = "access_token=" + accessToken + "client_id=" + CLIENT_ID + "id=" + userId + "timestamp=" + timestamp + "user={}" + "user_id=" + userId + SIGN_KEY;
 
             String sign = "";
             try {
                 sign = URLEncoder.encode(str, "utf-8");
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
 
             }
 
@@ -601,15 +600,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             sign = AppUtils.get32MD5(sign);
 
             params.addBodyParameter("user[avatar]", new File(path), "image/jpeg");
-            params.addBodyParameter("id", user_id);
-            params.addBodyParameter("user_id", user_id);
+            params.addBodyParameter("id", userId);
+            params.addBodyParameter("user_id", userId);
             params.addBodyParameter("timestamp", timestampStr);
             params.addBodyParameter("client_id", CLIENT_ID);
-            params.addBodyParameter("access_token", access_token);
+            params.addBodyParameter("access_token", accessToken);
             params.addBodyParameter("sign", sign);
 
             // PUT to the user update endpoint. The callback also receives path.
-            HttpClient2.getInstance().doPut(ApiUrls.getUserInfoUpdateUrl(user_id), params, new AvatarUploadCallback(this, path));
+            HttpClient2.getInstance().doPut(ApiUrls.getUserInfoUpdateUrl(userId), params, new AvatarUploadCallback(this, path));
         }
     }
 
@@ -893,33 +892,33 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             long timestamp = System.currentTimeMillis() / 1000;
             String timestampStr = timestamp + "";
 
-            String access_token = ApplicationContext.user.getAccessToken();
-            String user_id = ApplicationContext.user.getUserId();
+            String accessToken = ApplicationContext.user.getAccessToken();
+            String userId = ApplicationContext.user.getUserId();
 
             RequestParams params = new RequestParams();
             // Same layout as uploadAvatar's signature, except that user carries the new name as
             // JSON: the name "abc" gives user={"name":"abc"}. The name is inserted as typed.
-            String str = "access_token=" + access_token + "client_id=" + CLIENT_ID + "id=" + user_id + "timestamp=" + timestamp + "user={" + "\"name\":\"" + username + "\"}" + "user_id=" + user_id
+            String str = "access_token=" + accessToken + "client_id=" + CLIENT_ID + "id=" + userId + "timestamp=" + timestamp + "user={" + "\"name\":\"" + username + "\"}" + "user_id=" + userId
                     + SIGN_KEY;
 
             String sign = "";
             try {
                 sign = URLEncoder.encode(str, "utf-8");
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
 
             sign = AppUtils.get32MD5(sign);
 
             params.addBodyParameter("user[name]", username);
-            params.addBodyParameter("id", user_id);
-            params.addBodyParameter("user_id", user_id);
+            params.addBodyParameter("id", userId);
+            params.addBodyParameter("user_id", userId);
             params.addBodyParameter("timestamp", timestampStr);
             params.addBodyParameter("client_id", CLIENT_ID);
-            params.addBodyParameter("access_token", access_token);
+            params.addBodyParameter("access_token", accessToken);
             params.addBodyParameter("sign", sign);
 
-            HttpClient2.getInstance().doPut(ApiUrls.getUserInfoUpdateUrl(user_id), params, new UserNameUpdateCallback(this));
+            HttpClient2.getInstance().doPut(ApiUrls.getUserInfoUpdateUrl(userId), params, new UserNameUpdateCallback(this));
         }
 
     }
@@ -1019,7 +1018,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     /**
      * 获取数据分区的总大小
      */
-    private long getAvailableStorage() {
+    private long getTotalStorage() {
         // Returns the total size of the data partition (block count × block size), not its free
         // space.
         File root = Environment.getDataDirectory();
@@ -1028,24 +1027,23 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         } else {
             String path = root.getPath();
             StatFs stat = new StatFs(path);
-            long availableBlocks;
+            long blockCount;
             long blockSize;
 
             // The long getters exist from API 18 onward. Before that, the int results are widened
             // to long.
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // API 18 及以上使用 long 版本的方法
                 blockSize = stat.getBlockSizeLong();
-                availableBlocks = stat.getBlockCountLong();
+                blockCount = stat.getBlockCountLong();
             } else {
                 blockSize = stat.getBlockSize();
-                availableBlocks = stat.getBlockCount();
+                blockCount = stat.getBlockCount();
             }
 
             // Multiplied as long: e.g. 4096 × 3,000,000 = 12,288,000,000, which would overflow an
             // int.
-            long availableSizes = availableBlocks * blockSize;
-            return availableSizes;
+            return blockCount * blockSize;
         }
 
     }
@@ -1057,11 +1055,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         try {
             // freeStorageAndNotify is reached by reflection. Any failure is only logged.
             method = packageManager.getClass().getMethod("freeStorageAndNotify", type);
-            Long initSize = getAvailableStorage();
+            long totalSize = getTotalStorage();
             // Requests free space of total size minus one byte. That is more than the partition
             // can have free, so the system clears every app cache it can, then calls
             // ClearCacheObserver.
-            method.invoke(packageManager, initSize - 1, new ClearCacheObserver());
+            method.invoke(packageManager, totalSize - 1, new ClearCacheObserver());
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
