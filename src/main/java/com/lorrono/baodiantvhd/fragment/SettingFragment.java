@@ -336,7 +336,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         userAvatarView.setOnClickListener(this);
         cancelLoginButton.setOnClickListener(this);
         this.preloadCheck.setOnCheckedChangeListener(new SettingPushSwitchListener(this));
-        this.wifiCheck.setOnCheckedChangeListener(new SettingToggleListener(this));
+        this.wifiCheck.setOnCheckedChangeListener(new WifiDownloadSwitchListener(this));
 
         // A user already held at startup switches the screen to the logged-in layout at once.
         if (ApplicationContext.user != null) {

@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
  * 设置开关按钮监听
  * 
  */
-class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
+class WifiDownloadSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
 	final SettingFragment fragment;
-	SettingToggleListener(SettingFragment fragment) {
+	WifiDownloadSwitchListener(SettingFragment fragment) {
 		this.fragment = fragment;
 	}
 
