@@ -26,10 +26,10 @@ class ChatConnectivityReceiver extends BroadcastReceiver {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             // 获取手机的连接服务管理器，这里是连接管理器类
             ConnectivityManager cm = (ConnectivityManager) ApplicationContext.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = cm.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             // A network change reloads the room only while the no-data view is shown and an active
             // network is available.
-            if (mWifi != null && mWifi.isAvailable() && fragment.noDataShown) {
+            if (activeNetwork != null && activeNetwork.isAvailable() && fragment.noDataShown) {
                 fragment.loadChatRoom();
             }
         } else if ("com.lorrono.baodiantv.loginSuccess".equals(action)) {

@@ -13,27 +13,27 @@ import java.util.ArrayList;
  */
 class ChatHistoryLoadCallback implements AsyncDataLoader.ChatRecordCallback {
     final ChatFragment fragment;
-    final int scrollPosition;
+    final int recordIndex;
 
-    ChatHistoryLoadCallback(ChatFragment f, int pos) {
+    ChatHistoryLoadCallback(ChatFragment f, int index) {
         fragment = f;
-        scrollPosition = pos;
+        recordIndex = index;
     }
 
     @Override
     public void dataBack(ArrayList<?> list) {
         int position;
         View headerView = fragment.chatListView.findViewWithTag("headerView");
-        // A null or empty page moves a user-triggered load (scrollPosition not -1) one row down,
+        // A null or empty page moves a user-triggered load (recordIndex not -1) one row down,
         // offset by the first child's bottom; an empty page also shows a toast.
         if (list == null) {
-            if (scrollPosition != -1) {
+            if (recordIndex != -1) {
                 position = fragment.chatListView.getFirstVisiblePosition();
                 fragment.chatListView.setSelectionFromTop(position + 1, fragment.chatListView.getChildAt(0).getBottom());
             }
         } else {
             if (list.size() == 0) {
-                if (scrollPosition != -1) {
+                if (recordIndex != -1) {
                     position = fragment.chatListView.getFirstVisiblePosition();
                     fragment.chatListView.setSelectionFromTop(position + 1, fragment.chatListView.getChildAt(0).getBottom());
                     AppUtils.showToastFromBottom("没有更多的聊天记录了...");
@@ -48,7 +48,7 @@ class ChatHistoryLoadCallback implements AsyncDataLoader.ChatRecordCallback {
                 position = fragment.chatAdapter.computeScroll((ArrayList<ChatMsg>) list);
                 // At the top, the row goes below the header; otherwise it shifts by firstPosition,
                 // e.g. firstPosition 3 and computeScroll 10 select row 14.
-                if (scrollPosition != -1) {
+                if (recordIndex != -1) {
                     int firstPosition = fragment.chatListView.getFirstVisiblePosition();
                     if (firstPosition == 0) {
                         fragment.chatListView.setSelectionFromTop(position + 1, headerView.getBottom());

@@ -16,11 +16,11 @@ import java.util.ArrayList;
  */
 class ChatRecordCallback implements HttpClient2.HttpCallback {
     final ChatFragment fragment;
-    final int scrollPosition;
+    final int recordIndex;
 
-    ChatRecordCallback(ChatFragment f, int pos) {
+    ChatRecordCallback(ChatFragment f, int index) {
         fragment = f;
-        scrollPosition = pos;
+        recordIndex = index;
     }
 
     @Override
@@ -29,16 +29,16 @@ class ChatRecordCallback implements HttpClient2.HttpCallback {
         int position;
         ArrayList<ChatMsg> chatMsgs = JsonParser.parseChatRoomRecordJson(result);
         View headerView = fragment.chatListView.findViewWithTag("headerView");
-        // A null or empty page moves a user-triggered load (scrollPosition not -1) one row down,
+        // A null or empty page moves a user-triggered load (recordIndex not -1) one row down,
         // offset by the first child's bottom; an empty page also says there are no more records.
         if (chatMsgs == null) {
-            if (scrollPosition != -1) {
+            if (recordIndex != -1) {
                 position = fragment.chatListView.getFirstVisiblePosition();
                 fragment.chatListView.setSelectionFromTop(position + 1, fragment.chatListView.getChildAt(0).getBottom());
             }
         } else {
             if (chatMsgs.size() == 0) {
-                if (scrollPosition != -1) {
+                if (recordIndex != -1) {
                     position = fragment.chatListView.getFirstVisiblePosition();
                     fragment.chatListView.setSelectionFromTop(position + 1, fragment.chatListView.getChildAt(0).getBottom());
                     AppUtils.showToastFromBottom("没有更多的聊天记录了...");
@@ -53,7 +53,7 @@ class ChatRecordCallback implements HttpClient2.HttpCallback {
                 position = fragment.chatAdapter.computeScroll(chatMsgs);
                 // After prepending: at the top the row goes below the header, otherwise it shifts
                 // by firstPosition, e.g. firstPosition 3 and computeScroll 10 select row 14.
-                if (scrollPosition != -1) {
+                if (recordIndex != -1) {
                     int firstPosition = fragment.chatListView.getFirstVisiblePosition();
                     if (firstPosition == 0) {
                         fragment.chatListView.setSelectionFromTop(position + 1, headerView.getBottom());

@@ -10,17 +10,17 @@ import com.lorrono.baodiantvhd.util.Logger;
  */
 class ChatSendCallback implements HttpClient2.HttpCallback {
     final ChatFragment fragment;
-    final String msg;
+    final String imagePath;
 
-    ChatSendCallback(ChatFragment f, String m) {
+    ChatSendCallback(ChatFragment f, String imagePath) {
         fragment = f;
-        msg = m;
+        this.imagePath = imagePath;
     }
 
     @Override
     public void onSuccess(String result) {
         Logger.v("test", "sendChatMsg result = " + result);
-        // A non-null result marks every message still at status 1 as 2 and passes msg to
+        // A non-null result marks every message still at status 1 as 2 and passes imagePath to
         // deleteFile; a null result marks them 3.
         if (result != null) {//发送成功
             // Every pending message changes, not only this one.
@@ -30,7 +30,7 @@ class ChatSendCallback implements HttpClient2.HttpCallback {
                 }
             }
             fragment.chatAdapter.setChatMsgs(fragment.chatMsgs);
-            AppUtils.deleteFile(msg);
+            AppUtils.deleteFile(imagePath);
         } else {
             for (int index = 0; index < fragment.chatMsgs.size(); index++) {
                 if (fragment.chatMsgs.get(index).getStatus() == 1) {
