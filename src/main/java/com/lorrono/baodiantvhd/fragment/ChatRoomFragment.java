@@ -109,11 +109,11 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
         resetTabColors();
         switch (view.getId()) {
             case R.id.tv_tab_chat:
-                tabViews.get(0).setTextColor(Color.parseColor(selectedColor));
+                tabViews.get(chatTabIndex).setTextColor(Color.parseColor(selectedColor));
                 viewPager.setCurrentItem(chatTabIndex, true);
                 break;
             case R.id.tv_tab_online:
-                tabViews.get(1).setTextColor(Color.parseColor(selectedColor));
+                tabViews.get(onlineTabIndex).setTextColor(Color.parseColor(selectedColor));
                 viewPager.setCurrentItem(onlineTabIndex, true);
                 break;
         }
