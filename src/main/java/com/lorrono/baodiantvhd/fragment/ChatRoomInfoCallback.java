@@ -30,8 +30,7 @@ class ChatRoomInfoCallback implements HttpClient2.HttpCallback {
             fragment.maxOnlineMembers = fragment.chatRoom.getLimit();
             // Message 8 is sent after the moderators and member limit are stored.
             fragment.handler.sendEmptyMessage(8);
-            String json = GsonUtils.toJson(fragment.chatRoom);
-            fragment.cacheChatRoomJson(json);
+            fragment.cacheChatRoomJson(GsonUtils.toJson(fragment.chatRoom));
             // Each moderator's avatar is keyed by user id, and each id is appended to userIds.
             if (fragment.moderators != null && fragment.moderators.size() > 0) {
                 fragment.chatAdapter.setModerators(fragment.moderators);

@@ -23,9 +23,9 @@ class OnlineUsersReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only this action is handled; any other broadcast is ignored.
 		if (intent.getAction().equals("com.lorrono.baodiantv.LOAD_ONLINE_USER")) {
-			String serieJson = intent.getStringExtra("serie_id");
+			String chatRoomJson = intent.getStringExtra("serie_id");
 			ChatRoom chatRoom = GsonUtils
-					.fromJson(serieJson, ChatRoom.class);
+					.fromJson(chatRoomJson, ChatRoom.class);
 			// An extra that does not parse leaves moderators and page unchanged and loads nothing.
 			if (chatRoom != null) {
 				fragment.moderators = chatRoom.getModeratorsList();
