@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
  * 设置开关按钮监听
  * 
  */
-class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
+class WifiDownloadSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
 	final SettingFragment fragment;
-	SettingToggleListener(SettingFragment fragment) {
+	WifiDownloadSwitchListener(SettingFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -17,9 +17,9 @@ class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Each change passes the new checked state straight to setWifiDownloadAllowed.
 		if (isChecked) {
-			SettingFragment.access$3100(fragment, true);
+			fragment.setWifiDownloadAllowed(true);
 		} else {
-			SettingFragment.access$3100(fragment, false);
+			fragment.setWifiDownloadAllowed(false);
 		}
 	}
 
