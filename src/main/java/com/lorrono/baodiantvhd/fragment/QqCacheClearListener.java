@@ -26,7 +26,7 @@ class QqCacheClearListener implements SocializeListeners.SocializeClientListener
 	@Override
 	public void onComplete(int status, SocializeEntity entity) {
 		UMQQSsoHandler ssoHandler = (UMQQSsoHandler) fragment.mController
-				.getConfig().getSsoHandler(UMQQSsoHandler.REQUEST_CODE);
+				.getConfig().getSsoHandler(5658);
 		// The config may hold no such handler, in which case nothing is cleared.
 		if (ssoHandler != null) {
 			ssoHandler.cleanQQCache();

@@ -8,7 +8,6 @@ import com.lorrono.baodiantvhd.util.Logger;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.openapi.UsersAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import java.util.Map;
@@ -38,7 +37,7 @@ class ThirdPartyUserInfoListener implements SocializeListeners.UMDataListener {
 	@Override
 	public void onComplete(int status, Map<String, Object> map) {
 		// Only status 200 with a non-null map proceeds; any other result ends the login silently.
-		if (status == UMSocialService.ST_CODE_SUCCESSED && map != null) {// 成功获取用户授权信息
+		if (status == 200 && map != null) {// 成功获取用户授权信息
 			Logger.v("pull", "用户登陆 info = " + map.keySet().toString());
 			// The push user id is read once and sent with whichever platform login follows.
 			String pushUserId = AppUtils.getPushData("android_baidu_user_id");
