@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lorrono.baodiantvhd.ApplicationContext;
 import com.lorrono.baodiantvhd.R;
 import com.lorrono.baodiantvhd.activity.VideoActivity;
-import com.lorrono.baodiantvhd.adapter.EpisodeAdapter2;
+import com.lorrono.baodiantvhd.adapter.DownloadEpisodeAdapter;
 import com.lorrono.baodiantvhd.listener.PageChangeListener;
 import com.lorrono.baodiantvhd.download.DownloadManager;
 import com.lorrono.baodiantvhd.download.DownloadService;
@@ -44,7 +44,7 @@ public class VideoDownloadFragment extends Fragment implements View.OnClickListe
 	private View v;
 
 	private TextView cacheButton;
-	EpisodeAdapter2 episodeAdapter;
+	DownloadEpisodeAdapter episodeAdapter;
 	private EpisodeBarController seasonHeader;
 
 	private ImageView checkAllIcon;
@@ -114,7 +114,7 @@ public class VideoDownloadFragment extends Fragment implements View.OnClickListe
 	private void setupViews() {
 		initViews();
 		headerView = mInflater.inflate(R.layout.header_season_list, null);
-		episodeAdapter = new EpisodeAdapter2(posterFragment, this);
+		episodeAdapter = new DownloadEpisodeAdapter(posterFragment, this);
 		episodeListView.setAdapter(episodeAdapter);
 		episodeListView.addHeaderView(headerView);
 		episodeListView.setOnLoadMoreListener(posterFragment);

@@ -37,7 +37,7 @@ import java.util.List;
  * a blank cell; otherwise each row is one video. The checked flag lives on the TomatoVideo objects
  * themselves, so it outlives rebinding and replaced views.
  */
-public class EpisodeAdapter2 extends BaseAdapter {
+public class DownloadEpisodeAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<ArrayList<TomatoVideo>> gridData;
     private ArrayList<TomatoVideo> videoData;
@@ -61,7 +61,7 @@ public class EpisodeAdapter2 extends BaseAdapter {
             .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
             .displayer(new RoundedBitmapDisplayer(ApplicationContext.mContext.getResources().getDimensionPixelSize(R.dimen.video_small_image_corner))).build();
 
-    public EpisodeAdapter2(VideoPosterFragment posterFragment, VideoDownloadFragment downloadFragment) {
+    public DownloadEpisodeAdapter(VideoPosterFragment posterFragment, VideoDownloadFragment downloadFragment) {
         this.posterFragment = posterFragment;
         this.downloadFragment = downloadFragment;
         // The download fragment must be attached when the adapter is built, because the inflater
@@ -230,7 +230,7 @@ public class EpisodeAdapter2 extends BaseAdapter {
                 statusIcon.setImageResource(R.drawable.status_selected);
             }
             downloadFragment.updateDownloadCount(getCheckedCount());
-            EpisodeAdapter2.this.notifyDataSetChanged();
+            DownloadEpisodeAdapter.this.notifyDataSetChanged();
         }
 
     }
