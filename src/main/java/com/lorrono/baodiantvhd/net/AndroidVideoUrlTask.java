@@ -138,40 +138,40 @@ public class AndroidVideoUrlTask extends AsyncTask<Void, Void, String> {
                             String rep = redirectResult.substring(start, end);
                             // Removes JSON escaping, turning \/ into /.
                             rep = rep.replace("\\", "");
-                            String hasS = data.getJSONArray("V")
+                            String templateUrl = data.getJSONArray("V")
                                     .getJSONObject(0).getString("U");
                             // The first dotted host-like run in U, e.g. a.b.com, is replaced
                             // everywhere in U by the extracted value.
                             Pattern pattern = Pattern
                                     .compile("(?<=//|)((\\w)+\\.)+\\w+");
-                            Matcher matcher = pattern.matcher(hasS);
-                            String str = "";
+                            Matcher matcher = pattern.matcher(templateUrl);
+                            String host = "";
                             if (matcher.find()) {
-                                str = matcher.group();
+                                host = matcher.group();
                             }
-                            playUrl = hasS.replace(str, rep);
+                            playUrl = templateUrl.replace(host, rep);
                         } else if ("QQ".equals(source)) {// QQ，需要拉取一个播放连接
                             // Here C comes from V[0], not from the top level.
                             String redirectUrl = data.getJSONArray("V")
                                     .getJSONObject(0).getString("C");
                             Logger.v("AsyncDataLoad", "redirectUrl = " + redirectUrl);
-                            String redirect2Result = HttpClient
+                            String redirectResult = HttpClient
                                     .doGet(redirectUrl);
-                            Logger.v("AsyncDataLoad", "redirect2Url = " + redirect2Result);
+                            Logger.v("AsyncDataLoad", "redirect2Url = " + redirectResult);
                             String ts = data.getString("ts");
                             String te = data.getString("te");
-                            int start = redirect2Result.indexOf(ts);
+                            int start = redirectResult.indexOf(ts);
                             if (start == -1) {
                                 return ""; // no start marker in the reply: no address
                             }
                             start = start + ts.length();
-                            int end = redirect2Result.indexOf(te, start + 1);
-                            String rep = redirect2Result.substring(start, end);
+                            int end = redirectResult.indexOf(te, start + 1);
+                            String rep = redirectResult.substring(start, end);
                             rep = rep.replace("\\", "");
-                            String hasS = data.getJSONArray("V")
+                            String templateUrl = data.getJSONArray("V")
                                     .getJSONObject(0).getString("U");
                             // The extracted value replaces every "vvvkk123" in the U template.
-                            playUrl = hasS.replace("vvvkk123", rep);
+                            playUrl = templateUrl.replace("vvvkk123", rep);
                         } else {// 其他第三方，需要拉取一个播放连接
                             String redirectUrl = data.getString("C");
                             String redirectResult = HttpClient

@@ -71,11 +71,11 @@ public class IosVideoUrlTask extends AsyncTask<Void, Void, String>{
 				Logger.i("AsyncDataLoad", "视频源  source_url =  " + source_url);
 				// URLEncoder throws on a null source_url or format, and the catch turns that into
 				// "".
-				String ioSM3U8Url = ApiUrls.getIOSM3U8Url()
+				String iosM3u8Url = ApiUrls.getIOSM3U8Url()
 						+ URLEncoder.encode(source_url, "utf-8") + "&format="
 						+ URLEncoder.encode(format, "utf-8") + opt;
-				Logger.i("AsyncDataLoad", "请求视频播放地址 url = " + ioSM3U8Url);
-				String result = HttpClient.doGet(ioSM3U8Url);
+				Logger.i("AsyncDataLoad", "请求视频播放地址 url = " + iosM3u8Url);
+				String result = HttpClient.doGet(iosM3u8Url);
 				Logger.i("AsyncDataLoad", "请求视频二次地址 result = " + result);
 				if (result != null && !"".equals(result)) {
 					// An HTML page here is a server error page, not JSON, so it is reported as an
@@ -135,17 +135,17 @@ public class IosVideoUrlTask extends AsyncTask<Void, Void, String>{
 							int end = redirectResult.indexOf(te, start + 1);
 							String rep = redirectResult.substring(start, end);
 							rep = rep.replace("\\", "");
-							String hasS = data.getJSONArray("V")
+							String templateUrl = data.getJSONArray("V")
 									.getJSONObject(0).getString("U");
 							Pattern pattern = Pattern
 									.compile("(?<=//|)((\\w)+\\.)+\\w+");
-							Matcher matcher = pattern.matcher(hasS);
-							String str = "";
+							Matcher matcher = pattern.matcher(templateUrl);
+							String host = "";
 							if (matcher.find()) {
-								str = matcher.group();
+								host = matcher.group();
 							}
 							
-							playUrl = hasS.replace(str, rep);
+							playUrl = templateUrl.replace(host, rep);
 						} else if("QQ".equals(source)){
 							String redirectUrl = data.getJSONArray("V")
 									.getJSONObject(0).getString("C");
@@ -153,23 +153,23 @@ public class IosVideoUrlTask extends AsyncTask<Void, Void, String>{
 									.doGet(redirectUrl);
 							String th = data.getString("th");
 							// Only the text after the th marker is searched for ts and te.
-							String redirect2Url = redirectResult.substring(redirectResult.indexOf(th)+th.length());
-							Logger.v("AsyncDataLoad", "redirect2Url = " + redirect2Url);
+							String redirectTail = redirectResult.substring(redirectResult.indexOf(th)+th.length());
+							Logger.v("AsyncDataLoad", "redirect2Url = " + redirectTail);
 							String ts = data.getString("ts");
 							String te = data.getString("te");
-							int start = redirect2Url.indexOf(ts);
+							int start = redirectTail.indexOf(ts);
 							if (start == -1) {
 								return ""; // no start marker in the reply: no address
 							}
 							start = start + ts.length();
-							int end = redirect2Url.indexOf(te, start + 1);
-							String rep = redirect2Url.substring(start, end);
+							int end = redirectTail.indexOf(te, start + 1);
+							String rep = redirectTail.substring(start, end);
 							rep = rep.replace("\\", "");
-							String hasS = data.getJSONArray("V")
+							String templateUrl = data.getJSONArray("V")
 									.getJSONObject(0).getString("U");
 							
 							// rep fills the ${path} placeholder in the U template.
-							playUrl = hasS.replace("${path}", rep);
+							playUrl = templateUrl.replace("${path}", rep);
 						
 						} else if("爱奇艺".equals(source)){//爱奇艺，需要拉取一个地址
 							String refer = data.getString("url");
@@ -201,18 +201,17 @@ public class IosVideoUrlTask extends AsyncTask<Void, Void, String>{
 							String valueBase64 = headerobject.getString(key);
 							String value = new String(Base64.decode(valueBase64.getBytes(), Base64.DEFAULT));
 							BasicHeader head = new BasicHeader(key,value);
-							String redirect2Result = HttpClient
+							String pageBody = HttpClient
 									.doGet(redirectUrl,head);
 							Map<String, String> postParams = new HashMap<String, String>();
-							postParams.put("data", redirect2Result);
+							postParams.put("data", pageBody);
 							// The fetched body is posted back to the same API URL as the form
 							// field "data". V[0].U of that reply is the play URL.
-							String redirectResult = HttpClient.doPost(ioSM3U8Url,postParams);
+							String redirectResult = HttpClient.doPost(iosM3u8Url,postParams);
 							Logger.v("AsyncDataLoad", "redirect3Url = " + redirectResult);
 							JSONObject redirectobject = new JSONObject(redirectResult);
-							String hasS = redirectobject.getJSONArray("V")
+							playUrl = redirectobject.getJSONArray("V")
 									.getJSONObject(0).getString("U");
-							playUrl = hasS;
 						}else {// 其他第三方，需要拉取一个地址
 							String redirectUrl = data.getString("C");
 							String redirectResult = HttpClient

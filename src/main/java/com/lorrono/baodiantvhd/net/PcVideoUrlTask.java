@@ -111,7 +111,7 @@ public class PcVideoUrlTask extends AsyncTask<Void, Void, String> {
                     formatCodeList = data.getString("formatCodeList");
                     // Header line of the concat list. Segments are appended as "file" and optional
                     // "duration" lines.
-                    String ffconstantFile = "ffconcat version 1.0\n";
+                    String concatList = "ffconcat version 1.0\n";
                     if ("DIRECT".equals(type)) {// 已经播放连接返回直接播放
                         JSONArray v = data.getJSONArray("V");
                         // A single segment is played directly. Zero segments fall to the else
@@ -124,8 +124,8 @@ public class PcVideoUrlTask extends AsyncTask<Void, Void, String> {
                                 String url = v.getJSONObject(i).getString("U");
                                 // Example for two segments with durations 10 and 20: "ffconcat
                                 // version 1.0\nfile u1\nduration 10\nfile u2\nduration 20\n".
-                                ffconstantFile += "file " + url + "\n";
-                                ffconstantFile += "duration " + v.getJSONObject(i).getString("duration") + "\n";
+                                concatList += "file " + url + "\n";
+                                concatList += "duration " + v.getJSONObject(i).getString("duration") + "\n";
                             }
                         }
                     } else if ("CUSTOM".equals(type)) {// 需要拉取播放连接
@@ -133,140 +133,140 @@ public class PcVideoUrlTask extends AsyncTask<Void, Void, String> {
                             // This source is always merged, even with one segment, and its entries
                             // carry no duration lines.
                             mergeVideo = true;
-                            String redirect2Url = data.getString("C");
-                            String redirect2Result = HttpClient.doGet(redirect2Url);
+                            String redirectUrl = data.getString("C");
+                            String redirectResult = HttpClient.doGet(redirectUrl);
                             String ts = data.getString("ts");
                             String te = data.getString("te");
                             // The value between the ts and te markers is cut out. With ts found at
                             // 4 and 3 characters long, start is 7. te is searched from 8, so an
                             // empty value is never matched. If te is missing, substring gets -1
                             // and throws.
-                            int start = redirect2Result.indexOf(ts);
+                            int start = redirectResult.indexOf(ts);
                             if (start == -1) {
                                 return ""; // no start marker in the reply: no address
                             }
                             start = start + ts.length();
-                            int end = redirect2Result.indexOf(te, start + 1);
-                            String rep = redirect2Result.substring(start, end);
+                            int end = redirectResult.indexOf(te, start + 1);
+                            String rep = redirectResult.substring(start, end);
                             rep = rep.replace("\\", "");
                             JSONArray v = data.getJSONArray("V");
-                            String hasS = "";
+                            String segmentUrl = "";
                             // The first dotted host-like run in each U, e.g. a.b.com, is replaced
                             // with rep. A match on the previous segment carries over to the next.
                             Pattern pattern = Pattern.compile("(?<=//|)((\\w)+\\.)+\\w+");
                             Matcher matcher;
                             // 未匹配时沿用上一段的主机名
-                            String str = "";
+                            String host = "";
                             for (int i = 0; i < v.length(); i++) {
                                 String url = v.getJSONObject(i).getString("U");
                                 matcher = pattern.matcher(url);
                                 if (matcher.find()) {
-                                    str = matcher.group();
+                                    host = matcher.group();
                                 }
-                                hasS = url.replace(str, rep);
-                                ffconstantFile += "file " + hasS + "\n";
+                                segmentUrl = url.replace(host, rep);
+                                concatList += "file " + segmentUrl + "\n";
                             }
 
                         } else if ("QQ".equals(source)) {
                             JSONArray v = data.getJSONArray("V");
                             // One segment returns its URL directly.
                             if (v.length() == 1) {
-                                String redirect2Url = v.getJSONObject(0).getString("C");
-                                String redirect2Result = HttpClient.doGet(redirect2Url);
+                                String redirectUrl = v.getJSONObject(0).getString("C");
+                                String redirectResult = HttpClient.doGet(redirectUrl);
                                 String ts = data.getString("ts");
                                 String te = data.getString("te");
-                                int start = redirect2Result.indexOf(ts);
+                                int start = redirectResult.indexOf(ts);
                                 if (start == -1) {
                                     return ""; // no start marker in the reply: no address
                                 }
                                 start = start + ts.length();
-                                int end = redirect2Result.indexOf(te, start + 1);
-                                String rep = redirect2Result.substring(start, end);
+                                int end = redirectResult.indexOf(te, start + 1);
+                                String rep = redirectResult.substring(start, end);
                                 rep = rep.replace("\\", "");
-                                String hasS = data.getJSONArray("V").getJSONObject(0).getString("U");
-                                playUrl = hasS.replace("vvvkk123", rep);
-                                ffconstantFile += "file " + playUrl + "\n";
+                                String templateUrl = data.getJSONArray("V").getJSONObject(0).getString("U");
+                                playUrl = templateUrl.replace("vvvkk123", rep);
+                                concatList += "file " + playUrl + "\n";
                             } else {
                                 mergeVideo = true;
                                 for (int i = 0; i < v.length(); i++) {
                                     // Each segment fetches its own C, but the URL template always
                                     // comes from entry 0. Only the extracted value differs per
                                     // segment.
-                                    String redirect2Url = data.getJSONArray("V").getJSONObject(i).getString("C");
-                                    String redirect2Result = HttpClient.doGet(redirect2Url);
+                                    String redirectUrl = data.getJSONArray("V").getJSONObject(i).getString("C");
+                                    String redirectResult = HttpClient.doGet(redirectUrl);
                                     String ts = data.getString("ts");
                                     String te = data.getString("te");
-                                    int start = redirect2Result.indexOf(ts);
+                                    int start = redirectResult.indexOf(ts);
                                     if (start == -1) {
                                         return ""; // no start marker in the reply: no address
                                     }
                                     start = start + ts.length();
-                                    int end = redirect2Result.indexOf(te, start + 1);
-                                    String rep = redirect2Result.substring(start, end);
+                                    int end = redirectResult.indexOf(te, start + 1);
+                                    String rep = redirectResult.substring(start, end);
                                     rep = rep.replace("\\", "");
-                                    String hasS = data.getJSONArray("V").getJSONObject(0).getString("U");
+                                    String segmentUrl = data.getJSONArray("V").getJSONObject(0).getString("U");
                                     // rep replaces every "vvvkk123" in the template.
-                                    hasS = hasS.replace("vvvkk123", rep);
-                                    ffconstantFile += "file " + hasS + "\n";
-                                    ffconstantFile += "duration " + v.getJSONObject(i).getString("duration") + "\n";
+                                    segmentUrl = segmentUrl.replace("vvvkk123", rep);
+                                    concatList += "file " + segmentUrl + "\n";
+                                    concatList += "duration " + v.getJSONObject(i).getString("duration") + "\n";
                                 }
                             }
                         } else if ("爱奇艺".equals(source) || "奇艺网".equals(source)) {//爱奇艺
                             JSONArray v = data.getJSONArray("V");
                             if (v.length() == 1) {
                                 String refer = data.getString("url");
-                                String redirect2Url = v.getJSONObject(0).getString("C");
+                                String redirectUrl = v.getJSONObject(0).getString("C");
                                 // The C page is requested with "url" as the referer, on every
                                 // segment.
                                 BasicHeader header = new BasicHeader("referer", refer);
-                                String redirect2Result = HttpClient.doGet(redirect2Url, header);
+                                String redirectResult = HttpClient.doGet(redirectUrl, header);
                                 String ts = data.getString("ts");
                                 String te = data.getString("te");
-                                int start = redirect2Result.indexOf(ts);
+                                int start = redirectResult.indexOf(ts);
                                 if (start == -1) {
                                     return ""; // no start marker in the reply: no address
                                 }
                                 start = start + ts.length();
-                                int end = redirect2Result.indexOf(te, start + 1);
-                                String rep = redirect2Result.substring(start, end);
+                                int end = redirectResult.indexOf(te, start + 1);
+                                String rep = redirectResult.substring(start, end);
                                 playUrl = rep.replace("\\", "");
                             } else {
                                 mergeVideo = true;
                                 for (int i = 0; i < v.length(); i++) {
                                     String refer = data.getString("url");
-                                    String redirect2Url = data.getJSONArray("V").getJSONObject(i).getString("C");
+                                    String redirectUrl = data.getJSONArray("V").getJSONObject(i).getString("C");
                                     BasicHeader header = new BasicHeader("referer", refer);
-                                    String redirect2Result = HttpClient.doGet(redirect2Url, header);
+                                    String redirectResult = HttpClient.doGet(redirectUrl, header);
                                     String ts = data.getString("ts");
                                     String te = data.getString("te");
-                                    int start = redirect2Result.indexOf(ts);
+                                    int start = redirectResult.indexOf(ts);
                                     if (start == -1) {
                                         return ""; // no start marker in the reply: no address
                                     }
                                     start = start + ts.length();
-                                    int end = redirect2Result.indexOf(te, start + 1);
+                                    int end = redirectResult.indexOf(te, start + 1);
                                     // The extracted text is the segment URL itself, with
                                     // backslashes removed.
-                                    String hasS = redirect2Result.substring(start, end);
-                                    hasS = hasS.replace("\\", "");
-                                    ffconstantFile += "file " + hasS + "\n";
-                                    ffconstantFile += "duration " + v.getJSONObject(i).getString("duration") + "\n";
+                                    String segmentUrl = redirectResult.substring(start, end);
+                                    segmentUrl = segmentUrl.replace("\\", "");
+                                    concatList += "file " + segmentUrl + "\n";
+                                    concatList += "duration " + v.getJSONObject(i).getString("duration") + "\n";
                                 }
                             }
                         } else {// 其他第三方，需要拉取一个地址
-                            String redirect2Url = data.getString("C");
-                            String redirect2Result = HttpClient.doGet(redirect2Url);
+                            String redirectUrl = data.getString("C");
+                            String redirectResult = HttpClient.doGet(redirectUrl);
                             String ts = data.getString("ts");
                             String te = data.getString("te");
-                            int start = redirect2Result.indexOf(ts);
+                            int start = redirectResult.indexOf(ts);
                             if (start == -1) {
                                 return ""; // no start marker in the reply: no address
                             }
                             start = start + ts.length();
-                            int end = redirect2Result.indexOf(te, start + 1);
-                            String rep = redirect2Result.substring(start, end);
+                            int end = redirectResult.indexOf(te, start + 1);
+                            String rep = redirectResult.substring(start, end);
                             playUrl = rep.replace("\\", "");
-                            ffconstantFile += "file " + playUrl + "\n";
+                            concatList += "file " + playUrl + "\n";
                         }
                     } else {
                         // Any TYPE other than DIRECT or CUSTOM returns "".
@@ -274,13 +274,13 @@ public class PcVideoUrlTask extends AsyncTask<Void, Void, String> {
                     }
 
                     if (mergeVideo) {
-                        Logger.i("AsyncDataLoad", ffconstantFile);
+                        Logger.i("AsyncDataLoad", concatList);
                         File fileDir = ApplicationContext.mContext.getFilesDir();
                         // Every merged result goes to the same file in app storage, so a later
                         // task replaces an earlier one's list.
                         File file = new File(fileDir, "ffcontat.contat");
                         try (FileOutputStream fos = new FileOutputStream(file)) {
-                            fos.write(ffconstantFile.getBytes());
+                            fos.write(concatList.getBytes());
                             fos.flush();
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -35,7 +35,7 @@ public class VideoUrlResolver {
 		String playUrl = "";
 		final Map<String, String> headerMap = new HashMap<String, String>();
 		boolean isError = false;
-		String source2 = "";
+		String resolvedSource = "";
 		String formatCodeList = "normal";
 
 
@@ -77,23 +77,23 @@ public class VideoUrlResolver {
 				if (result.contains("<html><head>")) {
 					isError = true;
 					playUrl = "";
-					urlCallback.dataBack(playUrl, formatCodeList, isError, source2, headerMap);
+					urlCallback.dataBack(playUrl, formatCodeList, isError, resolvedSource, headerMap);
 				} else {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.has("error")) {
 						isError = true;
 						playUrl = "";
-						urlCallback.dataBack(playUrl, formatCodeList, isError, source2, headerMap);
+						urlCallback.dataBack(playUrl, formatCodeList, isError, resolvedSource, headerMap);
 					} else {
 						// The flag is read only after the response has arrived. A cancelled call
 						// then reports an empty URL with isError false.
 						if (cancelled) {
 							playUrl = "";
-							urlCallback.dataBack(playUrl, formatCodeList, false, source2, headerMap);
+							urlCallback.dataBack(playUrl, formatCodeList, false, resolvedSource, headerMap);
 						} else {
-							source2 = jsonObject.getString("source"); // 视频源
-							final String ott = jsonObject.getString("TYPE");
-							Logger.v("AsyncDataLoad", "视频source = " + source2 + " type = " + ott);
+							resolvedSource = jsonObject.getString("source"); // 视频源
+							final String type = jsonObject.getString("TYPE");
+							Logger.v("AsyncDataLoad", "视频source = " + resolvedSource + " type = " + type);
 
 							if (jsonObject.has("HEADER") && !jsonObject.isNull("HEADER")) {
 								String headerInfo = jsonObject.getString("HEADER");
@@ -111,15 +111,15 @@ public class VideoUrlResolver {
 							}
 							formatCodeList = jsonObject.getString("formatCodeList");
 
-							if ("DIRECT".equals(ott)) {
+							if ("DIRECT".equals(type)) {
 								playUrl = jsonObject.getJSONArray("V").getJSONObject(0).getString("U");
-							} else if ("CUSTOM".equals(ott)) {
-								String redirectUrl, redirect2Url;
+							} else if ("CUSTOM".equals(type)) {
+								String redirectUrl, redirectResult;
 								int tsIndex, teIndex;
 								String tsStr, teStr, vkkStr;
-								if ("PPTV".equals(source2)) {
+								if ("PPTV".equals(resolvedSource)) {
 									redirectUrl = jsonObject.getString("C");
-									redirect2Url = HttpClient.doGet(redirectUrl);
+									redirectResult = HttpClient.doGet(redirectUrl);
 
 									tsStr = jsonObject.getString("ts");
 									teStr = jsonObject.getString("te");
@@ -127,51 +127,51 @@ public class VideoUrlResolver {
 									// response. For example, with "a=XY\Z;b", ts "a=" and te ";":
 									// tsIndex is 2, teIndex is 6, and the result is "XYZ" once
 									// backslashes are removed.
-									tsIndex = redirect2Url.indexOf(tsStr) + tsStr.length();
+									tsIndex = redirectResult.indexOf(tsStr) + tsStr.length();
 									if (tsIndex < tsStr.length()) {
 										throw new IllegalStateException("no start marker in the reply");
 									}
-									teIndex = redirect2Url.indexOf(teStr, tsIndex + 1);
-									vkkStr = redirect2Url.substring(tsIndex, teIndex).replace("\\", "");
+									teIndex = redirectResult.indexOf(teStr, tsIndex + 1);
+									vkkStr = redirectResult.substring(tsIndex, teIndex).replace("\\", "");
 
-									String url1 = jsonObject.getJSONArray("V").getJSONObject(0).getString("U");
+									String templateUrl = jsonObject.getJSONArray("V").getJSONObject(0).getString("U");
 									String regex = "(?<=//|)((\\w)+\\.)+\\w+";
 									Pattern pattern = Pattern.compile(regex);
-									Matcher m = pattern.matcher(url1);
-									String url2 = "";
+									Matcher m = pattern.matcher(templateUrl);
+									String host = "";
 									if (m.find()) {
-										url2 = m.group();
+										host = m.group();
 									}
-									playUrl = url1.replace(url2, vkkStr);
-								} else if ("QQ".equals(source2)) {
+									playUrl = templateUrl.replace(host, vkkStr);
+								} else if ("QQ".equals(resolvedSource)) {
 									redirectUrl = jsonObject.getJSONArray("V").getJSONObject(0).getString("C");
 									Logger.v("AsyncDataLoad", "redirectUrl = " + redirectUrl);
-									redirect2Url = HttpClient.doGet(redirectUrl);
-									Logger.v("AsyncDataLoad", "redirect2Url = " + redirect2Url);
+									redirectResult = HttpClient.doGet(redirectUrl);
+									Logger.v("AsyncDataLoad", "redirect2Url = " + redirectResult);
 									tsStr = jsonObject.getString("ts");
 									teStr = jsonObject.getString("te");
-									tsIndex = redirect2Url.indexOf(tsStr) + tsStr.length();
+									tsIndex = redirectResult.indexOf(tsStr) + tsStr.length();
 									if (tsIndex < tsStr.length()) {
 										throw new IllegalStateException("no start marker in the reply");
 									}
-									teIndex = redirect2Url.indexOf(teStr, tsIndex + 1);
-									vkkStr = redirect2Url.substring(tsIndex, teIndex).replace("\\", "");
+									teIndex = redirectResult.indexOf(teStr, tsIndex + 1);
+									vkkStr = redirectResult.substring(tsIndex, teIndex).replace("\\", "");
 
 									// Every occurrence of the literal marker in U is replaced by
 									// the extracted value.
 									playUrl = jsonObject.getJSONArray("V").getJSONObject(0).getString("U").replace("vvvkk123", vkkStr);
 								} else {
 									redirectUrl = jsonObject.getString("C");
-									redirect2Url = HttpClient.doGet(redirectUrl);
-									Logger.v("AsyncDataLoad", "redirect2Url = " + redirect2Url);
+									redirectResult = HttpClient.doGet(redirectUrl);
+									Logger.v("AsyncDataLoad", "redirect2Url = " + redirectResult);
 									tsStr = jsonObject.getString("ts");
 									teStr = jsonObject.getString("te");
-									tsIndex = redirect2Url.indexOf(tsStr) + tsStr.length();
+									tsIndex = redirectResult.indexOf(tsStr) + tsStr.length();
 									if (tsIndex < tsStr.length()) {
 										throw new IllegalStateException("no start marker in the reply");
 									}
-									teIndex = redirect2Url.indexOf(teStr, tsIndex + 1);
-									vkkStr = redirect2Url.substring(tsIndex, teIndex).replace("\\", "");
+									teIndex = redirectResult.indexOf(teStr, tsIndex + 1);
+									vkkStr = redirectResult.substring(tsIndex, teIndex).replace("\\", "");
 
 									playUrl = vkkStr;
 								}
@@ -181,7 +181,7 @@ public class VideoUrlResolver {
 							Logger.i("AsyncDataLoad",
 									"请求视频播放地址 playUrl =  " + playUrl);
 
-							urlCallback.dataBack(playUrl, formatCodeList, false, source2, headerMap);
+							urlCallback.dataBack(playUrl, formatCodeList, false, resolvedSource, headerMap);
 						}
 					}
 				}
@@ -194,7 +194,7 @@ public class VideoUrlResolver {
 			e.printStackTrace();
 			// Missing keys, bad indexes and failed requests all end here. The callback gets an
 			// empty URL with whatever isError, source and headers had been set so far.
-			urlCallback.dataBack("", formatCodeList, isError, source2, headerMap);
+			urlCallback.dataBack("", formatCodeList, isError, resolvedSource, headerMap);
 		}
 	}
 
