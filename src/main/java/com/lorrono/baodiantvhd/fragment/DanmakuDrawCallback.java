@@ -8,15 +8,15 @@ import master.flame.danmaku.danmaku.model.DanmakuTimer;
 class DanmakuDrawCallback implements DrawHandler.Callback {
     final LoadDanmakuRunnable loadTask;
 
-    DanmakuDrawCallback(LoadDanmakuRunnable loaddanmakurunnable) {
-        this.loadTask = loaddanmakurunnable;
+    DanmakuDrawCallback(LoadDanmakuRunnable loadTask) {
+        this.loadTask = loadTask;
     }
 
     @Override
     public void prepared() {
         Logger.d("LOAD_DATA_TAG", "弹幕已准备好");
         // 1006 is sent only when the loaded list was not empty; an empty list already sent 1005.
-        if (!loadTask.videoPlayerFragment.fullScreenPending) {
+        if (!loadTask.videoPlayerFragment.danmuListEmpty) {
             loadTask.videoPlayerFragment.playerHandler.sendEmptyMessage(1006);
         }
     }

@@ -20,9 +20,9 @@ class LoadDanmakuRunnable implements Runnable {
     final String danmakuUrl;
     final File danmakuFile;
 
-    LoadDanmakuRunnable(VideoPlayerFragment videoplayerfragment, String s, File file) {
-        this.videoPlayerFragment = videoplayerfragment;
-        this.danmakuUrl = s;
+    LoadDanmakuRunnable(VideoPlayerFragment videoPlayerFragment, String danmakuUrl, File file) {
+        this.videoPlayerFragment = videoPlayerFragment;
+        this.danmakuUrl = danmakuUrl;
         this.danmakuFile = file;
     }
 
@@ -38,20 +38,20 @@ class LoadDanmakuRunnable implements Runnable {
             String danmuResult = HttpClient.parseStringFromEntity(danmuInputStream);
             JSONArray jsonArray = new JSONArray(danmuResult);
 
-            // An empty array sends 1005 and sets fullScreenPending, which stops the prepared
+            // An empty array sends 1005 and sets danmuListEmpty, which stops the prepared
             // callback from sending 1006.
             if (jsonArray.length() == 0) {
                 videoPlayerFragment.playerHandler.sendEmptyMessage(1005);
-                videoPlayerFragment.fullScreenPending = true;
+                videoPlayerFragment.danmuListEmpty = true;
             } else {
-                videoPlayerFragment.fullScreenPending = false;
+                videoPlayerFragment.danmuListEmpty = false;
             }
 
             // the first stream was consumed by the emptiness check, so fetch again for the parser
             danmuInputStream = openDanmu();
-            videoPlayerFragment.danmakuContext = videoPlayerFragment.parseDanmu(danmuInputStream);
+            videoPlayerFragment.danmakuParser = videoPlayerFragment.parseDanmu(danmuInputStream);
             videoPlayerFragment.danmakuView.setCallback(new DanmakuDrawCallback(this));
-            videoPlayerFragment.danmakuView.prepare(videoPlayerFragment.danmakuContext);
+            videoPlayerFragment.danmakuView.prepare(videoPlayerFragment.danmakuParser);
             videoPlayerFragment.danmakuView.enableDanmakuDrawingCache(true);
             // Hide danmaku when the user turned them off; 1011 is only sent while the fragment is
             // attached.

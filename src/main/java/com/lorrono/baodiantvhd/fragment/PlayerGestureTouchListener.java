@@ -36,17 +36,17 @@ class PlayerGestureTouchListener implements View.OnTouchListener {
                 this.fragment.touchStartY = event.getRawY();
                 // a touch on the left half of the player controls brightness, the right half volume
                 if (this.fragment.touchStartX < ((float) (this.fragment.activity.getPlayerWidth() / 2))) {
-                    this.fragment.brightnessUnused = true;
+                    this.fragment.touchAdjustsBrightness = true;
                     break;
                 }
-                this.fragment.brightnessUnused = false;
+                this.fragment.touchAdjustsBrightness = false;
                 break;
             // On ACTION_UP, message 1007 is rescheduled, both axis locks are cleared and all
             // gesture overlays are hidden.
             case 1:
                 this.fragment.playerHandler.sendEmptyMessageDelayed(1007, 5000);
-                this.fragment.volumeUnused = false;
-                this.fragment.seekUnused = false;
+                this.fragment.horizontalLocked = false;
+                this.fragment.verticalLocked = false;
                 this.fragment.touchVolumeLayout.setVisibility(View.GONE);
                 this.fragment.touchForwardLayout.setVisibility(View.GONE);
                 this.fragment.touchBrightnessLayout.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ class PlayerGestureTouchListener implements View.OnTouchListener {
                 }
                 break;
             // On ACTION_MOVE, a drag beyond 50 px locks an axis until ACTION_UP. Seeking sets
-            // volumeUnused, which blocks vertical handling. Vertical handling sets seekUnused,
+            // horizontalLocked, which blocks vertical handling. Vertical handling sets verticalLocked,
             // which blocks seeking.
             case 2:
                 currentX = event.getRawX();
@@ -70,36 +70,36 @@ class PlayerGestureTouchListener implements View.OnTouchListener {
                 yDelta = currentY - this.fragment.touchStartY;
                 float xChange = Math.abs(xDelta);
                 float yChange = Math.abs(yDelta);
-                if (xDelta > 50.0f && xChange > yChange && !this.fragment.seekUnused) {
+                if (xDelta > 50.0f && xChange > yChange && !this.fragment.verticalLocked) {
                     // The distance is absolute from the touch start, not per event, so each move
                     // passes the total drag so far.
                     this.fragment.seekForward(xChange);
-                    this.fragment.volumeUnused = true;
+                    this.fragment.horizontalLocked = true;
                     break;
-                } else if (xDelta >= -50.0f || xChange <= yChange || this.fragment.seekUnused) {
+                } else if (xDelta >= -50.0f || xChange <= yChange || this.fragment.verticalLocked) {
                     // Screen y grows downward, so a downward drag decreases and an upward drag
                     // increases.
-                    if (yDelta > 50.0f && yChange > xChange && !this.fragment.volumeUnused) {
-                        if (this.fragment.brightnessUnused) {
+                    if (yDelta > 50.0f && yChange > xChange && !this.fragment.horizontalLocked) {
+                        if (this.fragment.touchAdjustsBrightness) {
                             // The vertical distance is tripled, so a 60 px drag passes 180.
                             this.fragment.decreaseBrightness(3.0f * yChange);
                         } else {
                             this.fragment.decreaseVolume(3.0f * yChange);
                         }
-                        this.fragment.seekUnused = true;
+                        this.fragment.verticalLocked = true;
                         break;
-                    } else if (yDelta < -50.0f && yChange > xChange && !this.fragment.volumeUnused) {
-                        if (this.fragment.brightnessUnused) {
+                    } else if (yDelta < -50.0f && yChange > xChange && !this.fragment.horizontalLocked) {
+                        if (this.fragment.touchAdjustsBrightness) {
                             this.fragment.increaseBrightness(3.0f * yChange);
                         } else {
                             this.fragment.increaseVolume(3.0f * yChange);
                         }
-                        this.fragment.seekUnused = true;
+                        this.fragment.verticalLocked = true;
                         break;
                     }
                 } else {
                     this.fragment.seekBackward(xChange);
-                    this.fragment.volumeUnused = true;
+                    this.fragment.horizontalLocked = true;
                     break;
                 }
             default:

@@ -74,7 +74,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
 
     VideoView videoView;
     DanmakuView danmakuView;
-    BaseDanmakuParser danmakuContext;
+    BaseDanmakuParser danmakuParser;
     Handler playerHandler;
     Runnable progressUpdater;
 
@@ -87,7 +87,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
     String availableFormats = "normal";
     boolean loadingShown;
     /** 视频地址请求失败的重试次数 */
-    int danmuLoadCount;
+    int urlRetryCount;
     boolean pausedByUser;
     boolean playingLocalFile;
     long lastPlayedTime;
@@ -95,7 +95,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
     long lastSpeedTime;
     boolean slowTipPending = true;
     /** 弹幕列表为空 */
-    boolean fullScreenPending;
+    boolean danmuListEmpty;
     boolean destroyed;
     /** 下一集在海报页加载更多之后播放 */
     boolean nextEpisodePending;
@@ -145,11 +145,11 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
     float touchStartX;
     float touchStartY;
     /** true: 这次触摸调节亮度（左半边） */
-    boolean brightnessUnused;
+    boolean touchAdjustsBrightness;
     /** 横向已锁定（在拖动进度） */
-    boolean volumeUnused;
+    boolean horizontalLocked;
     /** 纵向已锁定（在调亮度或音量） */
-    boolean seekUnused;
+    boolean verticalLocked;
     boolean seekingActive;
 
     // danmaku settings
@@ -394,7 +394,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         videoView.stopPlayback();
         pausedByUser = false;
         slowTipPending = true;
-        danmuLoadCount = 0;
+        urlRetryCount = 0;
         loadingShown = false;
         duration = 0;
         progressSeekBar.setProgress(0);
@@ -430,9 +430,9 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         // the retries go through the other resolvers
         AsyncDataLoader loader = new AsyncDataLoader();
         VideoUrlResultHandler handler = new VideoUrlResultHandler(this, video);
-        if (danmuLoadCount == 0) {
+        if (urlRetryCount == 0) {
             loader.getMP4Url(video, currentFormat, handler);
-        } else if (danmuLoadCount == 1) {
+        } else if (urlRetryCount == 1) {
             loader.getM3U8Url(video, currentFormat, handler);
         } else {
             loader.getPCUrl(video, currentFormat, handler);

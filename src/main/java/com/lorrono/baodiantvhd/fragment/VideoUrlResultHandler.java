@@ -17,16 +17,16 @@ class VideoUrlResultHandler implements AsyncDataLoader.UrlCallback {
     final VideoPlayerFragment videoPlayerFragment;
     final TomatoVideo video;
 
-    VideoUrlResultHandler(VideoPlayerFragment videoplayerfragment, TomatoVideo vp) {
-        this.videoPlayerFragment = videoplayerfragment;
-        this.video = vp;
+    VideoUrlResultHandler(VideoPlayerFragment videoPlayerFragment, TomatoVideo video) {
+        this.videoPlayerFragment = videoPlayerFragment;
+        this.video = video;
     }
 
     @Override
-    public void dataBack(String url, String videoFormat, boolean isDRM, String cacheUri, Map<String, String> headers) {
-        // DRM streams and URLs containing "<html>" or "error" are reported as broken, with no
+    public void dataBack(String url, String videoFormat, boolean isError, String source, Map<String, String> headers) {
+        // Error replies and URLs containing "<html>" or "error" are reported as broken, with no
         // retry and no 1004 message.
-        if (isDRM || url != null && url.contains("<html>") || url != null && url.contains("error")) {
+        if (isError || url != null && url.contains("<html>") || url != null && url.contains("error")) {
             AppUtils.showToastFromBottom("该视频被吃掉了，请观看其他视频");
             videoPlayerFragment.reportVideoError(video.getId() + "");
         } else {
@@ -48,16 +48,16 @@ class VideoUrlResultHandler implements AsyncDataLoader.UrlCallback {
 
             if (url != null && !url.equals("")) {
                 videoPlayerFragment.loadUrlText.setText("获取视频地址…成功");
-                videoPlayerFragment.startPlayback(url, cacheUri, headers);
+                videoPlayerFragment.startPlayback(url, source, headers);
             } else {
                 // An empty or null URL is retried while the counter is 1 or 2; the third failure
                 // resets it and shows the reload UI.
-                videoPlayerFragment.danmuLoadCount++;
-                if (videoPlayerFragment.danmuLoadCount < 3) {
-                    Logger.d("LOAD_DATA_TAG", "请求视频失败，重新请求第" + videoPlayerFragment.danmuLoadCount + "次");
+                videoPlayerFragment.urlRetryCount++;
+                if (videoPlayerFragment.urlRetryCount < 3) {
+                    Logger.d("LOAD_DATA_TAG", "请求视频失败，重新请求第" + videoPlayerFragment.urlRetryCount + "次");
                     videoPlayerFragment.requestPlayUrl(video);
                 } else {
-                    videoPlayerFragment.danmuLoadCount = 0;
+                    videoPlayerFragment.urlRetryCount = 0;
                     videoPlayerFragment.loadUrlText.setText("获取视频地址…失败");
                     videoPlayerFragment.topTipText.setText("视频加载失败，请检查网络连接");
                     videoPlayerFragment.topTipText.setVisibility(View.VISIBLE);
