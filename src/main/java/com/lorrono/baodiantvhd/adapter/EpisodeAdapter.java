@@ -67,7 +67,7 @@ public class EpisodeAdapter extends BaseAdapter {
             // A null entry keeps its cell's space but hides it (4 is View.INVISIBLE), so the
             // numbers stay in their columns. 0 is View.VISIBLE.
             if (tomatoVideo != null) {
-                gridView.setVisibility(0);
+                gridView.setVisibility(View.VISIBLE);
                 // The colour is reset on every bind because cells are recycled. Later checks
                 // override it: grey for watched, then pink for the current video, which wins over
                 // watched.
@@ -82,7 +82,7 @@ public class EpisodeAdapter extends BaseAdapter {
                 }
                 gridView.setOnClickListener(new VideoClickListener(tomatoVideo));
             } else {
-                gridView.setVisibility(4);
+                gridView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -221,9 +221,9 @@ public class EpisodeAdapter extends BaseAdapter {
         // The label shows only for watched or current videos. 0 is View.VISIBLE and 8 is
         // View.GONE.
         if (UserDao.hasVideoHistory(video.getId(), video.getSerieId()) || (currentVideo != null && currentVideo.getId() == video.getId())) {
-            holder.statusText.setVisibility(0);
+            holder.statusText.setVisibility(View.VISIBLE);
         } else {
-            holder.statusText.setVisibility(8);
+            holder.statusText.setVisibility(View.GONE);
         }
         // If this recycled thumbnail last showed a different url, the placeholder is set first so
         // the old picture does not linger while the new one loads.

@@ -66,7 +66,7 @@ public class FullscreenEpisodeAdapter extends BaseAdapter {
             // A null entry pads the row. Its cell becomes invisible (4 is View.INVISIBLE) but
             // keeps its space; 0 is View.VISIBLE.
             if (tomatoVideo != null) {
-                gridView.setVisibility(0);
+                gridView.setVisibility(View.VISIBLE);
                 // The colour is reset on each bind because cells are recycled. It starts white,
                 // light grey marks watched, and pink marks the current video, which overrides
                 // watched.
@@ -81,7 +81,7 @@ public class FullscreenEpisodeAdapter extends BaseAdapter {
                 }
                 gridView.setOnClickListener(new VideoClickListener(tomatoVideo));
             } else {
-                gridView.setVisibility(4);
+                gridView.setVisibility(View.INVISIBLE);
             }
         }
     }

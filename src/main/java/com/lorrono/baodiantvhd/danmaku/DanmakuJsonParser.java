@@ -60,18 +60,18 @@ public class DanmakuJsonParser extends BaseDanmakuParser {
         for (int i = 0; i < danmakulist.length(); i++) {
             try {
                 JSONObject danmaku = danmakulist.getJSONObject(i);
-                int mode = 1;
+                int mode = BaseDanmaku.TYPE_SCROLL_RL;
                 // Only modes 1, 4, 5, 6 and 7 are kept; any other value becomes 1.
                 switch (danmaku.getInt("mode")) {
-                    case 1:
-                    case 6:
-                    case 4:
-                    case 5:
-                    case 7:
+                    case BaseDanmaku.TYPE_SCROLL_RL:
+                    case BaseDanmaku.TYPE_SCROLL_LR:
+                    case BaseDanmaku.TYPE_FIX_BOTTOM:
+                    case BaseDanmaku.TYPE_FIX_TOP:
+                    case BaseDanmaku.TYPE_SPECIAL:
                         mode = danmaku.getInt("mode");
                         break;
                     default:
-                        mode = 1;
+                        mode = BaseDanmaku.TYPE_SCROLL_RL;
                         break;
                 }
                 // stime is seconds as text, e.g. "12.5" becomes 12500 ms.

@@ -1,5 +1,6 @@
 package com.lorrono.baodiantvhd.fragment;
 
+import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -27,9 +28,9 @@ class PlayerGestureTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             // ACTION_DOWN records the volume, position, brightness and start point that later
             // moves are measured from.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.fragment.playerHandler.removeMessages(1007);
-                this.fragment.initialVolume = this.fragment.audioManager.getStreamVolume(3);
+                this.fragment.initialVolume = this.fragment.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 this.fragment.initialPosition = this.fragment.videoView.getCurrentPosition();
                 this.fragment.initialBrightness = this.fragment.getSystemBrightness();
                 this.fragment.touchStartX = event.getRawX();
@@ -43,7 +44,7 @@ class PlayerGestureTouchListener implements View.OnTouchListener {
                 break;
             // On ACTION_UP, message 1007 is rescheduled, both axis locks are cleared and all
             // gesture overlays are hidden.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.fragment.playerHandler.sendEmptyMessageDelayed(1007, 5000);
                 this.fragment.horizontalLocked = false;
                 this.fragment.verticalLocked = false;
@@ -63,7 +64,7 @@ class PlayerGestureTouchListener implements View.OnTouchListener {
             // On ACTION_MOVE, a drag beyond 50 px locks an axis until ACTION_UP. Seeking sets
             // horizontalLocked, which blocks vertical handling. Vertical handling sets verticalLocked,
             // which blocks seeking.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 currentX = event.getRawX();
                 currentY = event.getRawY();
                 xDelta = currentX - this.fragment.touchStartX;

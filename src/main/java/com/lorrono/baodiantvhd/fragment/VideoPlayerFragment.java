@@ -291,7 +291,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         danmuSwitchButton.setOnClickListener(new DanmuSwitchClickListener(this));
         setDanmuSwitch(!ApplicationContext.sharepre.getBoolean("isHideDanmu", false));
         topTipText.setOnClickListener(new NormalQualityClickListener(this));
-        touchVolumeSeekBar.setMax(audioManager.getStreamMaxVolume(3));
+        touchVolumeSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
         replayButton.setOnClickListener(this);
         centerPlayButton.setOnClickListener(this);
@@ -682,9 +682,9 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
     }
 
     private void changeVolume(float px) {
-        int max = audioManager.getStreamMaxVolume(3);
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int volume = Math.max(0, Math.min(max, initialVolume + (int) (px * max / rootView.getHeight())));
-        audioManager.setStreamVolume(3, volume, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         touchVolumeSeekBar.setProgress(volume);
         touchVolumeLayout.setVisibility(View.VISIBLE);
     }
@@ -781,7 +781,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         if (currentVideo == null) {
             return;
         }
-        BaseDanmaku danmaku = DanmakuFactory.createDanmaku(1, danmakuView.getWidth());
+        BaseDanmaku danmaku = DanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL, danmakuView.getWidth());
         DanmakuFactory.fillText(danmaku, text);
         danmaku.time = danmakuView.getCurrentTime() + 500;
         danmaku.textSize = 25 * (getResources().getDisplayMetrics().density - 0.6f);
@@ -830,8 +830,8 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         brightnessBar.setProgress(getSystemBrightness());
         brightnessBar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this));
         SeekBar volumeBar = (SeekBar) content.findViewById(R.id.sb_volume);
-        volumeBar.setMax(audioManager.getStreamMaxVolume(3));
-        volumeBar.setProgress(audioManager.getStreamVolume(3));
+        volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         volumeBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this));
         content.findViewById(R.id.btn_danmu_setting_close).setOnClickListener(new DanmuPopupCloseListener(this));
 

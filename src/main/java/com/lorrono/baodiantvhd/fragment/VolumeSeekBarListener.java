@@ -1,5 +1,6 @@
 package com.lorrono.baodiantvhd.fragment;
 
+import android.media.AudioManager;
 import android.widget.SeekBar;
 
 class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -21,7 +22,7 @@ class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Stream 3 is AudioManager.STREAM_MUSIC. Progress is used directly as the volume index, so
         // the bar's max must match that stream's max.
-        this.fragment.audioManager.setStreamVolume(3, progress, 0);
+        this.fragment.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
         // Keeps the touch-gesture volume bar in step with this one.
         this.fragment.touchVolumeSeekBar.setProgress(progress);
     }
