@@ -15,13 +15,13 @@ import org.json.JSONObject;
 public class DanmakuJsonParser extends BaseDanmakuParser {
 
     /**
-     * Never returns null: anything but a JSONSource in b_3 gives an empty Danmakus.
+     * Never returns null: anything but a JSONSource in mDataSource gives an empty Danmakus.
      */
     @Override
     public Danmakus parse() {
-        if (b_3 != null) {
-            if (b_3 instanceof JSONSource) {
-                return parseDanmakus(((JSONSource) b_3).data());
+        if (mDataSource != null) {
+            if (mDataSource instanceof JSONSource) {
+                return parseDanmakus(((JSONSource) mDataSource).data());
             }
         }
         return new Danmakus();
@@ -94,11 +94,12 @@ public class DanmakuJsonParser extends BaseDanmakuParser {
                     size = 25;
                 }
 
-                BaseDanmaku item = DanmakuFactory.createDanmaku(mode, h);
+                BaseDanmaku item = DanmakuFactory.createDanmaku(mode, mDispWidth);
                 if (item != null) {
                     item.time = time;
-                    // Base size scaled by (f - 0.6); e.g. with f = 1.6 a size of 25 stays 25.
-                    item.textSize = size * (f - 0.6f);
+                    // Base size scaled by (mDispDensity - 0.6); e.g. with a density of 1.6 a size
+                    // of 25 stays 25.
+                    item.textSize = size * (mDispDensity - 0.6f);
                     item.textColor = color;
                     // Every color here has full alpha, so only pure black is <= Color.BLACK and
                     // gets a white shadow; all others get a black one.
@@ -106,7 +107,7 @@ public class DanmakuJsonParser extends BaseDanmakuParser {
                     DanmakuFactory.fillText(item, danmaku.getString("content"));
                     // index is the position in the source array, so skipped entries leave gaps.
                     item.index = i;
-                    item.setTimer(c);
+                    item.setTimer(mTimer);
                     danmakus.addItem(item);
                 }
             } catch (JSONException e) {

@@ -1,31 +1,30 @@
-// Replacement for DanmakuFlameMaster's BaseDanmakuParser. The protected fields keep the short names
-// the app's parsers read: b_3 the data source, c the timer, f the display density, h the display
-// width (handed to DanmakuFactory.createDanmaku).
+// Replacement for DanmakuFlameMaster's BaseDanmakuParser. The protected fields the app's parsers
+// read: mDataSource, mTimer, mDispDensity and mDispWidth (handed to DanmakuFactory.createDanmaku).
 package master.flame.danmaku.danmaku.parser;
 
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.IDanmakus;
 
 public abstract class BaseDanmakuParser {
-    protected IDataSource<?> b_3;
-    protected DanmakuTimer c;
-    protected float f = 1.0f;
-    protected float h;
+    protected IDataSource<?> mDataSource;
+    protected DanmakuTimer mTimer;
+    protected float mDispDensity = 1.0f;
+    protected float mDispWidth;
     private IDanmakus danmakus;
 
     public BaseDanmakuParser load(IDataSource<?> source) {
-        b_3 = source;
+        mDataSource = source;
         return this;
     }
 
     public BaseDanmakuParser setTimer(DanmakuTimer timer) {
-        c = timer;
+        mTimer = timer;
         return this;
     }
 
     public BaseDanmakuParser setDisplayer(float width, float density) {
-        h = width;
-        f = density;
+        mDispWidth = width;
+        mDispDensity = density;
         return this;
     }
 
@@ -41,9 +40,9 @@ public abstract class BaseDanmakuParser {
     protected abstract IDanmakus parse();
 
     public void release() {
-        if (b_3 != null) {
-            b_3.release();
+        if (mDataSource != null) {
+            mDataSource.release();
         }
-        b_3 = null;
+        mDataSource = null;
     }
 }
