@@ -7,8 +7,8 @@ import com.lorrono.baodiantvhd.R;
 class DanmuPopupCloseListener implements View.OnClickListener {
     final VideoPlayerFragment videoPlayerFragment;
 
-    DanmuPopupCloseListener(VideoPlayerFragment videoplayerfragment) {
-        this.videoPlayerFragment = videoplayerfragment;
+    DanmuPopupCloseListener(VideoPlayerFragment videoPlayerFragment) {
+        this.videoPlayerFragment = videoPlayerFragment;
     }
 
     @Override

@@ -29,24 +29,24 @@ class DanmuSpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // While dragging, only the label changes. The config and the preference are updated on
         // release.
-        float ft = ((float) progress) / 100.0f;
-        if (ft == 0.0f) {
+        float speed = progress / 100.0f;
+        if (speed == 0.0f) {
             this.textView.setText("自动");
         } else {
-            this.textView.setText("" + ft);
+            this.textView.setText("" + speed);
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        float ft = ((float) seekBar.getProgress()) / 100.0f;
+        float speed = seekBar.getProgress() / 100.0f;
         // Auto applies a factor of 1.0 but saves 0.0, so the preference keeps meaning auto.
-        if (ft == 0.0f) {
+        if (speed == 0.0f) {
             DanmakuGlobalConfig.DEFAULT.setScrollSpeedFactor(1.0f);
             this.fragment.textDanmuSpeed = 0.0f;
         } else {
-            DanmakuGlobalConfig.DEFAULT.setScrollSpeedFactor(ft);
-            this.fragment.textDanmuSpeed = ft;
+            DanmakuGlobalConfig.DEFAULT.setScrollSpeedFactor(speed);
+            this.fragment.textDanmuSpeed = speed;
         }
         SharedPreferences.Editor editor = ApplicationContext.sharepre.edit();
         editor.putFloat("textDanmuSpeed", this.fragment.textDanmuSpeed);

@@ -4,7 +4,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.lorrono.baodiantvhd.R;
-import com.lorrono.baodiantvhd.activity.VideoActivity;
 import com.lorrono.baodiantvhd.util.AppUtils;
 
 class DanmuSwitchClickListener implements View.OnClickListener {
@@ -35,12 +34,10 @@ class DanmuSwitchClickListener implements View.OnClickListener {
         // The view is shown or hidden only when its current state disagrees with the new tag. This
         // avoids repeated show or hide calls.
         if ("on".equals(view.getTag().toString()) && !this.fragment.danmakuView.isShown()) {
-            VideoActivity videoActivity = this.fragment.activity;
-            videoActivity.updateDanmuSwitch(1001, true);
+            this.fragment.activity.updateDanmuSwitch(1001, true);
             this.fragment.showDanmu();
         } else if ("off".equals(view.getTag().toString()) && this.fragment.danmakuView.isShown()) {
-            VideoActivity videoActivity = this.fragment.activity;
-            videoActivity.updateDanmuSwitch(1001, false);
+            this.fragment.activity.updateDanmuSwitch(1001, false);
             this.fragment.hideDanmu();
         }
     }

@@ -7,8 +7,8 @@ import com.lorrono.baodiantvhd.R;
 class DanmuSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final VideoPosterFragment fragment;
 
-    DanmuSwitchListener(VideoPosterFragment f) {
-        fragment = f;
+    DanmuSwitchListener(VideoPosterFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

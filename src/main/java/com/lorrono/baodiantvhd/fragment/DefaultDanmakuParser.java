@@ -10,16 +10,16 @@ import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 class DefaultDanmakuParser extends BaseDanmakuParser {
     final VideoPlayerFragment videoPlayerFragment;
 
-    DefaultDanmakuParser(VideoPlayerFragment videoplayerfragment) {
-        this.videoPlayerFragment = videoplayerfragment;
+    DefaultDanmakuParser(VideoPlayerFragment videoPlayerFragment) {
+        this.videoPlayerFragment = videoPlayerFragment;
     }
 
     @Override
     protected IDanmakus parse() {
-        return createParser();
+        return createEmptyDanmakus();
     }
 
-    protected Danmakus createParser() {
+    protected Danmakus createEmptyDanmakus() {
         return new Danmakus();
     }
 }

@@ -12,9 +12,9 @@ class EpisodeClickListener implements View.OnClickListener {
     final VideoPlayerFragment fragment;
     final TomatoVideo video;
 
-    EpisodeClickListener(VideoPlayerFragment fragment, TomatoVideo tomatoVideo) {
+    EpisodeClickListener(VideoPlayerFragment fragment, TomatoVideo video) {
         this.fragment = fragment;
-        this.video = tomatoVideo;
+        this.video = video;
     }
 
     @Override

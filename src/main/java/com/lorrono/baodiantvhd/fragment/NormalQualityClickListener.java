@@ -8,8 +8,8 @@ import com.lorrono.baodiantvhd.util.Logger;
 class NormalQualityClickListener implements View.OnClickListener {
     final VideoPlayerFragment videoPlayerFragment;
 
-    NormalQualityClickListener(VideoPlayerFragment videoplayerfragment) {
-        this.videoPlayerFragment = videoplayerfragment;
+    NormalQualityClickListener(VideoPlayerFragment videoPlayerFragment) {
+        this.videoPlayerFragment = videoPlayerFragment;
     }
 
     @Override
@@ -25,11 +25,11 @@ class NormalQualityClickListener implements View.OnClickListener {
             if (videoPlayerFragment.danmakuView != null && videoPlayerFragment.danmakuView.isPrepared()) {
                 videoPlayerFragment.danmakuView.pause();
             }
-            TomatoVideo vp = videoPlayerFragment.currentVideo;
+            TomatoVideo video = videoPlayerFragment.currentVideo;
             videoPlayerFragment.currentFormat = "normal";
             videoPlayerFragment.definitionText.setText("标清");
             videoPlayerFragment.loadingShown = false;
-            videoPlayerFragment.requestPlayUrl(vp);
+            videoPlayerFragment.requestPlayUrl(video);
         }
 
     }

@@ -10,8 +10,8 @@ import com.lorrono.baodiantvhd.util.Logger;
 class PostErrorCallback implements HttpClient2.HttpCallback {
     final VideoPlayerFragment videoPlayerFragment;
 
-    PostErrorCallback(VideoPlayerFragment videoplayerfragment) {
-        this.videoPlayerFragment = videoplayerfragment;
+    PostErrorCallback(VideoPlayerFragment videoPlayerFragment) {
+        this.videoPlayerFragment = videoPlayerFragment;
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.lorrono.baodiantvhd.ApplicationContext;
 class PosterConnectivityReceiver extends BroadcastReceiver {
     final VideoPosterFragment fragment;
 
-    PosterConnectivityReceiver(VideoPosterFragment f) {
-        fragment = f;
+    PosterConnectivityReceiver(VideoPosterFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

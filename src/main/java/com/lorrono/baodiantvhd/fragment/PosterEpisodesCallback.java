@@ -14,8 +14,8 @@ import java.util.ArrayList;
 class PosterEpisodesCallback implements HttpClient2.HttpCallback {
     final VideoPosterFragment fragment;
 
-    PosterEpisodesCallback(VideoPosterFragment f) {
-        fragment = f;
+    PosterEpisodesCallback(VideoPosterFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

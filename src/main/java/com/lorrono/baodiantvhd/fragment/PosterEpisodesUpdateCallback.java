@@ -13,8 +13,8 @@ import java.util.ArrayList;
 class PosterEpisodesUpdateCallback implements HttpClient2.HttpCallback {
     final VideoPosterFragment fragment;
 
-    PosterEpisodesUpdateCallback(VideoPosterFragment f) {
-        fragment = f;
+    PosterEpisodesUpdateCallback(VideoPosterFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.view.View;
 class PosterTouchBlocker implements View.OnTouchListener {
     final VideoPosterFragment fragment;
 
-    PosterTouchBlocker(VideoPosterFragment f) {
-        fragment = f;
+    PosterTouchBlocker(VideoPosterFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

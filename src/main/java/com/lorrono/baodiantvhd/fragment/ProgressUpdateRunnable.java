@@ -9,8 +9,8 @@ import com.lorrono.baodiantvhd.util.AppUtils;
 class ProgressUpdateRunnable implements Runnable {
     final VideoPlayerFragment videoPlayerFragment;
 
-    ProgressUpdateRunnable(VideoPlayerFragment videoplayerfragment) {
-        this.videoPlayerFragment = videoplayerfragment;
+    ProgressUpdateRunnable(VideoPlayerFragment videoPlayerFragment) {
+        this.videoPlayerFragment = videoPlayerFragment;
     }
 
     @Override
@@ -19,8 +19,7 @@ class ProgressUpdateRunnable implements Runnable {
         videoPlayerFragment.progressSeekBar.setProgress(videoPlayerFragment.currentPosition);
         // Buffer percent scaled to the duration: 40 of 300000 gives 120000.
         videoPlayerFragment.progressSeekBar.setSecondaryProgress((int)(videoPlayerFragment.videoView.getBufferPercentage() * videoPlayerFragment.duration / 100.0F));
-        String time = AppUtils.formatMMss(videoPlayerFragment.currentPosition / 1000);
-        videoPlayerFragment.progressText.setText(time);
+        videoPlayerFragment.progressText.setText(AppUtils.formatMMss(videoPlayerFragment.currentPosition / 1000));
         videoPlayerFragment.playerHandler.postDelayed(videoPlayerFragment.progressUpdater, 1000L);
     }
 }

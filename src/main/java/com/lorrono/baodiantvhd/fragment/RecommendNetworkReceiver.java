@@ -15,8 +15,8 @@ import com.lorrono.baodiantvhd.ApplicationContext;
 class RecommendNetworkReceiver extends BroadcastReceiver {
     final RecommendFragment fragment;
 
-    RecommendNetworkReceiver(RecommendFragment f) {
-        fragment = f;
+    RecommendNetworkReceiver(RecommendFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

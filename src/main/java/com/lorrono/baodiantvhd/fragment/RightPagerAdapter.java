@@ -10,9 +10,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 class RightPagerAdapter extends FragmentPagerAdapter {
     final VideoRightFragment fragment;
 
-    RightPagerAdapter(VideoRightFragment f, FragmentManager fm) {
+    RightPagerAdapter(VideoRightFragment fragment, FragmentManager fm) {
         super(fm);
-        fragment = f;
+        this.fragment = fragment;
     }
 
     /**

@@ -19,8 +19,8 @@ import java.util.List;
 class SaveHistoryTask extends AsyncTask<Void, Void, String> {
     final VideoPlayerFragment videoPlayerFragment;
 
-    SaveHistoryTask(VideoPlayerFragment videoplayerfragment) {
-        this.videoPlayerFragment = videoplayerfragment;
+    SaveHistoryTask(VideoPlayerFragment videoPlayerFragment) {
+        this.videoPlayerFragment = videoPlayerFragment;
     }
 
     @Override
@@ -44,8 +44,7 @@ class SaveHistoryTask extends AsyncTask<Void, Void, String> {
         // With no logged-in user, every local history row for this serie is deleted before the new
         // entry is saved, leaving one entry per serie.
         if (ApplicationContext.user == null) {
-            DatabaseHelper dbHelper = new DatabaseHelper();
-            DbUtils dbUtils = dbHelper.getDb();
+            DbUtils dbUtils = new DatabaseHelper().getDb();
 
             try {
                 List<LocalHistoryVideo> histories = dbUtils.findAll(Selector.from(LocalHistoryVideo.class).where("serieId", "=", videoPlayerFragment.currentVideo.getSerieId()));
@@ -57,8 +56,8 @@ class SaveHistoryTask extends AsyncTask<Void, Void, String> {
 
                 videoPlayerFragment.saveHistory(videoPlayerFragment.currentVideo, videoPlayerFragment.currentPosition);
                 videoPlayerFragment.saveToLocalHistory();
-            } catch (DbException e1) {
-                e1.printStackTrace();
+            } catch (DbException e) {
+                e.printStackTrace();
             }
         }
         return "";

@@ -28,24 +28,24 @@ class TextScaleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // While dragging, only the label changes. The config and the preference are updated on
         // release.
-        float ft = ((float) progress) / 100.0f;
-        this.textView.setText("" + ft);
-        if (ft == 0.0f) {
+        float scale = progress / 100.0f;
+        this.textView.setText("" + scale);
+        if (scale == 0.0f) {
             this.textView.setText("自动");
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        float ft = ((float) seekBar.getProgress()) / 100.0f;
+        float scale = seekBar.getProgress() / 100.0f;
         // Auto applies the fragment's danmuScaleCurrent but saves 0.0, so the preference keeps
         // meaning auto rather than a fixed size.
-        if (ft == 0.0f) {
+        if (scale == 0.0f) {
             DanmakuGlobalConfig.DEFAULT.setScaleTextSize(this.fragment.danmuScaleCurrent);
             this.fragment.textScaleSize = 0.0f;
         } else {
-            this.fragment.textScaleSize = ft;
-            DanmakuGlobalConfig.DEFAULT.setScaleTextSize(ft);
+            this.fragment.textScaleSize = scale;
+            DanmakuGlobalConfig.DEFAULT.setScaleTextSize(scale);
         }
         SharedPreferences.Editor editor = ApplicationContext.sharepre.edit();
         editor.putFloat("textScaleSize", this.fragment.textScaleSize);

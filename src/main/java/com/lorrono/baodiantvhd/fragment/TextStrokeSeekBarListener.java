@@ -28,24 +28,24 @@ class TextStrokeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // While dragging, only the label changes. The config and the preference are updated on
         // release.
-        float ft = ((float) progress) / 100.0f;
-        this.textView.setText("" + ft);
-        if (ft == 0.0f) {
+        float strokeWidth = progress / 100.0f;
+        this.textView.setText("" + strokeWidth);
+        if (strokeWidth == 0.0f) {
             this.textView.setText("自动");
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        float ft = ((float) seekBar.getProgress()) / 100.0f;
+        float strokeWidth = seekBar.getProgress() / 100.0f;
         // Auto applies a width of 3.0 but saves 0.0, so the preference still reads as auto on the
         // next load.
-        if (ft == 0.0f) {
+        if (strokeWidth == 0.0f) {
             DanmakuGlobalConfig.DEFAULT.setDanmakuStyle(2, 3.0f);
             this.fragment.textStrokeSize = 0.0f;
         } else {
-            this.fragment.textStrokeSize = ft;
-            DanmakuGlobalConfig.DEFAULT.setDanmakuStyle(2, ft);
+            this.fragment.textStrokeSize = strokeWidth;
+            DanmakuGlobalConfig.DEFAULT.setDanmakuStyle(2, strokeWidth);
         }
         SharedPreferences.Editor editor = ApplicationContext.sharepre.edit();
         editor.putFloat("textStrokeSize", this.fragment.textStrokeSize);

@@ -16,9 +16,9 @@ class TopDanmuToggleListener implements View.OnClickListener {
     final VideoPlayerFragment videoPlayerFragment;
     final ImageView toggleIcon;
 
-    TopDanmuToggleListener(VideoPlayerFragment videoplayerfragment, ImageView imageview) {
-        this.videoPlayerFragment = videoplayerfragment;
-        this.toggleIcon = imageview;
+    TopDanmuToggleListener(VideoPlayerFragment videoPlayerFragment, ImageView toggleIcon) {
+        this.videoPlayerFragment = videoPlayerFragment;
+        this.toggleIcon = toggleIcon;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.lorrono.baodiantvhd.net.ApiClient;
 class UploadHistoryTask extends AsyncTask<Void, Void, String> {
     final VideoPlayerFragment videoPlayerFragment;
 
-    UploadHistoryTask(VideoPlayerFragment videoplayerfragment) {
-        this.videoPlayerFragment = videoplayerfragment;
+    UploadHistoryTask(VideoPlayerFragment videoPlayerFragment) {
+        this.videoPlayerFragment = videoPlayerFragment;
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.lorrono.baodiantvhd.util.Logger;
 class VideoPlayerErrorListener implements IMediaPlayer.OnErrorListener {
     final VideoPlayerFragment fragment;
 
-    VideoPlayerErrorListener(VideoPlayerFragment f) {
-        fragment = f;
+    VideoPlayerErrorListener(VideoPlayerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.lorrono.baodiantvhd.util.Logger;
 class VideoPlayerInfoListener implements IMediaPlayer.OnInfoListener {
     final VideoPlayerFragment fragment;
 
-    VideoPlayerInfoListener(VideoPlayerFragment f) {
-        fragment = f;
+    VideoPlayerInfoListener(VideoPlayerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
