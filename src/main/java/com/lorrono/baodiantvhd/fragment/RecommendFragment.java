@@ -49,7 +49,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
      * Starts true so the first refresh runs. It becomes false once a refresh starts and true again
      * after a failure. While it is false, a refresh for the same serie is skipped.
      */
-    boolean isLoaded = true;
+    boolean reloadNeeded = true;
     boolean destroyed =false;
 
     private PageChangeListener pageChangeListener;
@@ -149,18 +149,18 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
     /**
      * 加载推荐数据
      *
-     * @param tag 是否是刷新操作
+     * @param refresh 是否是刷新操作
      */
-    public void loadRecommendData(boolean tag) {
-        Logger.e("LOAD_DATA_TAG", "loadRecommendData()"+tag+"-------------------------");
+    public void loadRecommendData(boolean refresh) {
+        Logger.e("LOAD_DATA_TAG", "loadRecommendData()"+refresh+"-------------------------");
         // Without a network, the fail view is shown and page is left unchanged.
         if(!AppUtils.isNetworkAvailable()){
             showLoadFail();
             return;
         }
-        if (tag) {
+        if (refresh) {
             // Same serie and no earlier failure: the data is already loaded or loading.
-            if (activity.getSerieId() == serieId && !isLoaded) {
+            if (activity.getSerieId() == serieId && !reloadNeeded) {
                 Logger.e("LOAD_DATA_TAG", "loadRecommendData()---------推荐视频已加载完成----------------------------------");
                 return;
             }
@@ -199,7 +199,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
      */
     final void showLoadFail() {
         // Setting true lets the next refresh for the same serie retry.
-        isLoaded = true;
+        reloadNeeded = true;
         loadFailView.setVisibility(View.VISIBLE);
         noDataText.setVisibility(View.GONE);
         hideLoading();
@@ -209,7 +209,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
      * 隐藏加载失败页面
      */
     private void hideLoadFail(){
-        isLoaded = false;
+        reloadNeeded = false;
         loadFailView.setVisibility(View.GONE);
     }
 

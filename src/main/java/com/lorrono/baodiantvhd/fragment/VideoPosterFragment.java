@@ -112,8 +112,7 @@ public class VideoPosterFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(R.layout.fragment_video_poster, container, false);
-        return layoutView;
+        return inflater.inflate(R.layout.fragment_video_poster, container, false);
     }
 
     @Override
@@ -172,12 +171,12 @@ public class VideoPosterFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onSeasonChange(int chosessed) {
+    public void onSeasonChange(int season) {
         // The choice is set first because refreshEpisodeGrid reads getChoose to pick the season's
         // videos.
-        seasonListView.setChoose(chosessed);
+        seasonListView.setChoose(season);
         refreshEpisodeGrid();
-        sendSeasonBroadcast(chosessed);
+        sendSeasonBroadcast(season);
     }
 
 
@@ -322,18 +321,18 @@ public class VideoPosterFragment extends Fragment implements View.OnClickListene
      * player update.
      */
     final void refreshEpisodes() {
-        boolean chosseSerie = false;
+        boolean videoFound = false;
 
         // 根据video的ID来选择要显示的剧集
         if (initialized) {
-            chosseSerie = parseEpisodeChoose();
+            videoFound = parseEpisodeChoose();
         }
         refreshSeasonList();
         refreshEpisodeGrid();
         sendSeasonBroadcast(seasonListView.getChoose());
 
         if (initialized) {
-            updatePlayerData(chosseSerie);
+            updatePlayerData(videoFound);
         }
 
         updateHeaderInfo();
@@ -374,11 +373,9 @@ public class VideoPosterFragment extends Fragment implements View.OnClickListene
         if (find) { // 要展示的Video(也是正在播放的Video)已找到，更新数据给播放器
             sendPlayerData();
         } else { // 正在播放的Video没有找到
-            // True while pages remain (pageNo < totalPages). The next page is then requested
-            // instead of sending data. On the last page the player gets the current season's list
-            // anyway.
-            boolean end = (meta.getPageNo() < meta.getTotalPages());
-            if (end) {
+            // While pages remain (pageNo < totalPages), the next page is requested instead of
+            // sending data. On the last page the player gets the current season's list anyway.
+            if (meta.getPageNo() < meta.getTotalPages()) {
                 loadMoreSerieEpisode();
             } else {
                 sendPlayerData(); // 更新完当前正在播放的剧集后，更新给播放器
@@ -569,10 +566,10 @@ public class VideoPosterFragment extends Fragment implements View.OnClickListene
     /**
      * Tells the player which season index is chosen.
      */
-    private void sendSeasonBroadcast(int chosessed) {
+    private void sendSeasonBroadcast(int season) {
         Intent intent = new Intent();
         intent.setAction("com.lorrono.baodiantvhd.VIDEO_PLAYER_EPISODE_REFRESH");
-        intent.putExtra("episode_season_choosed", chosessed);
+        intent.putExtra("episode_season_choosed", season);
         ApplicationContext.mContext.sendBroadcast(intent);
     }
     public ArrayList<Episode> getEpisodeData(){

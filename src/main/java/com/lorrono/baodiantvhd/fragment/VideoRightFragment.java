@@ -47,8 +47,7 @@ public class VideoRightFragment extends Fragment implements PageChangeListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(R.layout.fragment_video_right, container, false);
-        return layoutView;
+        return inflater.inflate(R.layout.fragment_video_right, container, false);
     }
 
     @Override
@@ -100,13 +99,11 @@ public class VideoRightFragment extends Fragment implements PageChangeListener {
      * Only valid after setupPages has filled pages.
      */
     public int getRoomId() {
-        ChatRoomFragment chatRoomFragment = ((ChatRoomFragment) pages.get(1));
-        return chatRoomFragment.getRoomId();
+        return ((ChatRoomFragment) pages.get(1)).getRoomId();
     }
 
-    public void loadRecommendData(boolean danmuSwitch) {
-        RecommendFragment recommendFragment = (RecommendFragment) pages.get(0);
-        recommendFragment.loadRecommendData(danmuSwitch);
+    public void loadRecommendData(boolean refresh) {
+        ((RecommendFragment) pages.get(0)).loadRecommendData(refresh);
 
     }
 }
