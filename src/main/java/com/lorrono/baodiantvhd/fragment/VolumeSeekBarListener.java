@@ -20,8 +20,8 @@ class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Stream 3 is AudioManager.STREAM_MUSIC. Progress is used directly as the volume index, so
-        // the bar's max must match that stream's max.
+        // Progress is used directly as the volume index, so the bar's max must match that
+        // stream's max.
         this.fragment.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
         // Keeps the touch-gesture volume bar in step with this one.
         this.fragment.touchVolumeSeekBar.setProgress(progress);
