@@ -3,6 +3,7 @@ package com.lorrono.baodiantvhd.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -88,8 +89,7 @@ public class EpisodeBarController implements View.OnClickListener {
         int index = 0;
         for (String season : seasons) {
             itemView = new TextView(context);
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 16sp.
-            itemView.setTextSize(2, 16);
+            itemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             itemView.setText(season);
             itemView.setPadding(0, 10, 0, 10);
             itemView.setLayoutParams(itemLayoutParams);

@@ -105,8 +105,7 @@ public class WatchHistoryPopup implements View.OnClickListener{
 				popup.setOnDismissListener(new PopupDismissListener(this));
 				// Height is the display height minus 150dp. Width is a third of the display width
 				// plus 25dp: a 1200px-wide display with dip2px(25)=50 gives 450px.
-				int popupHeight = ApplicationContext.dHeight - AppUtils.dip2px(150);
-				popup.setHeight(popupHeight);
+				popup.setHeight(ApplicationContext.dHeight - AppUtils.dip2px(150));
 				popup.setWidth(ApplicationContext.dWidth / 3 + AppUtils.dip2px(25));
 				
 				
@@ -134,64 +133,64 @@ public class WatchHistoryPopup implements View.OnClickListener{
 		if (ApplicationContext.user == null) {
 			loadLayout.setVisibility(View.GONE);
 			hasMore = false;
-			DatabaseHelper localvideos = new DatabaseHelper();
+			DatabaseHelper dbHelper = new DatabaseHelper();
 			// Relies on a list child tagged "footview". Its spinner is hidden because local
 			// history has no further pages.
 			View footview = historyList.findViewWithTag("footview");
 			View footbar = footview.findViewById(R.id.footer_bar);
 			footbar.setVisibility(View.GONE);
-			if (localvideos.getLocalHistoryVideoListCount() == 0) {
+			if (dbHelper.getLocalHistoryVideoListCount() == 0) {
 				tipView.setText("暂无数据");
 				tipView.setVisibility(View.VISIBLE);
 			} else {
 				tipView.setVisibility(View.GONE);
 
-				List<LocalHistoryVideo> list = localvideos.getLocalHistoryVideoList();
-				ArrayList<VideoHistory> tempList = new ArrayList<VideoHistory>();
+				List<LocalHistoryVideo> list = dbHelper.getLocalHistoryVideoList();
+				ArrayList<VideoHistory> histories = new ArrayList<VideoHistory>();
 
 				for (int i = 0; i < list.size(); i++) {
-					LocalHistoryVideo tempvideo = list.get(i);
+					LocalHistoryVideo localVideo = list.get(i);
 					// 将系列视频信息转为历史视频对象
-					VideoHistory tempHistory = new VideoHistory();
-					tempHistory.setId(tempvideo.getVid());
+					VideoHistory history = new VideoHistory();
+					history.setId(localVideo.getVid());
 					// Local records carry no update count, so it is always 0 here.
-					tempHistory.setUpdateNumber(0);
-					tempHistory.setPercent(tempvideo.getPercent());
-					tempHistory.setImageUrl(tempvideo.getImageurls_url());
-					tempHistory.setTitle(tempvideo.getTitle());
+					history.setUpdateNumber(0);
+					history.setPercent(localVideo.getPercent());
+					history.setImageUrl(localVideo.getImageurls_url());
+					history.setTitle(localVideo.getTitle());
 
 					// 封装小视频
 					TomatoVideo tomatoVideo = new TomatoVideo();
-					tomatoVideo.setSubtitlesCount(tempvideo.getSubtitlesCount());
-					tomatoVideo.setId(tempvideo.getVid());
+					tomatoVideo.setSubtitlesCount(localVideo.getSubtitlesCount());
+					tomatoVideo.setId(localVideo.getVid());
 
 					ImageUrls image = new ImageUrls();
-					image.setUrl(tempvideo.getImageurls_url());
+					image.setUrl(localVideo.getImageurls_url());
 					tomatoVideo.setImageurls(image);
-					tomatoVideo.setSerieId(tempvideo.getSerieId());
-					tomatoVideo.setTitle(tempvideo.getTitle());
+					tomatoVideo.setSerieId(localVideo.getSerieId());
+					tomatoVideo.setTitle(localVideo.getTitle());
 
 					ArrayList<VideoSource> videoSource = new ArrayList<VideoSource>();
 					VideoSource source = new VideoSource();
-					source.setSource_url(tempvideo.getSource_url());
-					source.setDirect_url(tempvideo.getDirect_url());
-					source.setProvider(tempvideo.getProvider());
+					source.setSource_url(localVideo.getSource_url());
+					source.setDirect_url(localVideo.getDirect_url());
+					source.setProvider(localVideo.getProvider());
 					videoSource.add(source);
 					tomatoVideo.setVideoSourceList(videoSource);
-					tempHistory.setVideo(tomatoVideo);
+					history.setVideo(tomatoVideo);
 					// 封装系列视频信息
 					Serie serie = new Serie();
-					serie.setId(tempvideo.getSerieId());
-					serie.setTitle(tempvideo.getTitle());
-					serie.setDescription(tempvideo.getTitle());
+					serie.setId(localVideo.getSerieId());
+					serie.setTitle(localVideo.getTitle());
+					serie.setDescription(localVideo.getTitle());
 					serie.setIcon(image);
 					serie.setVideo(tomatoVideo);
-					serie.setSubtitlesCount(tempvideo.getSubtitlesCount());
-					tempHistory.setSerie(serie);
+					serie.setSubtitlesCount(localVideo.getSubtitlesCount());
+					history.setSerie(serie);
 
-					tempList.add(tempHistory);
+					histories.add(history);
 				}
-				adapter.setInfos(tempList);
+				adapter.setInfos(histories);
 			}
 			return;
 		}
@@ -337,15 +336,15 @@ public class WatchHistoryPopup implements View.OnClickListener{
 	 * "全选".
 	 */
 	public void highLightTv() {
-		int tag = 0;
+		int checkedCount = 0;
 		Iterator<Map.Entry<Integer, Boolean>> iterator = adapter.getIsCheckedMap().entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<Integer, Boolean> entry = iterator.next();
 			if (entry.getValue()) {
-				tag++;
+				checkedCount++;
 			}
 		}
-		if (tag == 0) {
+		if (checkedCount == 0) {
 			selectAllBtn.setTextColor(0xfffa616c);
 			deleteBtn.setTextColor(0xff8d8c8c);
 			selectAllBtn.setText("全选");
@@ -355,7 +354,7 @@ public class WatchHistoryPopup implements View.OnClickListener{
 			deleteBtn.setClickable(true);
 			selectAllBtn.setTextColor(0xff8d8c8c);
 			deleteBtn.setTextColor(0xfffa616c);
-			if (tag == adapter.isCheckedMap.size()) {
+			if (checkedCount == adapter.isCheckedMap.size()) {
 				selectAllBtn.setText("取消全选");
 			} else {
 				selectAllBtn.setText("全选");
@@ -423,8 +422,8 @@ public class WatchHistoryPopup implements View.OnClickListener{
 					WatchHistoryPopup.this.videoHistories.clear();
 					adapter.setInfos(WatchHistoryPopup.this.videoHistories);
 				}
-				View footTipTv = historyList.findViewWithTag("footview");
-				footTipTv.setVisibility(View.GONE);
+				View footview = historyList.findViewWithTag("footview");
+				footview.setVisibility(View.GONE);
 			} else {
 				if (videoHistories.size() == 0) {
 					// 没有数据了
@@ -448,8 +447,8 @@ public class WatchHistoryPopup implements View.OnClickListener{
 					}
 				} else {
 
-					View footTipTv = historyList.findViewWithTag("footview");
-					footTipTv.setVisibility(View.GONE);
+					View footview = historyList.findViewWithTag("footview");
+					footview.setVisibility(View.GONE);
 					// 有数据了
 					loadFailed = false;
 					if (page == 1) {
