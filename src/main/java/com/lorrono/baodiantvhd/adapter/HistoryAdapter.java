@@ -50,13 +50,13 @@ import java.util.Map;
  * */
 public class HistoryAdapter extends BaseAdapter{
 	/**
-	 * List adapter for watch history rows. In check mode (toolbar.isShowCB()) tapping a row
+	 * List adapter for watch history rows. In check mode (historyPopup.isShowCB()) tapping a row
 	 * toggles its check state; otherwise it opens the video and closes the popup.
 	 */
 	private MainFragmentActivity activity;
 	private ArrayList<VideoHistory> histories = new ArrayList<VideoHistory>();
 	private DisplayImageOptions imageOptions;
-	private WatchHistoryPopup toolbar;
+	private WatchHistoryPopup historyPopup;
 	private PopupWindow popup;
 	/**
 	 * Keys are list positions, not history ids, so the map has to be rebuilt whenever histories
@@ -65,7 +65,7 @@ public class HistoryAdapter extends BaseAdapter{
 	public Map<Integer, Boolean> isCheckedMap = new HashMap<Integer, Boolean>();
 	private Dialog detailDialog;
 	private ListView listView;
- 	public HistoryAdapter(Activity activity, WatchHistoryPopup toolbar, PopupWindow popupWindow ,ListView lv) {
+ 	public HistoryAdapter(Activity activity, WatchHistoryPopup historyPopup, PopupWindow popupWindow ,ListView listView) {
  		super();
 		// Thumbnails are cached on disk only and decoded as RGB_565 with in-sample scaling, which
 		// keeps memory use low; corners are rounded by the video_small_image_corner dimension.
@@ -77,10 +77,10 @@ public class HistoryAdapter extends BaseAdapter{
 		    	.displayer(new RoundedBitmapDisplayer(ApplicationContext.mContext.getResources().getDimensionPixelSize(R.dimen.video_small_image_corner)))
 		    	.build();
 		this.activity=(MainFragmentActivity) activity;
-		this.toolbar = toolbar;
+		this.historyPopup = historyPopup;
 		this.popup = popupWindow;
-		this.listView = lv;
-		AppUtils.addListviewFooter(this.activity,lv,null);
+		this.listView = listView;
+		AppUtils.addListviewFooter(this.activity,listView,null);
 	}
 	
 	@Override
@@ -94,7 +94,7 @@ public class HistoryAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int positon) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so item ids cannot tell rows apart.
 		return 0;
 	}
@@ -143,7 +143,7 @@ public class HistoryAdapter extends BaseAdapter{
 				// The background follows the row's place in the list: full border for a single
 				// row, then top, bottom and middle shapes. The selector variants, which add press
 				// feedback, are used only outside check mode.
-				if (toolbar.isShowCB()) {
+				if (historyPopup.isShowCB()) {
 					holder.itemLayout.setBackgroundResource(R.drawable.shadow_border);
 				} else {
 					holder.itemLayout.setBackgroundResource(R.drawable.shadow_border_selector);
@@ -154,7 +154,7 @@ public class HistoryAdapter extends BaseAdapter{
 				
 			//如果是第一条数据的处理
 			} else if (position == 0) {
-				if (toolbar.isShowCB()) {
+				if (historyPopup.isShowCB()) {
 					holder.itemLayout.setBackgroundResource(R.drawable.shadow_border_top); //设置背景
 				} else {
 					holder.itemLayout.setBackgroundResource(R.drawable.shadow_border_top_selector);
@@ -163,14 +163,14 @@ public class HistoryAdapter extends BaseAdapter{
 				
 			//如果是最后一条数据的处理
 			} else if (position == histories.size()-1) {
-				if (toolbar.isShowCB()) {
+				if (historyPopup.isShowCB()) {
 					holder.itemLayout.setBackgroundResource(R.drawable.shadow_border_bottom);
 				} else {
 					holder.itemLayout.setBackgroundResource(R.drawable.shadow_border_bottom_selector);
 				}
 				holder.divider.setVisibility(View.INVISIBLE);
 			}else{
-				if (toolbar.isShowCB()) {
+				if (historyPopup.isShowCB()) {
 					holder.itemLayout.setBackgroundResource(R.drawable.shadow_border_mid);
 				} else {
 					holder.itemLayout.setBackgroundResource(R.drawable.shadow_border_mid_selector);
@@ -180,7 +180,7 @@ public class HistoryAdapter extends BaseAdapter{
 		}
 		// These are set even when getVideo() is null, so every row still gets an entry in
 		// isCheckedMap.
-		holder.offlineCheckBox.setVisibility(toolbar.isShowCB()?View.VISIBLE:View.GONE);
+		holder.offlineCheckBox.setVisibility(historyPopup.isShowCB()?View.VISIBLE:View.GONE);
 		// The listener is replaced before setChecked below. The programmatic check then writes to
 		// this row's position, not the position the recycled view held before.
 		holder.offlineCheckBox.setOnCheckedChangeListener(new ItemCheckListener(position));
@@ -228,7 +228,7 @@ public class HistoryAdapter extends BaseAdapter{
 			isCheckedMap.put(i, isSelectAll);
 		}
 		this.notifyDataSetChanged();
-		toolbar.setBtSelectAllText(isSelectAll);
+		historyPopup.setBtSelectAllText(isSelectAll);
 	}
 
 	public Map<Integer, Boolean> getIsCheckedMap() {
@@ -246,7 +246,7 @@ public class HistoryAdapter extends BaseAdapter{
 			isCheckedMap.put(i, false);
 		}
 		this.notifyDataSetChanged();
-		toolbar.setBtSelectAllText(false);
+		historyPopup.setBtSelectAllText(false);
 	}
 	//点击每条历史记录的 单个视频的点击事件监听器
 	private class ItemClickListener implements View.OnClickListener {
@@ -262,7 +262,7 @@ public class HistoryAdapter extends BaseAdapter{
 
 		@Override
 		public void onClick(View v) {
-			if (toolbar.isShowCB()) {
+			if (historyPopup.isShowCB()) {
 				// getView writes the entry for this position when it attaches this listener, so
 				// the value here is not null.
 				if (isCheckedMap.get(position)) {
@@ -271,7 +271,7 @@ public class HistoryAdapter extends BaseAdapter{
 					isCheckedMap.put(position, true);
 				}
 				HistoryAdapter.this.notifyDataSetChanged();
-				toolbar.highLightTv();
+				historyPopup.highLightTv();
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(activity, VideoActivity.class);
@@ -300,7 +300,7 @@ public class HistoryAdapter extends BaseAdapter{
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// Keeps the map in step with user taps and with the setChecked call in getView.
 			isCheckedMap.put(position, isChecked);
-			toolbar.highLightTv();
+			historyPopup.highLightTv();
 		}
 	}
 
@@ -411,7 +411,7 @@ public class HistoryAdapter extends BaseAdapter{
     	}
     	this.notifyDataSetChanged();
     	if (histories.size() == 0) {
-    		toolbar.setNoData();
+    		historyPopup.setNoData();
     	}
     	
     }
