@@ -58,29 +58,28 @@ public class EpisodeAdapter extends BaseAdapter {
     }
 
     void bindGridItem(GridViewHolder viewHolder, int position) {
-        ArrayList<TomatoVideo> arrayList = gridData.get(position);
+        ArrayList<TomatoVideo> row = gridData.get(position);
         TomatoVideo currentVideo = fragment.getCurrentVideo();
-        for (int index = 0; index < arrayList.size(); index++) {
-            TomatoVideo tomatoVideo = arrayList.get(index);
+        for (int index = 0; index < row.size(); index++) {
+            TomatoVideo video = row.get(index);
             View gridView = viewHolder.getGridView(index);
             TextView textView = (TextView) gridView.findViewById(R.id.tv_title);
-            // A null entry keeps its cell's space but hides it (4 is View.INVISIBLE), so the
-            // numbers stay in their columns. 0 is View.VISIBLE.
-            if (tomatoVideo != null) {
+            // A null entry keeps its cell's space but hides it, so the numbers stay in their
+            // columns.
+            if (video != null) {
                 gridView.setVisibility(View.VISIBLE);
                 // The colour is reset on every bind because cells are recycled. Later checks
                 // override it: grey for watched, then pink for the current video, which wins over
                 // watched.
                 textView.setTextColor(Color.parseColor("#404040"));
-                textView.setText(tomatoVideo.getNumber() + "");
-                boolean hasVideoHistory = UserDao.hasVideoHistory(tomatoVideo.getId(), tomatoVideo.getSerieId());
-                if (hasVideoHistory) {
+                textView.setText(video.getNumber() + "");
+                if (UserDao.hasVideoHistory(video.getId(), video.getSerieId())) {
                     textView.setTextColor(Color.parseColor("#b4b4b5"));
                 }
-                if (!(currentVideo == null || currentVideo.getId() != tomatoVideo.getId())) {
+                if (!(currentVideo == null || currentVideo.getId() != video.getId())) {
                     textView.setTextColor(Color.parseColor("#fe8182"));
                 }
-                gridView.setOnClickListener(new VideoClickListener(tomatoVideo));
+                gridView.setOnClickListener(new VideoClickListener(video));
             } else {
                 gridView.setVisibility(View.INVISIBLE);
             }
@@ -91,18 +90,18 @@ public class EpisodeAdapter extends BaseAdapter {
     public int getCount() {
         // The count follows the fragment's current mode, so a mode switch needs
         // notifyDataSetChanged.
-        return fragment.getEpisodeMode() == 1 ? gridData.size() : videoData.size();
+        return fragment.getEpisodeMode() == fragment.VIEW_MODE_GRID ? gridData.size() : videoData.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return fragment.getEpisodeMode() == 1 ? gridData.get(position) : videoData.get(position);
+        return fragment.getEpisodeMode() == fragment.VIEW_MODE_GRID ? gridData.get(position) : videoData.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // The position serves as the id, so ids do not survive data changes.
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -114,8 +113,8 @@ public class EpisodeAdapter extends BaseAdapter {
         int episodeMode = fragment.getEpisodeMode();
         // A recycled view's tag holds the holder for the layout it was inflated with. A view of
         // the other mode's layout, left from before a mode switch, is not reused.
-        if (convertView == null || (convertView.getTag() instanceof GridViewHolder) != (episodeMode == 1)) {
-            if (episodeMode == 1) {
+        if (convertView == null || (convertView.getTag() instanceof GridViewHolder) != (episodeMode == fragment.VIEW_MODE_GRID)) {
+            if (episodeMode == fragment.VIEW_MODE_GRID) {
                 convertView = inflater.inflate(R.layout.item_episode_grid, viewGroup, false);
                 gridViewHolder = new GridViewHolder(convertView);
                 convertView.setTag(gridViewHolder);
@@ -126,14 +125,14 @@ public class EpisodeAdapter extends BaseAdapter {
                 gridViewHolder = null;
             }
         } else {
-            if (episodeMode == 1) {
+            if (episodeMode == fragment.VIEW_MODE_GRID) {
                 gridViewHolder = (GridViewHolder) convertView.getTag();
             } else {
                 videoViewHolder = (VideoViewHolder) convertView.getTag();
                 gridViewHolder = null;
             }
         }
-        if (episodeMode == 1) {
+        if (episodeMode == fragment.VIEW_MODE_GRID) {
             isGrid = true;
         }
         if (isGrid) {
@@ -147,21 +146,21 @@ public class EpisodeAdapter extends BaseAdapter {
     /**
      * The list is kept by reference, so later changes to it appear on the next redraw.
      */
-    public void setGridData(ArrayList<ArrayList<TomatoVideo>> arrayList) {
-        gridData = arrayList;
+    public void setGridData(ArrayList<ArrayList<TomatoVideo>> gridData) {
+        this.gridData = gridData;
         notifyDataSetChanged();
     }
 
-    public void setVideoData(ArrayList<TomatoVideo> arrayList) {
-        videoData = arrayList;
+    public void setVideoData(ArrayList<TomatoVideo> videoData) {
+        this.videoData = videoData;
         notifyDataSetChanged();
     }
 
     class VideoClickListener implements View.OnClickListener {
         TomatoVideo video;
 
-        public VideoClickListener(TomatoVideo tomatoVideo) {
-            video = tomatoVideo;
+        public VideoClickListener(TomatoVideo video) {
+            this.video = video;
         }
 
         @Override
@@ -218,8 +217,7 @@ public class EpisodeAdapter extends BaseAdapter {
         } else {
             holder.statusText.setText("正在播放");
         }
-        // The label shows only for watched or current videos. 0 is View.VISIBLE and 8 is
-        // View.GONE.
+        // The label shows only for watched or current videos.
         if (UserDao.hasVideoHistory(video.getId(), video.getSerieId()) || (currentVideo != null && currentVideo.getId() == video.getId())) {
             holder.statusText.setVisibility(View.VISIBLE);
         } else {

@@ -57,29 +57,27 @@ public class FullscreenEpisodeAdapter extends BaseAdapter {
     }
 
     void bindGridItem(GridViewHolder viewHolder, int position) {
-        ArrayList<TomatoVideo> arrayList = gridData.get(position);
+        ArrayList<TomatoVideo> row = gridData.get(position);
         TomatoVideo currentVideo = fragment.getCurrentVideo();
-        for (int index = 0; index < arrayList.size(); index++) {
-            TomatoVideo tomatoVideo = arrayList.get(index);
+        for (int index = 0; index < row.size(); index++) {
+            TomatoVideo video = row.get(index);
             View gridView = viewHolder.getGridView(index);
             TextView textView = (TextView) gridView.findViewById(R.id.tv_title);
-            // A null entry pads the row. Its cell becomes invisible (4 is View.INVISIBLE) but
-            // keeps its space; 0 is View.VISIBLE.
-            if (tomatoVideo != null) {
+            // A null entry pads the row. Its cell becomes invisible but keeps its space.
+            if (video != null) {
                 gridView.setVisibility(View.VISIBLE);
                 // The colour is reset on each bind because cells are recycled. It starts white,
                 // light grey marks watched, and pink marks the current video, which overrides
                 // watched.
                 textView.setTextColor(Color.parseColor("#ffffff"));
-                textView.setText(tomatoVideo.getNumber() + "");
-                boolean hasVideoHistory = UserDao.hasVideoHistory(tomatoVideo.getId(), tomatoVideo.getSerieId());
-                if (hasVideoHistory) {
+                textView.setText(video.getNumber() + "");
+                if (UserDao.hasVideoHistory(video.getId(), video.getSerieId())) {
                     textView.setTextColor(Color.parseColor("#d0d0d0"));
                 }
-                if (!(currentVideo == null || currentVideo.getId() != tomatoVideo.getId())) {
+                if (!(currentVideo == null || currentVideo.getId() != video.getId())) {
                     textView.setTextColor(Color.parseColor("#fe8182"));
                 }
-                gridView.setOnClickListener(new VideoClickListener(tomatoVideo));
+                gridView.setOnClickListener(new VideoClickListener(video));
             } else {
                 gridView.setVisibility(View.INVISIBLE);
             }
@@ -89,18 +87,18 @@ public class FullscreenEpisodeAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // The count depends on the current mode, so switching mode requires notifyDataSetChanged.
-        return fragment.getEpisodeMode() == 1 ? gridData.size() : videoData.size();
+        return fragment.getEpisodeMode() == fragment.VIEW_MODE_GRID ? gridData.size() : videoData.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return fragment.getEpisodeMode() == 1 ? gridData.get(position) : videoData.get(position);
+        return fragment.getEpisodeMode() == fragment.VIEW_MODE_GRID ? gridData.get(position) : videoData.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // The position doubles as the id, so ids are not stable across data updates.
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -112,8 +110,8 @@ public class FullscreenEpisodeAdapter extends BaseAdapter {
         int episodeMode = fragment.getEpisodeMode();
         // The holder stored in a recycled view's tag matches the layout it was inflated with. A
         // view of the other mode's layout, left from before a mode switch, is not reused.
-        if (convertView == null || (convertView.getTag() instanceof GridViewHolder) != (episodeMode == 1)) {
-            if (episodeMode == 1) {
+        if (convertView == null || (convertView.getTag() instanceof GridViewHolder) != (episodeMode == fragment.VIEW_MODE_GRID)) {
+            if (episodeMode == fragment.VIEW_MODE_GRID) {
                 convertView = inflater.inflate(R.layout.item_episode_grid_in_fullscreen, viewGroup, false);
                 gridViewHolder = new GridViewHolder(convertView);
                 convertView.setTag(gridViewHolder);
@@ -124,14 +122,14 @@ public class FullscreenEpisodeAdapter extends BaseAdapter {
                 gridViewHolder = null;
             }
         } else {
-            if (episodeMode == 1) {
+            if (episodeMode == fragment.VIEW_MODE_GRID) {
                 gridViewHolder = (GridViewHolder) convertView.getTag();
             } else {
                 videoViewHolder = (VideoViewHolder) convertView.getTag();
                 gridViewHolder = null;
             }
         }
-        if (episodeMode == 1) {
+        if (episodeMode == fragment.VIEW_MODE_GRID) {
             isGrid = true;
         }
         if (isGrid) {
@@ -145,21 +143,21 @@ public class FullscreenEpisodeAdapter extends BaseAdapter {
     /**
      * The list is stored by reference, with no copy made.
      */
-    public void setGridData(ArrayList<ArrayList<TomatoVideo>> arrayList) {
-        gridData = arrayList;
+    public void setGridData(ArrayList<ArrayList<TomatoVideo>> gridData) {
+        this.gridData = gridData;
         notifyDataSetChanged();
     }
 
-    public void setVideoData(ArrayList<TomatoVideo> arrayList) {
-        videoData = arrayList;
+    public void setVideoData(ArrayList<TomatoVideo> videoData) {
+        this.videoData = videoData;
         notifyDataSetChanged();
     }
 
     class VideoClickListener implements View.OnClickListener {
         TomatoVideo video;
 
-        public VideoClickListener(TomatoVideo tomatoVideo) {
-            video = tomatoVideo;
+        public VideoClickListener(TomatoVideo video) {
+            this.video = video;
         }
 
         @Override

@@ -9,13 +9,13 @@ import com.lorrono.baodiantvhd.net.HttpError;
 class RecommendHitRateCallback implements HttpClient2.HttpCallback {
     final RecommendVideoAdapter adapter;
 
-    RecommendHitRateCallback(RecommendVideoAdapter recommendvideoadapter) {
-        adapter = recommendvideoadapter;
+    RecommendHitRateCallback(RecommendVideoAdapter adapter) {
+        this.adapter = adapter;
     }
 
-    public void onError(HttpError httperror) {
+    public void onError(HttpError error) {
     }
 
-    public void onSuccess(String s) {
+    public void onSuccess(String result) {
     }
 }
