@@ -104,7 +104,7 @@ public class VideoActivity extends FragmentActivity implements OnlineUsersFragme
         return result;
     }
 
-    public void exist() {
+    public void exit() {
         finish();
     }
 
@@ -147,9 +147,9 @@ public class VideoActivity extends FragmentActivity implements OnlineUsersFragme
     @Override
     public void showApplyManager() {
         // A value of -1 means no popup is shown.
-        int userGrade = rightFragment.getRoomId();
-        if (userGrade != -1) {
-            applyManagerPopup = new ApplyManagerPopup(this, getSerieId(), userGrade);
+        int roomId = rightFragment.getRoomId();
+        if (roomId != -1) {
+            applyManagerPopup = new ApplyManagerPopup(this, getSerieId(), roomId);
             applyManagerPopup.showAtLocation(fullscreenContent, Gravity.RIGHT, 0, 0);
             // The listener sets applyManagerPopup back to null, so the field is non-null only
             // while a popup is showing.
@@ -174,12 +174,12 @@ public class VideoActivity extends FragmentActivity implements OnlineUsersFragme
     /**
      * 同步另一侧的弹幕开关，type 为发起切换的一方：REFERENCE_OBJECT_PLAYER 或 REFERENCE_OBJECT_POSTER
      */
-    public void updateDanmuSwitch(int type, boolean sw) {
+    public void updateDanmuSwitch(int type, boolean on) {
         // Any other type value is ignored.
         if (type == REFERENCE_OBJECT_PLAYER) {
-            posterFragment.changeDanmuSwitch(sw);
+            posterFragment.changeDanmuSwitch(on);
         } else if (type == REFERENCE_OBJECT_POSTER) {
-            playerFragment.changeDanmuSwitch(sw);
+            playerFragment.changeDanmuSwitch(on);
         }
     }
 
@@ -223,10 +223,7 @@ public class VideoActivity extends FragmentActivity implements OnlineUsersFragme
     }
 
     private LayoutParams fullScreenLayoutParams() {
-        LayoutParams layoutParams = null;
-        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-
-        return layoutParams;
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -240,8 +237,7 @@ public class VideoActivity extends FragmentActivity implements OnlineUsersFragme
         // Example: a 1920x1200 display gives a 1280x720 player.
         width = Math.round(size.x / 3f * 2);
         height = Math.round(size.y / 10f * 6);
-        LayoutParams layoutParams = new LayoutParams(width, height);
-        return layoutParams;
+        return new LayoutParams(width, height);
     }
 
     /**
@@ -253,13 +249,11 @@ public class VideoActivity extends FragmentActivity implements OnlineUsersFragme
         getWindowManager().getDefaultDisplay().getSize(size);
         // Matches the small player's width, so the two columns line up.
         width = Math.round(size.x / 3f * 2);
-        LayoutParams layoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
-        return layoutParams;
+        return new LayoutParams(width, LayoutParams.WRAP_CONTENT);
     }
 
     public LayoutParams getRightLayoutParams() {
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        return layoutParams;
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -34,10 +34,10 @@ class DanmuSwitchClickListener implements View.OnClickListener {
         // The view is shown or hidden only when its current state disagrees with the new tag. This
         // avoids repeated show or hide calls.
         if ("on".equals(view.getTag().toString()) && !this.fragment.danmakuView.isShown()) {
-            this.fragment.activity.updateDanmuSwitch(1001, true);
+            this.fragment.activity.updateDanmuSwitch(this.fragment.activity.REFERENCE_OBJECT_PLAYER, true);
             this.fragment.showDanmu();
         } else if ("off".equals(view.getTag().toString()) && this.fragment.danmakuView.isShown()) {
-            this.fragment.activity.updateDanmuSwitch(1001, false);
+            this.fragment.activity.updateDanmuSwitch(this.fragment.activity.REFERENCE_OBJECT_PLAYER, false);
             this.fragment.hideDanmu();
         }
     }

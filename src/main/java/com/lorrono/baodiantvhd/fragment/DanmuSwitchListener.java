@@ -12,8 +12,8 @@ class DanmuSwitchListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     /**
-     * Relabels the barrage switch for its new state and passes that state to the activity under
-     * code 1002.
+     * Relabels the barrage switch for its new state and passes that state to the activity as a
+     * change on the poster side.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -22,6 +22,6 @@ class DanmuSwitchListener implements CompoundButton.OnCheckedChangeListener {
         } else {
             fragment.barrageSwitch.setText(fragment.getResources().getString(R.string.text_danmu_off));
         }
-        fragment.activity.updateDanmuSwitch(1002, isChecked);
+        fragment.activity.updateDanmuSwitch(fragment.activity.REFERENCE_OBJECT_POSTER, isChecked);
     }
 }

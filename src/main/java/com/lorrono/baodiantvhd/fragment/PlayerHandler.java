@@ -49,7 +49,7 @@ class PlayerHandler extends Handler {
                 break;
             case 1011:
                 fragment.setDanmuSwitch(false);
-                fragment.activity.updateDanmuSwitch(1001, false);
+                fragment.activity.updateDanmuSwitch(fragment.activity.REFERENCE_OBJECT_PLAYER, false);
                 break;
             default:
                 break;

@@ -343,7 +343,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                 if (activity.isFullScreen()) {
                     activity.zoomPlay();
                 } else {
-                    activity.exist();
+                    activity.exit();
                 }
                 break;
             case R.id.tv_definition:
