@@ -36,7 +36,7 @@ class PlayerGestureTouchListener implements View.OnTouchListener {
                 this.fragment.touchStartX = event.getRawX();
                 this.fragment.touchStartY = event.getRawY();
                 // a touch on the left half of the player controls brightness, the right half volume
-                if (this.fragment.touchStartX < ((float) (this.fragment.activity.getPlayerWidth() / 2))) {
+                if (this.fragment.touchStartX < this.fragment.activity.getPlayerWidth() / 2) {
                     this.fragment.touchAdjustsBrightness = true;
                     break;
                 }
@@ -62,8 +62,8 @@ class PlayerGestureTouchListener implements View.OnTouchListener {
                 }
                 break;
             // On ACTION_MOVE, a drag beyond 50 px locks an axis until ACTION_UP. Seeking sets
-            // horizontalLocked, which blocks vertical handling. Vertical handling sets verticalLocked,
-            // which blocks seeking.
+            // horizontalLocked, which blocks vertical handling. Vertical handling sets
+            // verticalLocked, which blocks seeking.
             case MotionEvent.ACTION_MOVE:
                 currentX = event.getRawX();
                 currentY = event.getRawY();
