@@ -193,12 +193,12 @@ public class IosVideoUrlTask extends AsyncTask<Void, Void, String>{
 							String redirectUrl = data.getString("C");
 							
 							String header = data.getString("HEADER");
-							JSONObject headerobject = new JSONObject(header);
-							Iterator<?> it = headerobject.keys();
+							JSONObject headerObject = new JSONObject(header);
+							Iterator<?> it = headerObject.keys();
 							// Only the first HEADER entry is sent. An empty HEADER makes next()
 							// throw, which ends in "".
 							String key = it.next().toString();
-							String valueBase64 = headerobject.getString(key);
+							String valueBase64 = headerObject.getString(key);
 							String value = new String(Base64.decode(valueBase64.getBytes(), Base64.DEFAULT));
 							BasicHeader head = new BasicHeader(key,value);
 							String pageBody = HttpClient
@@ -209,8 +209,8 @@ public class IosVideoUrlTask extends AsyncTask<Void, Void, String>{
 							// field "data". V[0].U of that reply is the play URL.
 							String redirectResult = HttpClient.doPost(iosM3u8Url,postParams);
 							Logger.v("AsyncDataLoad", "redirect3Url = " + redirectResult);
-							JSONObject redirectobject = new JSONObject(redirectResult);
-							playUrl = redirectobject.getJSONArray("V")
+							JSONObject redirectObject = new JSONObject(redirectResult);
+							playUrl = redirectObject.getJSONArray("V")
 									.getJSONObject(0).getString("U");
 						}else {// 其他第三方，需要拉取一个地址
 							String redirectUrl = data.getString("C");
