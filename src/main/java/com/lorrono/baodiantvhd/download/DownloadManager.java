@@ -116,7 +116,7 @@ public class DownloadManager {
 		return downloadInfoList;
 	}
 
-	public List<DownloadInfo> getbackupDownloadInfoList() {
+	public List<DownloadInfo> getBackupDownloadInfoList() {
 		return backupDownloadInfoList;
 	}
 
@@ -124,7 +124,7 @@ public class DownloadManager {
 		return downloadInfoList.size();
 	}
 
-	public int getbackupDownloadInfoListCount() {
+	public int getBackupDownloadInfoListCount() {
 		return backupDownloadInfoList.size();
 	}
 
@@ -171,16 +171,16 @@ public class DownloadManager {
 	/**
 	 * Deletes both the video file and the "<videoId>.json" danmu file, if they exist.
 	 */
-	public void checkFileExist(String finalSavePath, int videoId,
-			String FileSavePath) {
+	public void deleteExistingFiles(String fileSavePath, int videoId,
+			String danmuBasePath) {
 		try {
-			File fileh = new File(finalSavePath);
-			if (fileh.exists()) {
-				fileh.delete();
+			File videoFile = new File(fileSavePath);
+			if (videoFile.exists()) {
+				videoFile.delete();
 			}
-			File filed = new File(FileSavePath, videoId + ".json");
-			if (filed.exists()) {
-				filed.delete();
+			File danmuFile = new File(danmuBasePath, videoId + ".json");
+			if (danmuFile.exists()) {
+				danmuFile.delete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -192,7 +192,7 @@ public class DownloadManager {
 	 * so the UI shows it at once. saveBindingId writes back the generated id.
 	 */
 	public void preAddNewDownload(Serie serie, TomatoVideo tomatoVideo,
-			int videoId, int listSize) throws DbException {
+			int batchSize, int position) throws DbException {
 		DownloadInfo addedDownloadInfo = new DownloadInfo();
 		VideoSource videoSource = tomatoVideo.getVideoSourceList().get(0);
 		// A missing direct URL is stored as "" rather than null.
@@ -215,7 +215,7 @@ public class DownloadManager {
 		downloadInfoList.add(addedDownloadInfo);
 
 		asyncDatabaseService.saveBindingId(db, addedDownloadInfo,
-				new PreAddSaveListener(this, listSize, videoId));
+				new PreAddSaveListener(this, position, batchSize));
 		if (backupDb != null) {
 			asyncDatabaseService.saveBindingId(backupDb, addedDownloadInfo);
 		}
@@ -407,8 +407,8 @@ public class DownloadManager {
 
 			// The danmu JSON is fetched in parallel with the video and lands in danmuBasePath as
 			// videoId + ".json".
-			HttpUtils httpUtilsdanmu = new HttpUtils();
-			httpUtilsdanmu.send(HttpRequest.HttpMethod.GET, danmuDownloadUrl,
+			HttpUtils danmuHttpUtils = new HttpUtils();
+			danmuHttpUtils.send(HttpRequest.HttpMethod.GET, danmuDownloadUrl,
 					new DanmuRequestCallBack(this, danmuBasePath, videoId));
 
 			if (newDownloadTask == null || !newDownloadTask.isCancelled()) {
@@ -864,15 +864,15 @@ public class DownloadManager {
 		try {
 			downloadInfo.setState(State.FAILURE);
 			replaceInList(downloadInfo);
-			asyncDatabaseService.saveOrUpdate(DownloadManager.this.db,
+			asyncDatabaseService.saveOrUpdate(db,
 					downloadInfo);
-			if (DownloadManager.this.backupDb != null) {
-				asyncDatabaseService.saveOrUpdate(DownloadManager.this.backupDb,
+			if (backupDb != null) {
+				asyncDatabaseService.saveOrUpdate(backupDb,
 						downloadInfo);
 			}
-			DownloadManager.this.broadcastRefresh();
-			DownloadManager.this.broadcastUnsupported(video_id);
-			DownloadManager.this.startNextDownloadTask();
+			broadcastRefresh();
+			broadcastUnsupported(video_id);
+			startNextDownloadTask();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -40,7 +40,7 @@ class NewDownloadUrlCallback implements AsyncDataLoader.UrlCallback {
 		String danmuDir = FileUtils.getJsonCacheDire();
 		int videoId = downloadInfo.getVideo_id();
 		String fileSavePath = FileUtils.getOfflineDire() + "/" + videoId + ".mp4";
-		downloadManager.checkFileExist(fileSavePath, videoId, danmuDir);
+		downloadManager.deleteExistingFiles(fileSavePath, videoId, danmuDir);
 		try {
 			downloadManager.addNewDownload(source, headerMap, formatCode, danmuDir, videoId, res,
 					fileSavePath, true, false, null);

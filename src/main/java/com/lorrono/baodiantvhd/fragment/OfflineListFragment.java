@@ -183,7 +183,7 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 
 		int downloadListCount = downloadManager.getDownloadInfoListCount();
 
-		int backUpListCount = downloadManager.getbackupDownloadInfoListCount();
+		int backUpListCount = downloadManager.getBackupDownloadInfoListCount();
 
 		//如果已安装的下载列表为空，备份目录下却还有下载的文件
 		if(downloadListCount == 0 && backUpListCount>0 && !offlineDirIsEmpty()){
