@@ -18,14 +18,14 @@ import java.util.Iterator;
 class BatchDownloadRunnable implements Runnable {
     final VideoDownloadFragment videoDownloadFragment;
 
-    BatchDownloadRunnable(VideoDownloadFragment videodownloadfragment) {
-        this.videoDownloadFragment = videodownloadfragment;
+    BatchDownloadRunnable(VideoDownloadFragment videoDownloadFragment) {
+        this.videoDownloadFragment = videoDownloadFragment;
     }
 
     @Override
     public void run() {
-        // 10 is THREAD_PRIORITY_BACKGROUND, keeping this loop from competing with the UI thread.
-        Process.setThreadPriority(10);
+        // Keeps this loop from competing with the UI thread.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         // Copy first so sorting never reorders the adapter's own collection.
         ArrayList checkedVideos = new ArrayList();
         checkedVideos.addAll(videoDownloadFragment.episodeAdapter.getCheckedVideos());
@@ -35,7 +35,7 @@ class BatchDownloadRunnable implements Runnable {
         int index = 1;
         Iterator iterator = checkedVideos.iterator();
         while (iterator.hasNext()) {
-            TomatoVideo vp = (TomatoVideo) iterator.next();
+            TomatoVideo video = (TomatoVideo) iterator.next();
 
             // the index advances once the serie is read, even if adding the download fails
             int n = index;
@@ -43,7 +43,7 @@ class BatchDownloadRunnable implements Runnable {
                 DownloadManager downloadManager = videoDownloadFragment.downloadManager;
                 Serie serie = videoDownloadFragment.posterFragment.getSerie();
                 n = index + 1;
-                downloadManager.preAddNewDownload(serie, vp, max, index);
+                downloadManager.preAddNewDownload(serie, video, max, index);
             } catch (DbException e) {
                 LogUtils.e(e.getMessage(), e);
             } catch (Exception exception) {

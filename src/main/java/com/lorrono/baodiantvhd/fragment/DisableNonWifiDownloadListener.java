@@ -10,9 +10,9 @@ class DisableNonWifiDownloadListener implements DialogInterface.OnClickListener 
     final VideoDownloadFragment videoDownloadFragment;
     final SharedPreferences preferences;
 
-    DisableNonWifiDownloadListener(VideoDownloadFragment videodownloadfragment, SharedPreferences sharedpreferences) {
-        this.videoDownloadFragment = videodownloadfragment;
-        this.preferences = sharedpreferences;
+    DisableNonWifiDownloadListener(VideoDownloadFragment videoDownloadFragment, SharedPreferences preferences) {
+        this.videoDownloadFragment = videoDownloadFragment;
+        this.preferences = preferences;
     }
 
     @Override

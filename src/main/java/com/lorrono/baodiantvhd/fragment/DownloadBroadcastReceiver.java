@@ -11,8 +11,8 @@ import android.content.Intent;
 class DownloadBroadcastReceiver extends BroadcastReceiver {
     final VideoDownloadFragment videoDownloadFragment;
 
-    DownloadBroadcastReceiver(VideoDownloadFragment videodownloadfragment) {
-        this.videoDownloadFragment = videodownloadfragment;
+    DownloadBroadcastReceiver(VideoDownloadFragment videoDownloadFragment) {
+        this.videoDownloadFragment = videoDownloadFragment;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DownloadConfirmListener implements DialogInterface.OnClickListener {
     final VideoDownloadFragment videoDownloadFragment;
 
-    DownloadConfirmListener(VideoDownloadFragment videodownloadfragment) {
-        this.videoDownloadFragment = videodownloadfragment;
+    DownloadConfirmListener(VideoDownloadFragment videoDownloadFragment) {
+        this.videoDownloadFragment = videoDownloadFragment;
     }
 
     @Override

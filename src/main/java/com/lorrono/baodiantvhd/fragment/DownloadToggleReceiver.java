@@ -11,8 +11,8 @@ import android.content.Intent;
 class DownloadToggleReceiver extends BroadcastReceiver {
     final VideoRightFragment fragment;
 
-    DownloadToggleReceiver(VideoRightFragment f) {
-        fragment = f;
+    DownloadToggleReceiver(VideoRightFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -19,8 +19,8 @@ class MainDownloadReceiver extends BroadcastReceiver {
      * Other actions are ignored. The strings must match the senders exactly.
      */
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        String action = paramIntent.getAction();
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
         if ("com.lorrono.baodiantv.downloadCompleted".equals(action)) {
             mainFragment.showMineRedPoint();
         } else if ("com.lorrono.baodiantv.noneItem".equals(action)) {

@@ -19,24 +19,24 @@ import java.util.Map;
  * 广播，收到刷新通知后刷新离线下载界面
  */
 class OfflineRefreshReceiver extends BroadcastReceiver {
-    final OfflineFragment mTempOfflineFragment;
+    final OfflineFragment offlineFragment;
 
     OfflineRefreshReceiver(OfflineFragment offlineFragment) {
-        this.mTempOfflineFragment = offlineFragment;
+        this.offlineFragment = offlineFragment;
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         // Rebuilds the list for the current series from the download manager. Nothing happens
         // before the adapter exists.
-        if ("com.lorrono.baodiantv.Refresh".equals(paramIntent.getAction())) {
+        if ("com.lorrono.baodiantv.Refresh".equals(intent.getAction())) {
             Logger.v("OfflineFragment", "initData---------");
-            if (mTempOfflineFragment.adapter == null) {
+            if (offlineFragment.adapter == null) {
                 return;
             }
-            mTempOfflineFragment.context = mTempOfflineFragment.getActivity().getApplicationContext();
-            mTempOfflineFragment.downloadManager = DownloadService.getDownloadManager(ApplicationContext.mContext);
-            List<DownloadInfo> downloadInfoList = mTempOfflineFragment.downloadManager.getDownloadInfoList();
+            offlineFragment.context = offlineFragment.getActivity().getApplicationContext();
+            offlineFragment.downloadManager = DownloadService.getDownloadManager(ApplicationContext.mContext);
+            List<DownloadInfo> downloadInfoList = offlineFragment.downloadManager.getDownloadInfoList();
             List<Integer> serialList = new ArrayList<Integer>();
             Map<Integer, List<DownloadInfo>> serialDownloadInfoMap = new HashMap<Integer, List<DownloadInfo>>();
             // Finished downloads are grouped by series id in first-seen order. Every unfinished
@@ -65,9 +65,9 @@ class OfflineRefreshReceiver extends BroadcastReceiver {
             }
             // If no download belongs to serieId, the map has no entry and the adapter receives
             // null.
-            List<DownloadInfo> serialDownloadInfoList = serialDownloadInfoMap.get(mTempOfflineFragment.serieId);
-            mTempOfflineFragment.adapter.setData(serialDownloadInfoList);
-            mTempOfflineFragment.adapter.notifyDataSetChanged();
+            List<DownloadInfo> serialDownloadInfoList = serialDownloadInfoMap.get(offlineFragment.serieId);
+            offlineFragment.adapter.setData(serialDownloadInfoList);
+            offlineFragment.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -10,12 +10,12 @@ import java.util.Comparator;
 class VideoIdComparator implements Comparator<TomatoVideo> {
     final BatchDownloadRunnable batchTask;
 
-    VideoIdComparator(BatchDownloadRunnable batchdownloadrunnable) {
-        this.batchTask = batchdownloadrunnable;
+    VideoIdComparator(BatchDownloadRunnable batchTask) {
+        this.batchTask = batchTask;
     }
 
     @Override
-    public int compare(TomatoVideo vp1, TomatoVideo vp2) {
-        return Integer.valueOf(vp2.getId()).compareTo(Integer.valueOf(vp1.getId()));
+    public int compare(TomatoVideo video1, TomatoVideo video2) {
+        return Integer.valueOf(video2.getId()).compareTo(Integer.valueOf(video1.getId()));
     }
 }
