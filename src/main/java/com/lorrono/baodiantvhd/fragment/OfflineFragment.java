@@ -258,9 +258,9 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 	private List<DownloadInfo> sortByVideoNumber(List<DownloadInfo> inList) {
 		List<DownloadInfo> outList = new ArrayList<DownloadInfo>();
 		inList = new ArrayList<DownloadInfo>(inList);
-		int lenth = inList.size();
+		int length = inList.size();
 
-		for (int n = 0; n < lenth; n++) {
+		for (int n = 0; n < length; n++) {
 			int temp = 0;
 			for (int i = 0; i < inList.size(); i++) {
 				if (inList.get(temp).getVideo_number() > inList.get(i)
@@ -364,9 +364,9 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.top_history:
-			WatchHistoryPopup showhis = new WatchHistoryPopup(activity,
+			WatchHistoryPopup historyPopup = new WatchHistoryPopup(activity,
 					topHistoryButton);
-			showhis.show();
+			historyPopup.show();
 			break;
 
 		case R.id.all_pause_ll:
@@ -378,7 +378,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 			}
 
 			// The label text is the only record of which action comes next, so these strings must
-			// match the ones set at 376 and 397. The layout is disabled while the loop runs so a
+			// match the ones set below. The layout is disabled while the loop runs so a
 			// second tap cannot start the opposite action halfway through.
 			if ("全部暂停".equals(allPauseText.getText())) {
 				allPauseLayout.setEnabled(false);
@@ -656,18 +656,18 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 			// Each row holds exactly LINE_GRID_SIZE entries because of the padding, so the index
 			// stays within the holder's four grid views.
 			for (int i = 0; i < row.size(); i++) { // 每一行有四个grid
-				View gridVIew = holder.getGridView(i);
-				RelativeLayout item_layout = (RelativeLayout) gridVIew
+				View gridView = holder.getGridView(i);
+				RelativeLayout item_layout = (RelativeLayout) gridView
 						.findViewById(R.id.item_layout);
-				ImageView more_btn = (ImageView) gridVIew.findViewById(R.id.more_btn);
-				ImageView iv = (ImageView)  gridVIew.findViewById(R.id.video_img);
-				View videobg = gridVIew.findViewById(R.id.video_img_bg);
-				CheckBox checkBox = (CheckBox) gridVIew
+				ImageView more_btn = (ImageView) gridView.findViewById(R.id.more_btn);
+				ImageView iv = (ImageView)  gridView.findViewById(R.id.video_img);
+				View videobg = gridView.findViewById(R.id.video_img_bg);
+				CheckBox checkBox = (CheckBox) gridView
 						.findViewById(R.id.offline_delete_btn);
 				DownloadInfo info = row.get(i);
 
 				if (info != null) {
-					gridVIew.setVisibility(View.VISIBLE);
+					gridView.setVisibility(View.VISIBLE);
 					item_layout.setVisibility(View.VISIBLE);
 					
 					item_layout.setOnClickListener(new ItemClickListener(
@@ -682,10 +682,10 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 					
 					HttpHandler<File> handler = info.getHandler();
 					if (handler != null) {
-						RequestCallBack<File> calback = handler
+						RequestCallBack<File> callback = handler
 								.getRequestCallBack();
-						if (calback instanceof DownloadManager.DownloadCallBack) {
-							DownloadManager.DownloadCallBack callBack2 = (DownloadManager.DownloadCallBack) calback;
+						if (callback instanceof DownloadManager.DownloadCallBack) {
+							DownloadManager.DownloadCallBack downloadCallBack = (DownloadManager.DownloadCallBack) callback;
 							// While callbackPending is set, the first bound item that is started,
 							// loading or paused gets its base callback replaced by one tied to
 							// this fragment, and the flag is then cleared. Every other item gets a
@@ -697,19 +697,19 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 													HttpHandler.State.LOADING) || info
 												.getState().equals(
 														HttpHandler.State.CANCELLED))) {
-								if (callBack2.getBaseCallBack() == null) {
-									callBack2
+								if (downloadCallBack.getBaseCallBack() == null) {
+									downloadCallBack
 											.setBaseCallBack(new DownloadCallback());
 								}
 							} else {
-								callBack2.setBaseCallBack(new DownloadCallback());
+								downloadCallBack.setBaseCallBack(new DownloadCallback());
 								callbackPending = false;
 							}
 						}
 
 						// The holder is passed weakly so DownloadCallback can redraw the row
 						// without keeping recycled views alive.
-						calback.setUserTag(new WeakReference<GridRowHolder>(holder));
+						callback.setUserTag(new WeakReference<GridRowHolder>(holder));
 					}
 
 					checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
@@ -725,7 +725,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 							* LINE_GRID_SIZE + i));
 
 				} else {
-					gridVIew.setVisibility(View.INVISIBLE);
+					gridView.setVisibility(View.INVISIBLE);
 					item_layout.setVisibility(View.GONE);
 
 					if (checkStates.get(position * LINE_GRID_SIZE + i) != null) {
@@ -775,12 +775,12 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 		}
 
 		/**
-		 * The extra broadcast and preference cleanup run only for items whose state value is 5.
+		 * The extra broadcast and preference cleanup run only for finished (SUCCESS) items.
 		 * Other items are just removed from the manager.
 		 */
 		void deleteDownload(DownloadInfo info) {
 			try {
-				if (info.getState().value() == 5) {
+				if (info.getState().value() == HttpHandler.State.SUCCESS.value()) {
 					if (!isFirstClicked(info.getVideo_id())) {
 						sendDeleteItemBroadcast();
 					}
@@ -1144,7 +1144,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 							videoIntent
 									.putExtra("current_video", curVideo);
 							activity.startActivity(videoIntent);
-							// This key is the same one that shows the "new" badge at 1162, so
+							// This key is the same one that shows the "new" badge in GridRowHolder, so
 							// removing it hides the badge after the first play.
 							ApplicationContext.sharepre
 									.edit()
@@ -1202,15 +1202,15 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 			return gridViews.get(i);
 		}
 
-		public void update(ArrayList<DownloadInfo> downloads2) {
-			this.downloads = downloads2;
-			for (int i = 0; i < downloads2.size(); i++) {
+		public void update(ArrayList<DownloadInfo> downloads) {
+			this.downloads = downloads;
+			for (int i = 0; i < downloads.size(); i++) {
 				View convertView = gridViews.get(i);
-				DownloadInfo info = downloads2.get(i);
+				DownloadInfo info = downloads.get(i);
 				if (info != null) {
-					// On a non-Wi-Fi connection without "allow_non_wifi_download", any item whose
-					// state value is not 5 is stopped as soon as its row is drawn.
-					if (info.getState().value() != 5
+					// On a non-Wi-Fi connection without "allow_non_wifi_download", any item that is
+					// not finished is stopped as soon as its row is drawn.
+					if (info.getState().value() != HttpHandler.State.SUCCESS.value()
 							&& !AppUtils.isWiFi()
 							&& !ApplicationContext.sharepre.getBoolean(
 									"allow_non_wifi_download", false)) {
@@ -1230,7 +1230,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 				View convertView = gridViews.get(i);
 				DownloadInfo info = downloads.get(i);
 				if (info != null) {
-					if (info.getState().value() != 5
+					if (info.getState().value() != HttpHandler.State.SUCCESS.value()
 							&& !AppUtils.isWiFi()
 							&& !ApplicationContext.sharepre.getBoolean(
 									"allow_non_wifi_download", false)) {
@@ -1270,18 +1270,18 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 				// MiB gives 25%. Files under 1 MiB are shown as "1M" in total.
 				progressBar.setProgress((int) (info.getProgress() * 100 / info
 						.getFileLength()));
-				int percentNumbe = (int) (info.getProgress() * 100 / info
+				int percentNumber = (int) (info.getProgress() * 100 / info
 						.getFileLength());
 				fileLengthM = (int) (info.getFileLength() / 1024f / 1024f);
 				int progressM = (int) (info.getProgress() / 1024f / 1024f);
 				if (fileLengthM >= 1) {
 					percentTotal.setText(progressM + "M/" + fileLengthM + "M");
-					percent.setText(percentNumbe + "%");
+					percent.setText(percentNumber + "%");
 				} else {
 					percentTotal.setText(progressM + "M/" + 1 + "M");
-					percent.setText(percentNumbe + "%");
+					percent.setText(percentNumber + "%");
 				}
-				Logger.d("OfflineFragment", percentNumbe + "%下载进度"
+				Logger.d("OfflineFragment", percentNumber + "%下载进度"
 						+ info.getProgress() / 1024 / 1024 + "M/"
 						+ info.getFileLength() / 1024 / 1024 + "M");
 			} else {
@@ -1362,7 +1362,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Every download event redraws whichever row the holder attached at 648 currently shows. If
+	 * Every download event redraws whichever row the holder attached in getView currently shows. If
 	 * the holder has been collected, the event only updates the download state.
 	 */
 	private class DownloadCallback extends
@@ -1370,9 +1370,8 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 
 		private void refreshHolder() {
 			if (userTag != null) {
-				Object tag = userTag;
 				@SuppressWarnings("unchecked")
-				WeakReference<GridRowHolder> ref = (WeakReference<GridRowHolder>) tag;
+				WeakReference<GridRowHolder> ref = (WeakReference<GridRowHolder>) userTag;
 				GridRowHolder holder = ref.get();
 				if (holder != null) {
 					holder.refresh();
@@ -1411,7 +1410,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Set once per fragment instance and cleared by the first rebind described at 631.
+	 * Set once per fragment instance and cleared by the first rebind described in getView.
 	 */
 	private boolean callbackPending = true;
 
