@@ -98,14 +98,14 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 	 * Message 0 opens the non-cancelable "deleting" dialog and reuses the instance. Message 1
 	 * closes it and shows the empty tip if no downloads are left.
 	 */
-	private void handleProgressMessage(int progress) {
-		switch(progress) {
+	private void handleProgressMessage(int what) {
+		switch(what) {
 		case 0:
 			Logger.v("test", "-----------"+System.currentTimeMillis());
 			if (progressDialog==null) {
 				progressDialog = new ProgressDialog(activity);
 			}
-			progressDialog.setProgressStyle(0);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage("删除中...");
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -275,8 +275,8 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 		ApplicationContext.mContext.sendBroadcast(intent);
 	}
 
-	private void removeCompletedId(long lVideoId) {
-		String videoId = "" + lVideoId;
+	private void removeCompletedId(long videoIdNumber) {
+		String videoId = "" + videoIdNumber;
 		SharedPreferences sharedPreferences = ApplicationContext.sharepre;
 		String completedIds = sharedPreferences.getString("first_comp_ids", "");
 		if (("," + completedIds).contains("," + videoId + ",")) {
@@ -285,13 +285,13 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 		}
 	}
 
-	private void removeClickedId(long lVideoId) {
-		String videoId = "" + lVideoId;
+	private void removeClickedId(long videoIdNumber) {
+		String videoId = "" + videoIdNumber;
 		SharedPreferences sharedPreferences = ApplicationContext.sharepre;
 		String clickedIds = sharedPreferences.getString("first_click_ids", "");
 		if (("," + clickedIds).contains("," + videoId + ",")) {
 			clickedIds = ("," + clickedIds).replace("," + videoId + ",", ",").substring(1);
-			sharedPreferences.edit().putString("first_click_ids", clickedIds).apply();;
+			sharedPreferences.edit().putString("first_click_ids", clickedIds).apply();
 		}
 	}
 
@@ -406,10 +406,10 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 					String fileName = f.getName();
 					String videoIdStr = fileName.substring(0,fileName.indexOf("."));
 					String savePath  = FileUtils.getOfflineDire()+"/"+videoIdStr+".mp4";
-					File file2 = new File(savePath);	
+					File videoFile = new File(savePath);	
 					DownloadInfo info = getDownloadInfo(videoIdStr);
 
-					if(file2.exists() && info == null){
+					if(videoFile.exists() && info == null){
 						DownloadInfo backInfo = getBackupDownloadInfo(videoIdStr);
 						if(backInfo != null){
 							downloadManager.getAsyncDatabaseService().saveBindingId(downloadManager.getDb(), backInfo);
@@ -567,7 +567,7 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<File> arg0) {
+		public void onSuccess(ResponseInfo<File> responseInfo) {
 			refreshHolder();
 		}
 
@@ -697,8 +697,8 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 			rows = buildRows(serieIds);
 		}
 
-		public List<DownloadInfo> getItemDownloadInfo(int p) {
-			return serieMap.get(serieIds.get(p));
+		public List<DownloadInfo> getItemDownloadInfo(int position) {
+			return serieMap.get(serieIds.get(position));
 		}
 
 		@Override
@@ -803,8 +803,8 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 
 						titleName.setText(info.getSerie_title());
 
-						int seriId = serieIds.get(position*LINE_GRID_SIZE+i);
-						if(serieMap.get(seriId).size() == 1){
+						int serieId = serieIds.get(position*LINE_GRID_SIZE+i);
+						if(serieMap.get(serieId).size() == 1){
 							bulkingTitle.setVisibility(View.VISIBLE);
 							bulkingTitle.setText(info.getVideo_title());
 						}else{
@@ -887,32 +887,32 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 			this.infos = infos;
 			for (int i = 0; i < infos.size(); i++) {
 				View itemView = itemViews.get(i);
-				DownloadInfo downloadinfo = infos.get(i);
-				if (downloadinfo != null && downloadinfo.getState().value() != HttpHandler.State.SUCCESS.value()) {
+				DownloadInfo downloadInfo = infos.get(i);
+				if (downloadInfo != null && downloadInfo.getState().value() != HttpHandler.State.SUCCESS.value()) {
 					if (!AppUtils.isWiFi() && !ApplicationContext.sharepre.getBoolean("allow_non_wifi_download", false)) {
 						try {
-							downloadManager.stopDownload(downloadinfo);
+							downloadManager.stopDownload(downloadInfo);
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
 					}
-					bindItem(itemView, downloadinfo);
+					bindItem(itemView, downloadInfo);
 				}
 			}
 		}
 		public void refresh() {
 			for (int i = 0; i < this.infos.size(); i++) {
 				View itemView = itemViews.get(i);
-				DownloadInfo downloadinfo = this.infos.get(i);
-				if (downloadinfo != null && downloadinfo.getState().value() != HttpHandler.State.SUCCESS.value()) {
+				DownloadInfo downloadInfo = this.infos.get(i);
+				if (downloadInfo != null && downloadInfo.getState().value() != HttpHandler.State.SUCCESS.value()) {
 					if (!AppUtils.isWiFi() && !ApplicationContext.sharepre.getBoolean("allow_non_wifi_download", false)) {
 						try {
-							downloadManager.stopDownload(downloadinfo);
+							downloadManager.stopDownload(downloadInfo);
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
 					}
-					bindItem(itemView, downloadinfo);
+					bindItem(itemView, downloadInfo);
 				}
 			}
 		}
@@ -1014,9 +1014,9 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 		 * The serie id is read when the listener is built. getView builds a new listener on every
 		 * bind, so it tracks the current list.
 		 */
-		public ItemClickListener( int p) {
-			serieId = listAdapter.serieIds.get(p);
-			position = p;
+		public ItemClickListener( int position) {
+			serieId = listAdapter.serieIds.get(position);
+			this.position = position;
 		}
 
 		int serieId;
@@ -1098,8 +1098,8 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 	private class CheckedChangeListener implements OnCheckedChangeListener{
 		int position;
 
-		public CheckedChangeListener(int p) {
-			position = p;
+		public CheckedChangeListener(int position) {
+			this.position = position;
 		}
 
 		@Override
