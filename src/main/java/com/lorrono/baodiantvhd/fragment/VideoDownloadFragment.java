@@ -41,7 +41,7 @@ public class VideoDownloadFragment extends Fragment implements View.OnClickListe
 
 	private View headerView ;
 	LayoutInflater mInflater ;
-	private View v;
+	private View rootView;
 
 	private TextView cacheButton;
 	EpisodeAdapter2 episodeAdapter;
@@ -66,8 +66,8 @@ public class VideoDownloadFragment extends Fragment implements View.OnClickListe
     DownloadManager downloadManager;
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be a VideoActivity. onCreate reads the poster fragment from it.
         this.activity = (VideoActivity) getActivity();
     }
@@ -93,8 +93,8 @@ public class VideoDownloadFragment extends Fragment implements View.OnClickListe
 	@Override
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		v = inflater.inflate(R.layout.fragment_video_download, container, false);
-		return v;
+		rootView = inflater.inflate(R.layout.fragment_video_download, container, false);
+		return rootView;
 	}
 
 	@Override
@@ -139,14 +139,14 @@ public class VideoDownloadFragment extends Fragment implements View.OnClickListe
 	 * 初始化布局控件
 	 */
 	void initViews() {
-		checkAllLayout = (LinearLayout) v.findViewById(R.id.cbx_check_all);
-		checkAllIcon = (ImageView) v.findViewById(R.id.iv_check_all);
-		checkAllText = (TextView) v.findViewById(R.id.tv_check_all);
-		cacheButton = (TextView) v.findViewById(R.id.btn_cache);
-		episodeListView = (LoadMoreListView) v.findViewById(R.id.lv_episode_list);
-        storageSpaceText = (TextView) v.findViewById(R.id.tv_storage_space);
+		checkAllLayout = (LinearLayout) rootView.findViewById(R.id.cbx_check_all);
+		checkAllIcon = (ImageView) rootView.findViewById(R.id.iv_check_all);
+		checkAllText = (TextView) rootView.findViewById(R.id.tv_check_all);
+		cacheButton = (TextView) rootView.findViewById(R.id.btn_cache);
+		episodeListView = (LoadMoreListView) rootView.findViewById(R.id.lv_episode_list);
+        storageSpaceText = (TextView) rootView.findViewById(R.id.tv_storage_space);
 
-		closeButton = (ImageButton) v.findViewById(R.id.btn_close);
+		closeButton = (ImageButton) rootView.findViewById(R.id.btn_close);
 
 		cacheButton.setOnClickListener(this);
 		checkAllLayout.setOnClickListener(this);
@@ -338,7 +338,7 @@ public class VideoDownloadFragment extends Fragment implements View.OnClickListe
 		if (posterFragment.getEpisodeData() != null) {
 			ArrayList<TomatoVideo> videoList = posterFragment.getEpisodeData().get(seasonHeader.getChoose()).getVideoList();
 			// 1 为网格模式，其余按列表显示
-			if (posterFragment.getEpisodeMode() == 1) {
+			if (posterFragment.getEpisodeMode() == posterFragment.VIEW_MODE_GRID) {
 				ArrayList<ArrayList<TomatoVideo>> gridVideoList = new ArrayList<ArrayList<TomatoVideo>>();
 				ArrayList<TomatoVideo> tempList = null;
 				// Splits the season into rows of five for the grid. The last row is padded with
