@@ -179,7 +179,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 		// The list is looked up in the map held by OfflineListFragment, keyed by serie id, so this
 		// fragment and that map share the same list object.
 		downloads = OfflineListFragment.getOfflineListFragment()
-				.getSuccssedDownloadSerieMap().get(serieId);
+				.getSuccessDownloadSerieMap().get(serieId);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lorrono.baodiantv.Refresh");
 		// Registered on the application context rather than the activity, so it must be

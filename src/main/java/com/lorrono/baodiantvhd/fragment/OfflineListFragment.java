@@ -205,7 +205,7 @@ public class OfflineListFragment extends Fragment implements OnClickListener {
 		return instance;
 	}
 
-	public HashMap<Integer, List<DownloadInfo>> getSuccssedDownloadSerieMap() {
+	public HashMap<Integer, List<DownloadInfo>> getSuccessDownloadSerieMap() {
 		return successSerieMap;
 	}
 

@@ -113,7 +113,7 @@ public class OfflineListTest {
         MainFragmentActivity main = Downloads.openOfflineTab();
         Downloads.cell(Downloads.gridRow(main, 0), 0).findViewById(R.id.item_layout).performClick();
         TestSupport.idleUntil(() -> main.findViewById(R.id.all_pause_ll) != null);
-        assertEquals(2, OfflineListFragment.getOfflineListFragment().getSuccssedDownloadSerieMap().get(116).size());
+        assertEquals(2, OfflineListFragment.getOfflineListFragment().getSuccessDownloadSerieMap().get(116).size());
 
         // one of its two episodes is deleted there, and the view is drawn again
         main.findViewById(R.id.edit_btn).performClick();
