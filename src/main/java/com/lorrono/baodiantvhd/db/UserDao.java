@@ -67,7 +67,7 @@ public class UserDao {
         db.insert(TABLE_USER, null, values);
     }
 
-    public static void deteleUser() {
+    public static void deleteUser() {
         db().delete(TABLE_USER, null, null);
     }
 

@@ -37,7 +37,7 @@ class AvatarUploadCallback implements HttpCallback {
 				String avatar = userInfo.getString("avatar");
 				ApplicationContext.user.setUserImage(avatar);
 				// The stored user is deleted and re-inserted to persist the new avatar.
-				UserDao.deteleUser();
+				UserDao.deleteUser();
 				UserDao.insertUser(ApplicationContext.user);
 				// The local avatar file is deleted only after the new URL is saved.
 				fragment.deleteFile(new File(avatarPath));

@@ -745,7 +745,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             // loginType is the platform of the last login button pressed in this fragment.
             user.setLoginType(loginType); // 设置登录方式
             // The existing row is deleted first, so the table holds only the current user.
-            UserDao.deteleUser();
+            UserDao.deleteUser();
             UserDao.insertUser(user);
 
             ApplicationContext.user = user;
@@ -985,7 +985,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             mController.deleteOauth(ApplicationContext.mContext, media, new QqCacheClearListener(this));
 
             // The local user is cleared at once, without waiting for deleteOauth's callback.
-            UserDao.deteleUser();
+            UserDao.deleteUser();
             ApplicationContext.user = null;
 
             loginLayout.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ class UserNameUpdateCallback implements HttpCallback {
 			ApplicationContext.user.setUserName(fragment.userNameEdit.getText()
 					.toString());
 			// The stored user is deleted and re-inserted to persist the new name.
-			UserDao.deteleUser();
+			UserDao.deleteUser();
 			UserDao.insertUser(ApplicationContext.user);
 		}
 	}

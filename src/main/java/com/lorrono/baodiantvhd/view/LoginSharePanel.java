@@ -144,7 +144,7 @@ public class LoginSharePanel implements View.OnClickListener {
 			user.setLoginType(loginType);
 			// Delete runs before insert, so only one user stays stored. A failed parse leaves both
 			// the store and the global user unchanged.
-			UserDao.deteleUser();
+			UserDao.deleteUser();
 			UserDao.insertUser(user);
 			ApplicationContext.user = user;// 保存全局 用户对象
 			Log.e("", "登录成功");

@@ -86,7 +86,7 @@ public class SettingsTest {
         BackendServer.start();
         BackendServer.reset();
         // the stored user and the one in memory outlive a test (one process for all tests)
-        UserDao.deteleUser();
+        UserDao.deleteUser();
         ApplicationContext.user = null;
     }
 
