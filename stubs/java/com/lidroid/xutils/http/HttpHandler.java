@@ -214,6 +214,10 @@ public class HttpHandler<T> implements Runnable {
         }
         long total = conn.getContentLengthLong() + current;
         InputStream in = conn.getInputStream();
+        if (cancelled) {
+            in.close();
+            return null;
+        }
         OutputStream out = new FileOutputStream(file, append);
         try {
             progress(total, current, true);
